@@ -1,0 +1,213 @@
+package com.cylerex.weather.anim;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.view.WindowManager;
+
+import com.cylerex.weather.R;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+public class RainView extends View{
+
+	private int size = 160;
+	private List<RainItem> mRainList = new ArrayList<>();
+
+	private boolean isRunning = false;
+	private float animatorVaule = 0F;
+
+	private int width = 0,height = 0;
+
+	private boolean isDay = false;
+
+	private MyThread mThread;
+
+	public RainView(Context context) {
+		this(context,null);
+	}
+
+	public RainView(Context context, AttributeSet attrs) {
+		this(context, attrs,0);
+	}
+
+	public RainView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	//初始化
+	private void init(){
+
+		mRainList.clear();
+
+		Bitmap rainBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.weather_rain_item);
+		Bitmap rainBitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.weather_rain_item2);
+
+		if(width <= 0) {
+			WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+			width = wm.getDefaultDisplay().getWidth();//屏幕宽
+			height = this.getResources().getDimensionPixelOffset(R.dimen.weather_rain_height);
+		}
+
+		float degrees = (float)rainBitmap.getHeight()/(float)rainBitmap.getWidth();
+		float degrees2 = (float)rainBitmap2.getHeight()/(float)rainBitmap2.getWidth();
+
+		for(int i=0;i<size;i++){
+
+			RainItem item = null;
+			if (i > size / 5) {
+				item = new RainItem(width, height, degrees, isDay);
+				item.setBitmap(rainBitmap);
+				item.setOpt(2f);
+				item.setAlpha(true);
+			} else {
+				item = new RainItem(width, height, degrees2, isDay);
+				item.setBitmap(rainBitmap2);
+				item.setOpt(4f);
+				item.setAlpha(false);
+			}
+
+			mRainList.add(item);
+		}
+
+	}
+
+	private void move(){
+		for (RainItem item : mRainList) {
+			item.move(Math.abs(1 - getAnimatorVaule()));
+		}
+	}
+
+	@Override
+	public void draw(Canvas canvas) {
+		super.draw(canvas);
+		for (RainItem item : mRainList) {
+			item.draw(canvas, getContext());
+		}
+	}
+
+	public float getAnimatorVaule() {
+		return animatorVaule;
+	}
+
+	public void invalidateView(){
+		if (Looper.getMainLooper() == Looper.myLooper()){
+			invalidate();
+		}else{
+			postInvalidate();
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+
+		//监听view
+		getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			@Override
+			public void onGlobalLayout() {
+				width = getWidth();
+				height = getHeight();
+
+				if (getVisibility() != View.GONE) {
+					if (mRainList.isEmpty()) {
+						init();
+					}
+				}
+			}
+		});
+
+	}
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+
+		stopAnimator();
+	}
+
+	public void setAnimatorVaule(float animatorVaule) {
+		this.animatorVaule = animatorVaule;
+
+		if (this.animatorVaule == 0f) {
+			startAnimator(100);
+		} else if (this.animatorVaule >= 1) {
+			stopAnimator();
+		}
+
+	}
+
+	public void setDay(boolean isDay) {
+		this.isDay = isDay;
+	}
+
+	public void setSize(int size) {
+		this.size = size;
+	}
+
+	public void startAnimator(int delay) {
+
+		if (mThread == null && !isRunning) {
+			isRunning = true;
+			postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					mThread = new MyThread(RainView.this);
+					mThread.start();
+					RainView.this.setVisibility(View.VISIBLE);
+				}
+			}, delay);
+		}
+	}
+
+	public void stopAnimator() {
+
+		isRunning = false;
+		if (mThread != null) {
+			mThread.interrupt();
+		}
+		mThread = null;
+
+	}
+
+	static class MyThread extends Thread{
+
+		WeakReference<RainView> viewRef;
+
+		public MyThread(RainView view) {
+			viewRef = new WeakReference<RainView>(view);
+		}
+
+		@Override
+		public void run() {
+			super.run();
+
+			RainView view = viewRef.get();
+			if (view == null) {
+				this.interrupt();
+				return;
+			}
+			while (view.isRunning) {
+
+				//更新子线程中的UI调用invalidateView
+				view.invalidateView();
+
+				view.move();
+
+				try {
+					Thread.sleep(25);
+				} catch (InterruptedException e) {
+					Log.e("RainView","thread interrupted");
+				}
+			}
+
+		}
+	}
+}

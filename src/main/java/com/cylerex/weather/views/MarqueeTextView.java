@@ -1,0 +1,29 @@
+package com.cylerex.weather.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * TextView whose marquee runs without holding real focus, so several can scroll at once.
+ */
+public class MarqueeTextView extends TextView{
+
+    public MarqueeTextView(Context context) {
+        super(context);
+    }
+
+    public MarqueeTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MarqueeTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    // Always report focus so the marquee keeps scrolling
+    @Override
+    public boolean isFocused() {
+        return true;
+    }
+}

@@ -1,0 +1,92 @@
+package com.cylerex.weather.views.overscroll;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * OverScroll decorator that implements "over-scroll bounce" for vertical scrolling components
+ * by translating the wrapped view along the Y axis.
+ */
+public class VerticalOverScrollBounceEffectDecorator extends OverScrollBounceEffectDecoratorBase {
+	/**
+	 * Constructs a {@link VerticalOverScrollBounceEffectDecorator} for given over-scrollable view with default parameters.
+	 *
+	 * @param viewAdapter An adapter that wraps the over-scrollable view.
+	 */
+	public VerticalOverScrollBounceEffectDecorator(IOverScrollDecoratorAdapter viewAdapter) {
+		this(viewAdapter, 3.0f, 1.0f, -2.0f);
+	}
+
+	/**
+	 * Constructs a {@link VerticalOverScrollBounceEffectDecorator} for given over-scrollable view.
+	 *
+	 * @param viewAdapter An adapter that wraps the over-scrollable view.
+	 */
+	public VerticalOverScrollBounceEffectDecorator(IOverScrollDecoratorAdapter viewAdapter, float dragFactor, float decelerateFactor, float maxOverscroll) {
+		// The base constructor takes maxOverscroll first, ahead of dragFactor and
+		// decelerateFactor. Keep this order if either signature changes.
+		super(viewAdapter, maxOverscroll, dragFactor, decelerateFactor);
+	}
+
+	/**
+	 * Over-scroll animations for this decorator drive View.TRANSLATION_Y.
+	 */
+	protected AnimationAttributes createAnimationAttributes() {
+		return new AnimationAttributesVertical();
+	}
+
+	protected MotionAttributes createMotionAttributes() {
+		return new MotionAttributesVertical();
+	}
+
+	protected void translateView(View view, float offset) {
+		view.setTranslationY(offset);
+	}
+
+	protected void translateViewAndEvent(View view, float offset, MotionEvent ev) {
+		view.setTranslationY(offset);
+		ev.offsetLocation(offset - ev.getY(0), 0);
+	}
+
+	protected static class AnimationAttributesVertical extends AnimationAttributes {
+		public AnimationAttributesVertical() {
+			mProperty = View.TRANSLATION_Y;
+		}
+
+		/**
+		 * Snapshots the current Y translation and the view height as the largest offset.
+		 */
+		protected void init(View view) {
+			/**
+			 *mAbsOffset：距离当前位置
+			 *mMaxOffset:最大偏移量
+			 */
+			mAbsOffset = view.getTranslationY();
+			mMaxOffset = view.getHeight();
+		}
+	}
+
+	protected static class MotionAttributesVertical extends MotionAttributes {
+		@Override
+		public boolean init(View view, MotionEvent ev) {
+			// At least one historical sample is needed to get a delta, so the first event of a
+			// move can't start over-scroll.
+			if (ev.getHistorySize() == 0)
+				return false;
+
+			float x0 = ev.getX(0);
+			float y0 = ev.getY(0);
+			float xDelta = x0 - ev.getHistoricalX(0, 0);
+			float yDelta = y0 - ev.getHistoricalY(0, 0);
+			// Moves that are mostly horizontal, for example dx 12 against dy 5, are not claimed.
+			if (Math.abs(xDelta) > Math.abs(yDelta))
+				return false;
+
+			mAbsOffset = view.getTranslationY();
+			mDeltaOffset = yDelta;
+			// A positive delta means the finger moved down the screen, so mDir is true.
+			mDir = mDeltaOffset > 0;
+			return true;
+		}
+	}
+}
