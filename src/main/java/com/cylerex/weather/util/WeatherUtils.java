@@ -1,0 +1,4 @@
+package com.cylerex.weather.util;
+
+public class WeatherUtils {
+}
