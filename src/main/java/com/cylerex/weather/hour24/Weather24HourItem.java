@@ -107,7 +107,7 @@ public class Weather24HourItem extends LinearLayout {
                     int icon = model.getWeatherIcon();
                     currentWeather = Weather.getWeather(icon, true);
                 } else {
-                    int wCode = localSource.getWeatherCode();
+                    String wCode = localSource.getWeatherCode();
                     currentWeather = Weather.getChinaCityWeather(wCode, true);
                 }
                 hour_weather_icon.setImageDrawable(WeatherUtils.getWeatherIcon(getContext(), currentWeather));

@@ -15,7 +15,14 @@ public abstract class LazyFragment extends Fragment {
     }
 
     /**
-     * Calls onUserVisible or onUserHidden on every hint call, even if the value repeats.
+     * Runs each time the page becomes visible to the user.
+     */
+    protected void onLazyLoad() {
+
+    }
+
+    /**
+     * Calls onUserVisible and onLazyLoad, or onUserHidden, on every hint call, even if the value repeats.
      * visibleToUser mirrors the last hint.
      */
     @Override
@@ -24,6 +31,7 @@ public abstract class LazyFragment extends Fragment {
         if (getUserVisibleHint()) {
             visibleToUser = true;
             onUserVisible();
+            onLazyLoad();
         } else {
             visibleToUser = false;
             onUserHidden();
