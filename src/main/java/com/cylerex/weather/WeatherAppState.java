@@ -193,7 +193,7 @@ public class WeatherAppState {
 
     public void cancelRequests() {
         requestQueue.cancelAll((RequestQueue.RequestFilter) null);
-        requestQueue.b();
+        requestQueue.stop();
     }
 
     public WeatherApi getApi() {

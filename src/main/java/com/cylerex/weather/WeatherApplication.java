@@ -1,6 +1,8 @@
 package com.cylerex.weather;
 
 import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 public class WeatherApplication extends Application {
 
@@ -8,5 +10,15 @@ public class WeatherApplication extends Application {
     public void onCreate() {
         super.onCreate();
         WeatherAppState.setApplicationContext(this);
+        // The background style comes from the manifest meta-data "weather.style" (ANIMATED or STEADY).
+        try {
+            Bundle metaData = getPackageManager().getApplicationInfo(getPackageName(),
+                    PackageManager.GET_META_DATA).metaData;
+            String style = metaData == null ? null : metaData.getString("weather.style");
+            WeatherConfig.weatherStyle = style == null ? WeatherConfig.WeatherStyle.ANIMATED
+                    : WeatherConfig.WeatherStyle.valueOf(style);
+        } catch (PackageManager.NameNotFoundException e) {
+            WeatherConfig.weatherStyle = WeatherConfig.WeatherStyle.ANIMATED;
+        }
     }
 }

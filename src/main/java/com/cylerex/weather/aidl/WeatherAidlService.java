@@ -121,7 +121,7 @@ public class WeatherAidlService extends Service {
      * is re-sent with code 1.
      */
     private void fetchWeather(final CityModel cityModel) {
-        request = WeatherAppState.getInstance().getApi().requestWeather(getApplicationContext(),
+        request = WeatherAppState.getInstance().getApi().requestCurrentWeather(getApplicationContext(),
                 cityModel.getKey(),
                 new WeatherCallback() {
                     @Override
@@ -179,7 +179,7 @@ public class WeatherAidlService extends Service {
     public void onDestroy() {
         super.onDestroy();
         if (request != null) {
-            request.h();
+            request.cancel();
             request = null;
         }
         if (binder != null) {

@@ -1,5 +1,6 @@
 package com.cylerex.weather.api;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -33,9 +34,9 @@ public class GsonListRequest<T> extends Request<ArrayList<T>> {
 
 
     @Override
-    public Map<String, String> j() {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         // A null params map falls back to the superclass result instead of returning null.
-        return params != null ? params : super.j();
+        return params != null ? params : super.getHeaders();
     }
 
 
@@ -66,8 +67,7 @@ public class GsonListRequest<T> extends Request<ArrayList<T>> {
     }
 
     @Override
-    public void h() {
-			super.h();
-			c();
+    public void cancel() {
+			super.cancel();
     }
 }

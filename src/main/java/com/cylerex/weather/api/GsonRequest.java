@@ -1,5 +1,6 @@
 package com.cylerex.weather.api;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -30,8 +31,8 @@ public class GsonRequest<T> extends Request<T> {
 
 
     @Override
-    public Map<String, String> j() {
-        return params != null ? params : super.j();
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        return params != null ? params : super.getHeaders();
     }
 
 
@@ -61,8 +62,7 @@ public class GsonRequest<T> extends Request<T> {
     }
 
     @Override
-    public void h() {
-			super.h();
-			c();
+    public void cancel() {
+			super.cancel();
     }
 }

@@ -101,7 +101,7 @@ public class WeatherApi {
 
         WeatherCallbackAdapter<String> adapter = new WeatherCallbackAdapter<>(callback, context);
         StringRequest request = new StringRequest(Request.Method.GET, url, adapter, adapter);
-        request.a(false);
+        request.setShouldCache(false);
         this.requestQueue.add(request);
         return request;
     }
@@ -111,7 +111,7 @@ public class WeatherApi {
                 WeatherConfig.getServiceParam("locations"));
         WeatherCallbackAdapter<String> adapter = new WeatherCallbackAdapter<>(callback, context);
         StringRequest request = new StringRequest(Request.Method.GET, url, adapter, adapter);
-        request.a(false);
+        request.setShouldCache(false);
         this.requestQueue.add(request);
         return request;
     }
@@ -124,7 +124,7 @@ public class WeatherApi {
                 WeatherConfig.getApiKey(), WeatherConfig.getServiceParam("currentconditions"));
         WeatherCallbackAdapter<String> adapter = new WeatherCallbackAdapter<>(callback, context);
         StringRequest request = new StringRequest(Request.Method.GET, url, adapter, adapter);
-        request.a(false);
+        request.setShouldCache(false);
         this.requestQueue.add(request);
         return request;
     }
@@ -138,9 +138,9 @@ public class WeatherApi {
         final String timestamp = System.currentTimeMillis() + "";
 
         WeatherCallbackAdapter<String> adapter = new WeatherCallbackAdapter<>(callback, context);
-        StringRequest request = new StringRequest(Request.Method.POST, "https://cms.app.example/weather-feedback", adapter, adapter){
+        StringRequest request = new StringRequest(Request.Method.POST, WeatherConfig.SERVER + "/weather-feedback", adapter, adapter){
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 // Empty content, tags and device id are left out of the form, while contact and
                 // language are always sent.
@@ -160,16 +160,16 @@ public class WeatherApi {
 
         };
 
-        request.a(false);
+        request.setShouldCache(false);
         this.requestQueue.add(request);
         return request;
     }
 
     public Request requestWeatherTags(Context context, WeatherCallback<String> callback){
-        String url = String.format("https://cms.app.example/weather-tag?language=%s", currentLanguage());
+        String url = String.format(WeatherConfig.SERVER + "/weather-tag?language=%s", currentLanguage());
         WeatherCallbackAdapter<String> adapter = new WeatherCallbackAdapter<>(callback, context);
         StringRequest request = new StringRequest(Request.Method.GET, url, adapter, adapter);
-        request.a(false);
+        request.setShouldCache(false);
         this.requestQueue.add(request);
         return request;
     }
@@ -182,7 +182,7 @@ public class WeatherApi {
                 WeatherConfig.getApiKey(), WeatherConfig.getServiceParam("currentconditions"));
         WeatherCallbackAdapter<ArrayList<WeatherModel>> adapter = new WeatherCallbackAdapter<>(callback, context);
         GsonListRequest<WeatherModel> req = new GsonListRequest<>(url, WeatherModel.class, null, adapter, adapter);
-        req.a(false);
+        req.setShouldCache(false);
         this.requestQueue.add(req);
         return req;
     }
@@ -201,7 +201,7 @@ public class WeatherApi {
                 WeatherConfig.getServiceParam("locations"));
         WeatherCallbackAdapter<String> adapter = new WeatherCallbackAdapter<>(callback, context);
         StringRequest request = new StringRequest(Request.Method.GET, url, adapter, adapter);
-        request.a(false);
+        request.setShouldCache(false);
         this.requestQueue.add(request);
         return request;
     }
@@ -215,7 +215,7 @@ public class WeatherApi {
 
         WeatherCallbackAdapter<WeatherDailyForecastsModel> adapter = new WeatherCallbackAdapter<>(callback, context);
         GsonRequest<WeatherDailyForecastsModel> req = new GsonRequest<>(url, WeatherDailyForecastsModel.class, null, adapter, adapter);
-        req.a(false);
+        req.setShouldCache(false);
         this.requestQueue.add(req);
         return req;
     }
@@ -231,7 +231,7 @@ public class WeatherApi {
 
         WeatherCallbackAdapter<ArrayList<Weather24HourModel>> adapter = new WeatherCallbackAdapter<>(callback, context);
         GsonListRequest<Weather24HourModel> req = new GsonListRequest<Weather24HourModel>(url, Weather24HourModel.class, null, adapter, adapter);
-        req.a(false);
+        req.setShouldCache(false);
         this.requestQueue.add(req);
         return req;
     }
@@ -246,7 +246,7 @@ public class WeatherApi {
 
         WeatherCallbackAdapter<ArrayList<WarnModel>> adapter = new WeatherCallbackAdapter<>(callback, context);
         GsonListRequest<WarnModel> req = new GsonListRequest<>(url, WarnModel.class, null, adapter, adapter);
-        req.a(false);
+        req.setShouldCache(false);
         this.requestQueue.add(req);
         return req;
     }

@@ -100,7 +100,7 @@ public class FeedbackActivity extends BaseActivity {
      * outcome.
      */
     private void submitFeedback(String content, String phone, String tags) {
-        WeatherAppState.getInstance().getApi().sendFeedback(this, content, phone, tags, new WeatherCallback() {
+        WeatherAppState.getInstance().getApi().submitFeedback(this, content, phone, tags, new WeatherCallback() {
             public void handleResponse(String result) {
                 if (!TextUtils.isEmpty(result)) {
                     Gson gson = new Gson();
@@ -177,7 +177,7 @@ public class FeedbackActivity extends BaseActivity {
      * onDestroy can act on it.
      */
     private void loadTags() {
-        request = WeatherAppState.getInstance().getApi().requestFeedbackTags(this, new WeatherCallback() {
+        request = WeatherAppState.getInstance().getApi().requestWeatherTags(this, new WeatherCallback() {
             public void handleResponse(String result) {
                 if (!TextUtils.isEmpty(result)) {
                     Gson gson = new Gson();
@@ -398,7 +398,7 @@ public class FeedbackActivity extends BaseActivity {
         this.contactEdit.clearComposingText();
         // The request is cleared after use, so this runs at most once.
         if (request != null) {
-            request.h();
+            request.cancel();
             request = null;
         }
     }

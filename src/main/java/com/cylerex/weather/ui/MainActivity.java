@@ -603,16 +603,16 @@ public class MainActivity extends BaseActivity {
         public void run() {
             locationManager.removeUpdates(networkListener);
             if(weatherRequest != null) {
-                weatherRequest.h();
+                weatherRequest.cancel();
             }
             showNoLocation();
         }
     };
     private void requestWeatherForLocation(final Location location) {
         if(weatherRequest != null) {
-            weatherRequest.h();
+            weatherRequest.cancel();
         }
-        weatherRequest = WeatherAppState.getInstance().getApi().requestCityByLocation(MainActivity.this,
+        weatherRequest = WeatherAppState.getInstance().getApi().requestWeatherByLocation(MainActivity.this,
                 location, new WeatherCallback() {
 
                     @Override
@@ -1288,7 +1288,7 @@ public class MainActivity extends BaseActivity {
         public void run() {
             locationManager.removeUpdates(gpsListener);
             if(weatherRequest != null) {
-                weatherRequest.h();
+                weatherRequest.cancel();
             }
         }
     };
@@ -1781,7 +1781,7 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
 
         if(weatherRequest != null) {
-            weatherRequest.h();
+            weatherRequest.cancel();
             weatherRequest = null;
         }
         if(locationTimeoutTask != null) {

@@ -200,7 +200,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
                 activity.clearButton.setVisibility(View.VISIBLE);
             } else {
                 if (activity.searchRequest != null){
-                    activity.searchRequest.h();
+                    activity.searchRequest.cancel();
                     activity.searchRequest = null;
                 }
 
@@ -377,7 +377,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
     private void searchCities(CharSequence input) {
 
         if (searchRequest != null) {
-            searchRequest.h();
+            searchRequest.cancel();
             searchRequest = null;
         }
 
@@ -548,7 +548,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
                 searchResultsLayout.removeAllViews();
                 clearButton.setVisibility(View.INVISIBLE);
                 if (searchRequest != null){
-                    searchRequest.h();
+                    searchRequest.cancel();
                 }
                 break;
         }
@@ -563,7 +563,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
         searchInput.clearComposingText();
 
         if (searchRequest != null){
-            searchRequest.h();
+            searchRequest.cancel();
             searchRequest = null;
         }
     }

@@ -98,7 +98,7 @@ public class WidgetService extends Service {
                 // No cached weather, so request it. The widget is pushed in onFinish, after
                 // onSuccess or onError has filled the views.
                 if (null == weatherModel){
-                    weatherRequest = WeatherAppState.getInstance().getApi().requestWeather(getApplicationContext(), city.getKey(), new WeatherCallback() {
+                    weatherRequest = WeatherAppState.getInstance().getApi().requestCurrentWeather(getApplicationContext(), city.getKey(), new WeatherCallback() {
 
                         @Override
                         public void onSuccess(Object result) {
@@ -131,7 +131,7 @@ public class WidgetService extends Service {
                 }else{
                     // Refresh the cached weather once it is older than 20 minutes
                     if (WeatherAppState.getInstance().isFileExpired("weather_" + city.getKey(), 1000*60*20)){
-                        weatherRequest = WeatherAppState.getInstance().getApi().requestWeather(getApplicationContext(), city.getKey(), new WeatherCallback() {
+                        weatherRequest = WeatherAppState.getInstance().getApi().requestCurrentWeather(getApplicationContext(), city.getKey(), new WeatherCallback() {
 
                             @Override
                             public void onSuccess(Object result) {

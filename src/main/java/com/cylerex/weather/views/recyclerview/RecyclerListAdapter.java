@@ -241,7 +241,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RowViewHolder> imp
     }
 
     private void startWeatherRequest(final String key, final TextView mTempText, final TextView mDetailText, final ImageView mIconImage) {
-        WeatherAppState.getInstance().getApi().requestWeather(mContext, key, new WeatherCallback<String>() {
+        WeatherAppState.getInstance().getApi().requestCurrentConditions(mContext, key, new WeatherCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 // The response is parsed as a JSON array of weather models, and only the first
