@@ -19,7 +19,7 @@ public class WeatherConfig {
     public static final String LOCATION_LIST_URL = SERVER + "/locations/v1/topcities?apikey=%s&%s";
     public static final String CURRENT_CONDITIONS_URL = SERVER + "/currentconditions/v1/%s?language=%s&apikey=%s&%s";
     public static final String LOCATION_SEARCH_URL = SERVER + "/locations/v1/search?q=%s&apikey=%s&%s";
-    public static final String DAILY_FORECASTS_URL = SERVER + "/forecasts/v1/daily/%s?language=%s&apikey=%s&%s";
+    public static final String DAILY_FORECASTS_URL = SERVER + "/forecasts/v1/daily/%s?language=%s&metric=true&apikey=%s&%s";
     public static final String HOURLY_FORECASTS_URL = SERVER + "/forecasts/v1/hourly/%s?language=%s&apikey=%s&%s";
     public static final String ALERTS_URL = SERVER + "/alerts/v1/%s?language=%s&apikey=%s&%s";
 
