@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.Consumer;
 
 import stubserver.StubServer;
@@ -49,7 +50,7 @@ public class WeatherApiTest {
         long end = System.currentTimeMillis() + 15000;
         while (!result.finished && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
+            LockSupport.parkNanos(5_000_000);
         }
         assertTrue("callback finished", result.finished);
         return result;
