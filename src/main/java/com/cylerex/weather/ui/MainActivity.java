@@ -271,6 +271,7 @@ public class MainActivity extends BaseActivity {
             locationImage.setVisibility(View.INVISIBLE);
         }
 
+        pageIndicator.setLocation(isFirstCityLocation());
         pageIndicator.setPageTotalCount(cities.size());
     }
 
