@@ -1,5 +1,20 @@
 package com.cylerex.weather.util;
 
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.support.v4.content.ContextCompat;
+import android.widget.Toast;
+
+import com.cylerex.weather.R;
+import com.cylerex.weather.Weather;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 public class WeatherUtils {
 
     // data layer
@@ -7,6 +22,164 @@ public class WeatherUtils {
 
     // display
 
+    /** The container colour shown behind the weather background. */
+    public static int getWeatherBackgroundColor(Context context, Weather weather) {
+        int id;
+        switch (weather) {
+            case CLOUDY_DAY:
+                id = R.color.weather_color_cloudy;
+                break;
+            case OVERCAST_DAY:
+                id = R.color.weather_color_overcast;
+                break;
+            case RAIN_DAY:
+                id = R.color.weather_color_rain;
+                break;
+            case TSTORMS_DAY:
+                id = R.color.weather_color_storms;
+                break;
+            case SNOW_DAY:
+                id = R.color.weather_color_snow;
+                break;
+            case ICE_DAY:
+                id = R.color.weather_color_ice;
+                break;
+            case FOG_DAY:
+                id = R.color.weather_color_fog;
+                break;
+            case SUNNY_DAY:
+            case DEFAULT:
+                id = R.color.weather_color_sunny;
+                break;
+            default:
+                id = R.color.weather_color_night;
+                break;
+        }
+        return ContextCompat.getColor(context, id);
+    }
+
+    /** The background image of the animated scenes. */
+    public static Drawable getWeatherBackground(Context context, Weather weather) {
+        int id;
+        switch (weather) {
+            case CLOUDY_DAY:
+                id = R.drawable.weather_background_cloudy;
+                break;
+            case OVERCAST_DAY:
+                id = R.drawable.weather_background_dreary;
+                break;
+            case RAIN_DAY:
+                id = R.drawable.weather_background_rain;
+                break;
+            case TSTORMS_DAY:
+                id = R.drawable.weather_background_storms;
+                break;
+            case SNOW_DAY:
+                id = R.drawable.weather_background_snow;
+                break;
+            case ICE_DAY:
+                id = R.drawable.weather_background_ice;
+                break;
+            case FOG_DAY:
+                id = R.drawable.weather_background_fog;
+                break;
+            case SUNNY_DAY:
+            case DEFAULT:
+                id = R.drawable.weather_background_sunny;
+                break;
+            default:
+                id = R.drawable.weather_background_night;
+                break;
+        }
+        return ContextCompat.getDrawable(context, id);
+    }
+
+    /** The weather icon of the hourly strip, the daily row and the city list. */
+    public static Drawable getWeatherIcon(Context context, Weather weather) {
+        int id;
+        switch (weather) {
+            case SUNNY_DAY:
+                id = R.drawable.weather_icon_sunny;
+                break;
+            case SUNNY_NIGHT:
+                id = R.drawable.weather_icon_clear_night;
+                break;
+            case CLOUDY_DAY:
+            case CLOUDY_NIGHT:
+                id = R.drawable.weather_icon_cloudy;
+                break;
+            case OVERCAST_DAY:
+            case OVERCAST_NIGHT:
+                id = R.drawable.weather_icon_overcast;
+                break;
+            case RAIN_DAY:
+            case RAIN_NIGHT:
+                id = R.drawable.weather_icon_rain;
+                break;
+            case TSTORMS_DAY:
+            case TSTORMS_NIGHT:
+                id = R.drawable.weather_icon_storms;
+                break;
+            case SNOW_DAY:
+            case SNOW_NIGHT:
+                id = R.drawable.weather_icon_snow;
+                break;
+            case ICE_DAY:
+            case ICE_NIGHT:
+                id = R.drawable.weather_icon_ice;
+                break;
+            case FOG_DAY:
+            case FOG_NIGHT:
+                id = R.drawable.weather_icon_fog;
+                break;
+            default:
+                id = R.drawable.weather_icon_default;
+                break;
+        }
+        return ContextCompat.getDrawable(context, id);
+    }
+
+    /** The icon of the city list; the placeholder art has one size only. */
+    public static Drawable getWeatherIconSmall(Context context, Weather weather) {
+        return getWeatherIcon(context, weather);
+    }
+
+    /** "50" (Fahrenheit) gives "10" (Celsius), rounded; a value that is not a number throws. */
+    public static String fahrenheitToCelsius(String fahrenheit) {
+        return String.valueOf(Math.round((Float.parseFloat(fahrenheit) - 32) * 5 / 9));
+    }
+
+    /** The local clock time "HH:mm" of an ISO date-time such as "2018-07-10T14:00:00+08:00". */
+    public static CharSequence extractTime(String isoDateTime) {
+        int t = isoDateTime.indexOf('T');
+        return isoDateTime.substring(t + 1, t + 6);
+    }
+
+    /** The short weekday name, in the current language, of a "yyyy-MM-dd" date. */
+    public static CharSequence getWeekdayName(String date) {
+        try {
+            Date day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(date);
+            return new SimpleDateFormat("EEE", Locale.getDefault()).format(day);
+        } catch (ParseException e) {
+            return date;
+        }
+    }
+
+    public static void showToast(Context context, int resId) {
+        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    /** Opens a page of the weather service (a MobileLink) in the browser. */
+    public static void openPartnerUrl(Context context, String url) {
+        openUrl(context, url);
+    }
+
+    /** Opens a URL in the browser. */
+    public static void openUrl(Context context, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
 
     // notifications and widget
 
