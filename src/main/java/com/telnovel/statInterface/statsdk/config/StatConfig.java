@@ -63,6 +63,12 @@ public class StatConfig {
 		public static String appId="";
 		
 		/**
+		 * The stats server (report policy): the system property "weather.server", the one
+		 * server setting of the app.
+		 */
+		public static final String SERVER = System.getProperty("weather.server", "http://localhost:8765");
+
+		/**
 		 * 设备UUID
 		 */
 		public static String deviceUuid = "";

@@ -2,7 +2,7 @@ package com.telnovel.statInterface.statsdk.core;
 
 import android.content.Context;
 
-import com.telnovel.statInterface.statsdk.event.sender.EventSender;
+import com.telnovel.statInterface.statsdk.data.store.EventSender;
 import com.telnovel.statInterface.statsdk.model.EventSnapshot;
 import com.telnovel.statInterface.statsdk.util.DeviceUtil;
 import com.telnovel.statInterface.statsdk.util.Logger;

@@ -84,7 +84,7 @@ public class LogUploader {
                       // Only a successful upload updates last_time_for_update, stored in
                       // milliseconds.
                       PrefsStore.getInstance(context.getApplicationContext()).
-						putLong2("last_time_for_update", System.currentTimeMillis());
+						putLong("last_time_for_update", System.currentTimeMillis());
                   } else {
                       if (listener != null) {
                           listener.onFailure(result.getTimestamp().toString());

@@ -294,12 +294,12 @@ public class StatController implements PageTracker.Listener, StatOperations {
 			channelId = DeviceInfo.getInstance(appContext).getMetaData("com.telnovel.tudcStatistics.channel");
         }
         boolean flag = prepareHeader(StatConfig.appKey, channelId, tdudId);
-		versionCode = HeaderBuilder.getHeader(appContext).getAppInfo().getVersionCode();
-		versionName = HeaderBuilder.getHeader(appContext).getAppInfo().getVersionName();
+		versionCode = HeaderBuilder.getHeader(appContext).getAppInfo().getNetworkType();
+		versionName = HeaderBuilder.getHeader(appContext).getAppInfo().getAppVersion();
 		// Both endpoints are rewritten on every initialize, so endpoints chosen by an earlier
 		// setDebugMode(true) are replaced here.
 		StatConfig.channel = "https://datacloud.example:8083/v1/s3key";
-		StatConfig.appId = "https://datacloud.example:8083/v1/reportpolicy";
+		StatConfig.appId = StatConfig.SERVER + "/v1/reportpolicy";
 
         fetchConfig();
         justInitialized = true;
@@ -330,7 +330,7 @@ public class StatController implements PageTracker.Listener, StatOperations {
         AppContext.setEnabled(debugMode);
         if (debugMode) {
             StatConfig.channel = "https://dev-bigdata.example:8083/v1/s3key";
-            StatConfig.appId = "https://dev-bigdata.example:8083/v1/reportpolicy";
+            StatConfig.appId = StatConfig.SERVER + "/v1/reportpolicy";
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.telnovel.statInterface.statsdk.config.StatConfig;
-import com.telnovel.statInterface.statsdk.model2.db.EventSender;
+import com.telnovel.statInterface.statsdk.data.store.EventSender;
 import com.telnovel.statInterface.statsdk.net.HttpRequester;
 import com.telnovel.statInterface.statsdk.network.PolicyResult;
 import com.telnovel.statInterface.statsdk.util.FileUtil;

@@ -102,7 +102,7 @@ public final class TcStatInterface {
 	 */
 	public static void setTudcOpenId(String uuid) {
 		// HeaderBuilder reads this key when no open id was passed to init.
-		PrefsStore.getInstance(context).putString2("tudc_openid", uuid);
+		PrefsStore.getInstance(context).putString("tudc_openid", uuid);
 	}
 
 	/**

@@ -1,0 +1,7 @@
+package com.telnovel.statInterface.statsdk.model;
+
+/**
+ * One event parameter of an EventData or EventBatch.
+ */
+public class Event {
+}
