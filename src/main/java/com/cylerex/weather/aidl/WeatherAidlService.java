@@ -117,8 +117,8 @@ public class WeatherAidlService extends Service {
     }
 
     /**
-     * Results go to every registered client, not back to the caller. On error, the cached weather
-     * is re-sent with code 1.
+     * Results go to every registered client, not back to the caller. On error, the cached weather,
+     * if there is any, is re-sent with code 1.
      */
     private void fetchWeather(final CityModel cityModel) {
         request = WeatherAppState.getInstance().getApi().requestWeather(getApplicationContext(),
@@ -140,6 +140,9 @@ public class WeatherAidlService extends Service {
                     public void onError(WeatherRequestMessage errorInfo) {
                         Log.i(tag, "request error!");
                         WeatherModel weatherModel = (WeatherModel) WeatherAppState.getInstance().loadObject("weather_" + cityModel.getKey());
+                        if (weatherModel == null) {
+                            return;
+                        }
                         WeatherInfo weatherInfo = WeatherUtils.buildWeatherInfo(getApplicationContext(), cityModel, weatherModel);
                         weatherInfo.setCode(1);
                         Log.i(tag, "city:" + cityModel.getLocalizedName());

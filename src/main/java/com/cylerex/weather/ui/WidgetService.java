@@ -162,6 +162,7 @@ public class WidgetService extends Service {
                     else{
                         // Cache is younger than 20 minutes, so bind it without a network request.
                         WeatherAppWidget.bindWeather(weatherModel ,view, getApplicationContext());
+                        appWidgetManager.updateAppWidget(new ComponentName(getApplicationContext(), WeatherAppWidget.class), view);
                     }
                 }
 
