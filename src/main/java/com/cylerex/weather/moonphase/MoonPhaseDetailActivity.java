@@ -166,7 +166,7 @@ public class MoonPhaseDetailActivity extends BaseActivity implements DatePickerD
 
 		RelativeLayout.LayoutParams next_full_moon_params=new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		int marginBottom = getResources().getDimensionPixelOffset(R.dimen.next_full_moon_margin_bottom);
-		if (WeatherConfig.h == WeatherConfig.WeatherStyle.ANIMATED) {
+		if (WeatherConfig.weatherStyle == WeatherConfig.WeatherStyle.ANIMATED) {
 			marginBottom = getResources().getDimensionPixelOffset(R.dimen.next_full_moon_margin_bottom2);
 		}
 		next_full_moon_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
