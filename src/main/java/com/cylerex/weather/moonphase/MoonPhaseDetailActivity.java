@@ -22,6 +22,7 @@ import com.cylerex.weather.views.datepicker.TimePickerDialog;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Detail screen with two linked pagers: a week pager whose pages hold seven days and a moon pager
@@ -390,10 +391,17 @@ public class MoonPhaseDetailActivity extends BaseActivity implements DatePickerD
 		bindViews();
 		setDateRange();
 		
-		// Optional. Without it the screen opens on the current date.
+		// Optional. Without it the screen opens on the city's date of the observation the moon card
+		// sends (its UTC offset ends the ISO time, "Z" being +00:00), else on the current date.
 		Calendar intentDate = (Calendar) getIntent().getSerializableExtra(DATE);
+		String observationTime = getIntent().getStringExtra(localObservationDateTime);
 		if (intentDate != null) {
 			mCurrentDate.setTimeInMillis(intentDate.getTimeInMillis());
+		} else if (observationTime != null) {
+			String zone = observationTime.replace("Z", "+00:00");
+			Calendar city = Calendar.getInstance(TimeZone.getTimeZone("GMT" + zone.substring(zone.length() - 6)));
+			city.setTimeInMillis(getIntent().getLongExtra(EPOCH_TIME, 0) * 1000);
+			mCurrentDate.set(city.get(Calendar.YEAR), city.get(Calendar.MONTH), city.get(Calendar.DAY_OF_MONTH));
 		}
 
 		// Created after the range is set and before the first selection, so setMoonPhase below can
