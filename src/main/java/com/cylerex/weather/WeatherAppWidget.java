@@ -53,10 +53,8 @@ public class WeatherAppWidget extends AppWidgetProvider {
                 : Weather.getChinaCityWeather(localSource.getWeatherCode(), true);
         // RemoteViews takes a bitmap, not a drawable.
         Drawable icon = WeatherUtils.getWeatherIconSmall(context, weather);
-        int width = icon.getIntrinsicWidth() > 0 ? icon.getIntrinsicWidth() : 96;
-        int height = icon.getIntrinsicHeight() > 0 ? icon.getIntrinsicHeight() : 96;
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        icon.setBounds(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        icon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
         icon.draw(new Canvas(bitmap));
         views.setImageViewBitmap(R.id.iv_steady, bitmap);
     }
@@ -67,6 +65,6 @@ public class WeatherAppWidget extends AppWidgetProvider {
     public static void showDefaultViews(RemoteViews views) {
         views.setTextViewText(R.id.temp_text, "--");
         views.setTextViewText(R.id.weather_text, "--");
-        views.setImageViewResource(R.id.iv_steady, R.drawable.widget_weather_default);
+        views.setImageViewResource(R.id.iv_steady, R.drawable.weather_icon_default);
     }
 }
