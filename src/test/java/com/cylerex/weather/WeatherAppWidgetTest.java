@@ -1,8 +1,8 @@
 package com.cylerex.weather;
 
+import static android.os.Looper.getMainLooper;
 import static com.cylerex.weather.WidgetTestSupport.idleUntil;
 import static com.cylerex.weather.WidgetTestSupport.saveCity;
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
