@@ -365,6 +365,9 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
                     break;
                 }
             }
+            if (row != null) {
+                topCityTable.addView(row);
+            }
         }
 
         topCityTitle.setVisibility(View.VISIBLE);

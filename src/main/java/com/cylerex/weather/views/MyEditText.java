@@ -16,17 +16,13 @@ public class MyEditText extends EditText {
         this(context, attrs, android.R.attr.editTextStyle);
     }
 
-    /**
-     * EditText that accepts no text from an input method.
-     */
     public MyEditText(Context context,
                       AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
 
-    // No input connection, so the soft keyboard cannot edit this field
     @Override
     public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
-        return null;
+        return super.onCreateInputConnection(outAttrs);
     }
 }
