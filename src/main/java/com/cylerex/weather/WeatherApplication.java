@@ -4,12 +4,15 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.telnovel.statInterface.statsdk.core.TcStatInterface;
+
 public class WeatherApplication extends Application {
 
     @Override
     public void onCreate() {
         super.onCreate();
         WeatherAppState.setApplicationContext(this);
+        TcStatInterface.initialize(this);
         // The background style comes from the manifest meta-data "weather.style" (ANIMATED or STEADY).
         try {
             Bundle metaData = getPackageManager().getApplicationInfo(getPackageName(),
