@@ -15,9 +15,9 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.cylerex.weather.ui.BaseActivity;
-import com.telnovel.deviceidlib.AppContext;
 import com.telnovel.deviceidlib.data.DeviceInfoDao;
 import com.telnovel.deviceidlib.data.bean.DeviceSqInfo;
+import com.telnovel.statInterface.statsdk.SdkProcessReset;
 import com.telnovel.statInterface.statsdk.config.StatConfig;
 import com.telnovel.statInterface.statsdk.model2.StatRecord;
 import com.telnovel.statInterface.statsdk.storage.StatDbHelper;
@@ -35,9 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -47,9 +45,9 @@ import stubserver.StatsService;
 import stubserver.StubServer;
 
 /**
- * The SDK as the app drives it: WeatherApplication initializes it, every screen (BaseActivity)
- * reports resume and pause, the screens send their events. Its singletons keep the first context
- * of the JVM, so rows are read through the SDK's own store.
+ * The SDK as the app drives it: WeatherApplication initializes it (each test a new start, see
+ * SdkProcessReset), every screen (BaseActivity) reports resume and pause, the screens send their
+ * events.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TcStatInterfaceTest {
@@ -81,13 +79,10 @@ public class TcStatInterfaceTest {
         throw new AssertionError("sends still running");
     }
 
-    /** The app's process starts again: a new stat thread, initialized as the Application does. */
-    private static void restartProcess() throws Exception {
-        StatSdkThread old = StatSdkThread.getInstance();
-        Field instance = StatSdkThread.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        old.quitSafely();
+    /** The app's process starts again: the SDK starts anew, initialized as the Application does. */
+    private static void restartProcess() throws InterruptedException {
+        drain();
+        SdkProcessReset.reset();
         TcStatInterface.initialize(RuntimeEnvironment.getApplication());
     }
 
@@ -184,26 +179,12 @@ public class TcStatInterfaceTest {
     public void crashLeavesACrashRecord() throws Exception {
         drain();
         long start = System.currentTimeMillis();
-        // CrashHandler ends the process after storing; here the exit is refused so the tests go on
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
+        // CrashHandler stores the crash, then its exit is refused (SdkProcessReset): the thread ends
+        Thread crashing = new Thread(() -> {
+            throw new IllegalStateException("weather crash");
         });
-        try {
-            Thread crashing = new Thread(() -> {
-                throw new IllegalStateException("weather crash");
-            });
-            crashing.start();
-            crashing.join();
-        } finally {
-            System.setSecurityManager(null);
-        }
+        crashing.start();
+        crashing.join();
         boolean recorded = false;
         for (StatRecord r : StatDbManager.getInstance(RuntimeEnvironment.getApplication()).getAllRecords()) {
             JSONObject json = new JSONObject(r.getData1());
@@ -215,26 +196,25 @@ public class TcStatInterfaceTest {
 
     @Test
     public void deviceIdentityIsStoredInDeviceDbAndKept() throws Exception {
-        drain();
-        Application sdkApp = (Application) AppContext.getContext();
-        shadowOf(sdkApp).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        TelephonyManager tm = sdkApp.getSystemService(TelephonyManager.class);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager tm = app.getSystemService(TelephonyManager.class);
         shadowOf(tm).setDeviceId("860000000000017");
         shadowOf(tm).setDeviceId(0, "860000000000017");
 
-        TcStatInterface.initialize(RuntimeEnvironment.getApplication());
+        restartProcess();
         drain();
         DeviceInfoDao dao = new DeviceInfoDao();
         DeviceSqInfo row = dao.queryLatest();
         dao.close();
         assertEquals("860000000000017", row.getImei());
-        assertEquals(Settings.Secure.getString(sdkApp.getContentResolver(), Settings.Secure.ANDROID_ID), row.getAndroidId());
+        assertEquals(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID), row.getAndroidId());
         assertNotEquals("", StatConfig.deviceUuid);
         assertEquals(StatConfig.deviceUuid, row.getDeviceId());
 
         String deviceId = StatConfig.deviceUuid;
         CountDownLatch complete = new CountDownLatch(1);
-        DeviceInfo.getInstance(sdkApp).requestDeviceId(complete::countDown);
+        DeviceInfo.getInstance(app).requestDeviceId(complete::countDown);
         assertEquals(0, complete.getCount());
         assertEquals(deviceId, StatConfig.deviceUuid);
     }
