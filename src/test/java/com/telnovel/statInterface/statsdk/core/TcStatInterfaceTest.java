@@ -11,6 +11,7 @@ import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -173,6 +175,31 @@ public class TcStatInterfaceTest {
             held |= new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("\"weather_city\":\"" + marker + "\"");
         }
         assertTrue("the server holds the records", held);
+    }
+
+    @Test
+    public void periodicPolicySendsAgainAfterItsInterval() throws Exception {
+        drain();
+        SdkProcessReset.reset();
+        TcStatInterface.initialize(RuntimeEnvironment.getApplication(), "weather-periodic", "");
+        PrefsStore prefs = PrefsStore.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 200 && prefs.getInt(StatConfig.UPDATE_STRATEGY_TYPE_KEY, 0) != 1; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(3600, prefs.getInt(StatConfig.UPDATE_INTERVAL_TIME_KEY, 0));
+        // the first start sends at once and starts the timer
+        Robolectric.buildActivity(BaseActivity.class).setup();
+        drain();
+        awaitSendsDone();
+        String marker = "p" + System.nanoTime();
+        Map<Integer, JSONObject> rows = session(marker);
+        awaitSendsDone();
+        assertTrue(rawCells().keySet().containsAll(rows.keySet()));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3600));
+        drain();
+        awaitSendsDone();
+        assertTrue(rawCells().keySet().stream().noneMatch(rows.keySet()::contains));
     }
 
     @Test
