@@ -63,11 +63,12 @@ public class AnimatedWeatherContainer extends WeatherContainer {
             mView.setAlpha(0);
             mView.setBackground(null);
             removeView(mView);
+            final View oldView = mView;
+            mView = null;
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    unbindDrawables(mView);
-                    mView = null;
+                    unbindDrawables(oldView);
                 }
             }, 500);
 

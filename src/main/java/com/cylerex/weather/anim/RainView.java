@@ -159,6 +159,10 @@ public class RainView extends View{
 			postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					// A stop, or another start, may have come during the delay.
+					if (!isRunning || mThread != null) {
+						return;
+					}
 					mThread = new MyThread(RainView.this);
 					mThread.start();
 					RainView.this.setVisibility(View.VISIBLE);

@@ -143,6 +143,10 @@ public class StormsRainView extends View {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A stop, or another start, may have come during the delay.
+                    if (!isRunning || mThread != null) {
+                        return;
+                    }
                     mThread = new MyThread(StormsRainView.this);
                     mThread.start();
                     setVisibility(View.VISIBLE);
