@@ -66,6 +66,9 @@ public class CityScreensTest {
     @Test
     public void searchTypedOnTheKeyboardListsMatchesAndPickReturnsTheCity() {
         SelectCityActivity activity = selectCity();
+        // the top cities' answer shows the grid over any search results: let it come first
+        TableLayout table = activity.findViewById(R.id.top_city_table);
+        waitFor(() -> table.getChildCount() > 0);
         MyEditText input = activity.findViewById(R.id.city_name);
         input.onCreateInputConnection(new EditorInfo()).commitText("par", 1);
 

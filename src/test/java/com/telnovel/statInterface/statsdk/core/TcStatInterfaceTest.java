@@ -183,10 +183,12 @@ public class TcStatInterfaceTest {
         SdkProcessReset.reset();
         TcStatInterface.initialize(RuntimeEnvironment.getApplication(), "weather-periodic", "");
         PrefsStore prefs = PrefsStore.getInstance(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 200 && prefs.getInt(StatConfig.UPDATE_STRATEGY_TYPE_KEY, 0) != 1; i++) {
+        // an earlier start may have left another policy in the prefs: wait for this app's own
+        for (int i = 0; i < 200 && prefs.getInt(StatConfig.UPDATE_INTERVAL_TIME_KEY, 0) != 3600; i++) {
             Thread.sleep(50);
         }
         assertEquals(3600, prefs.getInt(StatConfig.UPDATE_INTERVAL_TIME_KEY, 0));
+        assertEquals(1, prefs.getInt(StatConfig.UPDATE_STRATEGY_TYPE_KEY, 0));
         // the first start sends at once and starts the timer
         Robolectric.buildActivity(BaseActivity.class).setup();
         drain();
