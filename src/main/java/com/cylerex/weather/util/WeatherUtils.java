@@ -5,12 +5,17 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.cylerex.weather.R;
+import com.cylerex.weather.Weather;
 import com.cylerex.weather.aidl.WeatherInfo;
 import com.cylerex.weather.model.CityModel;
 import com.cylerex.weather.model.WarnModel;
@@ -24,15 +29,6 @@ import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombi
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import android.content.Intent;
-import android.graphics.drawable.Drawable;
-import android.net.Uri;
-import android.support.v4.content.ContextCompat;
-import android.widget.Toast;
-
-import com.cylerex.weather.R;
-import com.cylerex.weather.Weather;
-
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
