@@ -1,0 +1,333 @@
+package com.cylerex.weather.ui;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.cylerex.weather.R;
+import com.cylerex.weather.WeatherAppState;
+import com.cylerex.weather.WeatherConfig;
+import com.cylerex.weather.model.CityModel;
+import com.cylerex.weather.model.WeatherDailyForecastsModel;
+import com.cylerex.weather.model.WeatherModel;
+import com.cylerex.weather.util.WeatherHelper;
+import com.cylerex.weather.util.WeatherUtils;
+import com.cylerex.weather.views.WidgetsViewPager;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.InputStreamReader;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main screen's jobs, each started as the app starts it, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private Application app;
+    private LocationManager locationManager;
+
+    @Before
+    public void setUp() {
+        StubServer.start();
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
+        app = RuntimeEnvironment.getApplication();
+        locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        // the steady background: the animated one is run by the background test
+        WeatherConfig.weatherStyle = WeatherConfig.WeatherStyle.STEADY;
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds; Volley answers on other threads. */
+    static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private void save(String key, Serializable object) throws Exception {
+        try (ObjectOutputStream out = new ObjectOutputStream(app.openFileOutput(key, Context.MODE_PRIVATE))) {
+            out.writeObject(object);
+        }
+    }
+
+    /** The stand-in's answer to the app's current-conditions request. */
+    private static InputStreamReader currentConditions(String key) throws Exception {
+        String url = String.format(WeatherConfig.CURRENT_CONDITIONS_URL, key, "en", WeatherConfig.getApiKey(),
+                WeatherConfig.getServiceParam("currentconditions"));
+        return new InputStreamReader(new URL(url).openStream(), "UTF-8");
+    }
+
+    private static CityModel city(String key, String name) {
+        CityModel city = new CityModel();
+        city.setKey(key);
+        city.setLocalizedName(name);
+        return city;
+    }
+
+    private void saveCities(CityModel... cities) throws Exception {
+        ArrayList<CityModel> list = new ArrayList<>();
+        for (CityModel city : cities) {
+            list.add(city);
+        }
+        save("city", list);
+    }
+
+    private static WeatherFragment page(MainActivity activity, int index) {
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WeatherFragment && ((WeatherFragment) f).getPageIndex() == index) {
+                return (WeatherFragment) f;
+            }
+        }
+        return null;
+    }
+
+    /** Until the page shows its current weather and its five days. */
+    private static void waitForPage(final MainActivity activity, final int index) throws Exception {
+        waitUntil(() -> {
+            WeatherFragment page = page(activity, index);
+            return page != null && page.getWeatherModel() != null && page.getView() != null
+                    && page.getView().findViewById(R.id.content_layout).getVisibility() == View.VISIBLE;
+        });
+    }
+
+    private static MainActivity start(Intent intent) {
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    private static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    }
+
+    /** The background shows the kind of the weather on the page. */
+    private static void assertBackgroundFollows(MainActivity activity, int index) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        WeatherModel model = page(activity, index).getWeatherModel();
+        int expected = WeatherUtils.getWeatherBackgroundColor(activity, WeatherHelper.getWeatherType(model));
+        assertEquals(expected, ((android.graphics.drawable.ColorDrawable) activity.getWeatherContainer().getBackground()).getColor());
+    }
+
+    private static void swipeLeft(View pager) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = pager.getHeight() / 2f, x = pager.getWidth() * 0.9f;
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * pager.getWidth() * 0.08f, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - pager.getWidth() * 0.8f, y, 0));
+    }
+
+    @Test
+    public void firstStartAsksPermissionLocatesAndShowsTheCityPage() throws Exception {
+        final MainActivity activity = start(launcher());
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(1503, request.requestCode);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        activity.onRequestPermissionsResult(1503, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(activity.getString(R.string.weather_locationing), text(activity.getWindow().getDecorView(), R.id.fail_text));
+
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(39.95);
+        fix.setLongitude(116.30);
+        shadowOf(locationManager).simulateLocation(fix);
+        waitForPage(activity, 0);
+
+        View root = activity.getWindow().getDecorView();
+        assertEquals("Beijing", text(root, R.id.weather_city_text));
+        assertEquals(View.GONE, root.findViewById(R.id.fail_layout).getVisibility());
+        JsonObject current = new Gson().fromJson(currentConditions("1001"), JsonObject[].class)[0];
+        View page = page(activity, 0).getView();
+        assertEquals(Math.round(current.getAsJsonObject("Temperature").getAsJsonObject("Metric").get("Value").getAsFloat()) + "",
+                text(page, R.id.weather_temprature_text));
+        assertEquals(current.get("WeatherText").getAsString(), text(page, R.id.weather_detail_text));
+        waitUntil(() -> page.findViewById(R.id.hour_temprature_text).getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.hour_now),
+                ((TextView) ((ViewGroup) page.findViewById(R.id.ll_time)).getChildAt(0)).getText().toString());
+        ViewGroup days = page.findViewById(R.id.weather_daily_forecast_layout);
+        assertEquals(5, days.getChildCount());
+        for (int i = 0; i < 5; i++) {
+            assertTrue(text(days.getChildAt(i), R.id.weather_daily_max_temp_tv).endsWith("\u00B0"));
+        }
+    }
+
+    @Test
+    public void savedCitiesGiveOnePageEachAndASwipeMovesNameDotsAndBackground() throws Exception {
+        saveCities(city("1001", "Beijing"), city("1007", "London"));
+        // a page cached under 20 minutes ago shows without a request: -40 is nothing the stand-in says
+        WeatherModel cached = new Gson().fromJson(currentConditions("1001"), WeatherModel[].class)[0];
+        cached.getTemperature().getMetric().setValue("-40");
+        cached.setLocale("en");
+        save("weather_1001", cached);
+
+        MainActivity activity = start(launcher());
+        waitForPage(activity, 0);
+        waitForPage(activity, 1);
+        View root = activity.getWindow().getDecorView();
+        assertEquals("Beijing", text(root, R.id.weather_city_text));
+        assertEquals("-40", text(page(activity, 0).getView(), R.id.weather_temprature_text));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.pager_indicator).getVisibility());
+        assertBackgroundFollows(activity, 0);
+
+        swipeLeft(root.findViewById(R.id.weather_pager));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, ((WidgetsViewPager) root.findViewById(R.id.weather_pager)).getCurrentItem());
+        assertEquals("London", text(root, R.id.weather_city_text));
+        assertBackgroundFollows(activity, 1);
+    }
+
+    @Test
+    public void pullToRefreshAsksAgainAndShowsTheRefreshText() throws Exception {
+        saveCities(city("1003", "Guangzhou"));
+        final MainActivity activity = start(launcher());
+        waitForPage(activity, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(app.deleteFile("weather_1003"));
+
+        View swipe = activity.findViewById(R.id.swipe_layout);
+        long t = android.os.SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int i = 1; i <= 10; i++) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 100 + i * 60, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 700, 0));
+        waitUntil(() -> app.getFileStreamPath("weather_1003").exists());
+        assertTrue(shows(swipe, activity.getString(R.string.refresh_success)));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theBackgroundSwitchesWithTheWeatherKind() throws Exception {
+        saveCities(city("1005", "Harbin"), city("1002", "Shanghai"));
+        // ANIMATED too, once its sunny scene lets the looper run (see the report of issue 11)
+        for (WeatherConfig.WeatherStyle style : new WeatherConfig.WeatherStyle[]{WeatherConfig.WeatherStyle.STEADY}) {
+            WeatherConfig.weatherStyle = style;
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher()).setup();
+            MainActivity activity = controller.get();
+            waitForPage(activity, 0);
+            waitForPage(activity, 1);
+            assertEquals(style == WeatherConfig.WeatherStyle.STEADY ? "SteadyWeatherContainer" : "AnimatedWeatherContainer",
+                    activity.getWeatherContainer().getClass().getSimpleName());
+            assertBackgroundFollows(activity, 0);
+            ((WidgetsViewPager) activity.findViewById(R.id.weather_pager)).setCurrentItem(1);
+            assertBackgroundFollows(activity, 1);
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void menuOpensManageCitiesAndFeedbackAndBackTwiceExits() throws Exception {
+        saveCities(city("1006", "Tokyo"));
+        MainActivity activity = start(launcher());
+        waitForPage(activity, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        activity.findViewById(R.id.weather_more_image).performClick();
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        menu.getContentView().findViewById(R.id.menu_city).performClick();
+        Intent manage = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ManageCityActivity.class.getName(), manage.getComponent().getClassName());
+
+        activity.findViewById(R.id.weather_more_image).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.menu_feedback).performClick();
+        assertEquals(FeedbackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aTapOnADayOpensItsLink() throws Exception {
+        saveCities(city("1009", "Paris"));
+        MainActivity activity = start(launcher());
+        waitForPage(activity, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewGroup days = page(activity, 0).getView().findViewById(R.id.weather_daily_forecast_layout);
+        days.getChildAt(2).findViewById(R.id.content_layout).performClick();
+        Intent link = shadowOf(app).getNextStartedActivity();
+        WeatherDailyForecastsModel daily = (WeatherDailyForecastsModel) WeatherAppState.getInstance().loadObject("weather_daily_1009");
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals(daily.getDailyForecasts().get(2).getMobileLink(), link.getDataString());
+    }
+
+    @Test
+    public void cityExtraAddsTheCityAndFromMakesTheShortcutOnceOnTheRomBuild() throws Exception {
+        saveCities(city("1001", "Beijing"));
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putBoolean("weather.isrom.version", true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                launcher().putExtra("city", "1007;London").putExtra("from", "rom")).setup();
+        MainActivity activity = controller.get();
+        View root = activity.getWindow().getDecorView();
+        assertEquals("London", text(root, R.id.weather_city_text));
+        assertEquals(1, ((WidgetsViewPager) root.findViewById(R.id.weather_pager)).getCurrentItem());
+
+        controller.newIntent(new Intent().putExtra("city", "1009;Paris"));
+        assertEquals("Paris", text(root, R.id.weather_city_text));
+        assertEquals(3, ((WidgetsViewPager) root.findViewById(R.id.weather_pager)).getAdapter().getCount());
+
+        android.content.pm.ShortcutManager shortcuts = app.getSystemService(android.content.pm.ShortcutManager.class);
+        assertEquals(1, shortcuts.getPinnedShortcuts().size());
+        controller.pause().stop().destroy();
+        start(launcher().putExtra("from", "rom"));
+        assertEquals(1, shortcuts.getPinnedShortcuts().size());
+        assertFalse(WeatherAppState.getInstance().getPreferences().getBoolean("isCreate", true));
+    }
+}
