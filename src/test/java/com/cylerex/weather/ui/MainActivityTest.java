@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.InputStreamReader;
@@ -67,8 +68,10 @@ public class MainActivityTest {
         app = RuntimeEnvironment.getApplication();
         locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        // the steady background: the animated one is run by the background test
-        WeatherConfig.weatherStyle = WeatherConfig.WeatherStyle.STEADY;
+        WeatherConfig.weatherStyle = WeatherConfig.WeatherStyle.ANIMATED;
+        // frames follow the looper clock as on a device: by default each frame moves the clock on
+        // and runs at once, so the animated scenes' endless loops would keep idle() from returning
+        ShadowChoreographer.setPaused(true);
     }
 
     /** Runs the main looper (and its clock) until the condition holds; Volley answers on other threads. */
@@ -143,7 +146,10 @@ public class MainActivityTest {
 
     /** The background shows the kind of the weather on the page. */
     private static void assertBackgroundFollows(MainActivity activity, int index) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // in frame-sized steps: a paused Choreographer draws one frame per clock move
+        for (int i = 0; i < 125; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
         WeatherModel model = page(activity, index).getWeatherModel();
         int expected = WeatherUtils.getWeatherBackgroundColor(activity, WeatherHelper.getWeatherType(model));
         assertEquals(expected, ((android.graphics.drawable.ColorDrawable) activity.getWeatherContainer().getBackground()).getColor());
@@ -253,8 +259,7 @@ public class MainActivityTest {
     @Test
     public void theBackgroundSwitchesWithTheWeatherKind() throws Exception {
         saveCities(city("1005", "Harbin"), city("1002", "Shanghai"));
-        // ANIMATED too, once its sunny scene lets the looper run (see the report of issue 11)
-        for (WeatherConfig.WeatherStyle style : new WeatherConfig.WeatherStyle[]{WeatherConfig.WeatherStyle.STEADY}) {
+        for (WeatherConfig.WeatherStyle style : WeatherConfig.WeatherStyle.values()) {
             WeatherConfig.weatherStyle = style;
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher()).setup();
             MainActivity activity = controller.get();
