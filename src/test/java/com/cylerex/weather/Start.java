@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.FileOutputStream;
@@ -56,6 +57,8 @@ public class Start {
         if (System.getProperty("style") != null) {
             WeatherConfig.weatherStyle = WeatherConfig.WeatherStyle.valueOf(System.getProperty("style"));
         }
+        // frames follow the looper clock as on a device, so the animated scenes' loops let it idle
+        ShadowChoreographer.setPaused(true);
         StubServer.start();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
         Application app = RuntimeEnvironment.getApplication();
