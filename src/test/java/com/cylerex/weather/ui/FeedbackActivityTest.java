@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -66,6 +69,7 @@ public class FeedbackActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tagsArriveAsChipsAndTheSignedFeedbackEndsWithSuccess() throws Exception {
         RatingPrompt.init();
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
@@ -80,7 +84,14 @@ public class FeedbackActivityTest {
         ((EditText) activity.findViewById(R.id.feedback_contact_edit)).setText(" ann.lee@mail.example ");
         int before = kept().size();
 
-        activity.findViewById(R.id.feedback_send_button).performClick();
+        // Send can be scrolled wholly into the window (Robolectric's screen is 320x470 dp)
+        View send = activity.findViewById(R.id.feedback_send_button);
+        send.requestRectangleOnScreen(new Rect(0, 0, send.getWidth(), send.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect shown = new Rect();
+        assertTrue(send.getGlobalVisibleRect(shown));
+        assertEquals(send.getHeight(), shown.height());
+        send.performClick();
         waitFor(activity::isFinishing);
 
         assertEquals(activity.getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());

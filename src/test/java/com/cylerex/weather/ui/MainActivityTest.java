@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowStatFs;
@@ -166,6 +167,7 @@ public class MainActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void firstStartAsksPermissionLocatesAndShowsTheCityPage() throws Exception {
         final MainActivity activity = start(launcher());
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -188,6 +190,10 @@ public class MainActivityTest {
         assertEquals(Math.round(current.getAsJsonObject("Temperature").getAsJsonObject("Metric").get("Value").getAsFloat()) + "",
                 text(page, R.id.weather_temprature_text));
         assertEquals(current.get("WeatherText").getAsString(), text(page, R.id.weather_detail_text));
+        // the alert banner's whole line fits in the header, with the font's real height
+        TextView banner = page.findViewById(R.id.weather_warn_text);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue(banner.getHeight() >= banner.getLineHeight() + banner.getTotalPaddingTop() + banner.getTotalPaddingBottom());
         waitUntil(() -> page.findViewById(R.id.hour_temprature_text).getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.hour_now),
                 ((TextView) ((ViewGroup) page.findViewById(R.id.ll_time)).getChildAt(0)).getText().toString());
