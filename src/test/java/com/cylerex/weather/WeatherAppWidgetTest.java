@@ -14,6 +14,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.cylerex.weather.model.WeatherModel;
+import com.cylerex.weather.ui.MainActivity;
 import com.cylerex.weather.ui.WidgetService;
 
 import org.junit.Before;
@@ -50,10 +51,14 @@ public class WeatherAppWidgetTest {
     @Test
     @Config(shadows = ShadowProviderUpdates.class)
     public void updateBroadcastShowsSavedCityAndWeather() {
-        saveCity("1001", "Beijing", true);
         Application app = RuntimeEnvironment.getApplication();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int first = widgets.createWidget(WeatherAppWidget.class, R.layout.weather_app_widget);
+        // No saved city yet: the default views are pushed, so a tap on the icon opens the app.
+        runWidgetService(app);
+        widgets.getViewFor(first).findViewById(R.id.iv_steady).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        saveCity("1001", "Beijing", true);
         shadowOf(app).clearStartedServices();
 
         // The app's refresh: APPWIDGET_UPDATE with no widget ids.

@@ -168,11 +168,13 @@ public class WidgetService extends Service {
 
             } else {
                 WeatherAppWidget.showDefaultViews(view);
+                appWidgetManager.updateAppWidget(new ComponentName(getApplicationContext(), WeatherAppWidget.class), view);
             }
 
         } else {
             // No saved city list means the widget shows its default views.
             WeatherAppWidget.showDefaultViews(view);
+            appWidgetManager.updateAppWidget(new ComponentName(getApplicationContext(), WeatherAppWidget.class), view);
         }
     }
 }
