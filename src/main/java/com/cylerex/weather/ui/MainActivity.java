@@ -1858,6 +1858,7 @@ public class MainActivity extends BaseActivity {
                 WeatherAppState.getInstance().saveObjectAsync(cities, "city", false, null);
             }
             pagerAdapter.notifyDataSetChanged();
+            refreshWeatherFragments();
             weatherPager.setCurrentItem(currentCityIndex);
         }
     }

@@ -333,6 +333,13 @@ public class MainActivityTest {
         controller.newIntent(new Intent().putExtra("city", "1009;Paris"));
         assertEquals("Paris", text(root, R.id.weather_city_text));
         assertEquals(3, ((WidgetsViewPager) root.findViewById(R.id.weather_pager)).getAdapter().getCount());
+        // a location city goes first, and each page shown so far takes its city's new index
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.newIntent(new Intent().putExtra("city", "1010;Sydney;true"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Sydney", text(root, R.id.weather_city_text));
+        assertEquals("Beijing", page(activity, 1).getCity().getLocalizedName());
+        assertEquals("London", page(activity, 2).getCity().getLocalizedName());
 
         android.content.pm.ShortcutManager shortcuts = app.getSystemService(android.content.pm.ShortcutManager.class);
         assertEquals(1, shortcuts.getPinnedShortcuts().size());

@@ -132,6 +132,9 @@ public class TcStatInterfaceTest {
         assertEquals("BaseActivity", event.getJSONObject("common").getString("page"));
         assertEquals(StatConfig.deviceUuid, event.getJSONObject("common").getString("device_id"));
         assertEquals("1.0", event.getJSONObject("common").getString("app_version"));
+        // app key and channel from the app's manifest meta-data
+        assertEquals("com.cylerex.weather", event.getJSONObject("common").getString("app_id"));
+        assertEquals("main", event.getJSONObject("common").getString("channel"));
         assertTrue(byName.containsKey("telnovel_page"));
         assertTrue("app end", byName.containsKey("telnovel_action4"));
 
