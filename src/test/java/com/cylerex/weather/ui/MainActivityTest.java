@@ -192,8 +192,8 @@ public class MainActivityTest {
         assertEquals(current.get("WeatherText").getAsString(), text(page, R.id.weather_detail_text));
         // the alert banner's whole line fits in the header, with the font's real height
         TextView banner = page.findViewById(R.id.weather_warn_text);
-        assertEquals(View.VISIBLE, banner.getVisibility());
-        assertTrue(banner.getHeight() >= banner.getLineHeight() + banner.getTotalPaddingTop() + banner.getTotalPaddingBottom());
+        waitUntil(() -> banner.isShown() && !banner.isLayoutRequested()
+                && banner.getHeight() >= banner.getLineHeight() + banner.getTotalPaddingTop() + banner.getTotalPaddingBottom());
         waitUntil(() -> page.findViewById(R.id.hour_temprature_text).getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.hour_now),
                 ((TextView) ((ViewGroup) page.findViewById(R.id.ll_time)).getChildAt(0)).getText().toString());
