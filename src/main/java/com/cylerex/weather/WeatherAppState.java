@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
@@ -242,9 +243,11 @@ public class WeatherAppState {
 
     public boolean isRomVersion() {
         try {
-            // Defaults to true when the meta-data key is absent or the package lookup fails.
-            return appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(),
-                    PackageManager.GET_META_DATA).metaData.getBoolean("weather.isrom.version", true);
+            // Defaults to true when the manifest has no meta-data, the key is absent or the
+            // package lookup fails.
+            Bundle metaData = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData;
+            return metaData == null || metaData.getBoolean("weather.isrom.version", true);
         } catch (PackageManager.NameNotFoundException e) {
             return true;
         }

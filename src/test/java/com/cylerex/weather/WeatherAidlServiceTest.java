@@ -1,6 +1,7 @@
 package com.cylerex.weather;
 
 import static com.cylerex.weather.WidgetTestSupport.idleUntil;
+import static com.cylerex.weather.WidgetTestSupport.saveCities;
 import static com.cylerex.weather.WidgetTestSupport.saveCity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -57,11 +58,13 @@ public class WeatherAidlServiceTest {
     }
 
     @Test
-    public void aidlFailedRefreshWithoutCachePushesNothing() throws RemoteException {
-        saveCity("9999", "Nowhere", false);
+    public void aidlEmptyListOrFailedRefreshWithoutCachePushesNothing() throws RemoteException {
         IBinder binder = Robolectric.buildService(WeatherAidlService.class).create().get().onBind(new Intent());
         List<WeatherInfo> pushed = register(binder);
+        saveCities(new ArrayList<>());
+        assertNull(getWeather(binder));
 
+        saveCity("9999", "Nowhere", false);
         assertNull(getWeather(binder));
         // The stand-in refuses the unknown key at once; give the answer time to arrive.
         idleUntil(() -> false, 2000);

@@ -2,11 +2,14 @@ package com.cylerex.weather;
 
 import static android.os.Looper.getMainLooper;
 import static com.cylerex.weather.WidgetTestSupport.idleUntil;
+import static com.cylerex.weather.WidgetTestSupport.saveCities;
 import static com.cylerex.weather.WidgetTestSupport.saveCity;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -27,6 +30,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.ArrayList;
 
 import stubserver.StubServer;
 
@@ -55,9 +60,16 @@ public class WeatherAppWidgetTest {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int first = widgets.createWidget(WeatherAppWidget.class, R.layout.weather_app_widget);
         // No saved city yet: the default views are pushed, so a tap on the icon opens the app.
-        runWidgetService(app);
+        WidgetService service = runWidgetService(app);
         widgets.getViewFor(first).findViewById(R.id.iv_steady).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // It runs in the foreground with a notification on a channel of its own.
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertNotNull(notifications.getNotificationChannel(shadowOf(service).getLastForegroundNotification().getChannelId()));
+        // A list emptied of its cities gives the default views too.
+        saveCities(new ArrayList<>());
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
+        runWidgetService(app);
         saveCity("1001", "Beijing", true);
         shadowOf(app).clearStartedServices();
 
@@ -77,11 +89,11 @@ public class WeatherAppWidgetTest {
         assertEquals(temperature, text(widgets, second, R.id.temp_text));
     }
 
-    private static void runWidgetService(Application app) {
+    private static WidgetService runWidgetService(Application app) {
         shadowOf(getMainLooper()).idle();
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(WidgetService.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildService(WidgetService.class, intent).create().startCommand(0, 1);
+        return Robolectric.buildService(WidgetService.class, intent).create().startCommand(0, 1).get();
     }
 
     private static String text(ShadowAppWidgetManager widgets, int widgetId, int viewId) {

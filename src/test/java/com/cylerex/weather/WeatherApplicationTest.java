@@ -3,8 +3,12 @@ package com.cylerex.weather;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Environment;
+
+import com.cylerex.weather.aidl.WeatherAidlService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,5 +38,12 @@ public class WeatherApplicationTest {
         File file = state.getApplicationContext().getFileStreamPath("city");
         assertTrue(file.setLastModified(System.currentTimeMillis() - 2 * 3600 * 1000));
         assertTrue(state.isFileExpired("city", 3600 * 1000));
+
+        // With no meta-data in the manifest the build counts as the ROM one: a save with restart
+        // starts the AIDL service.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        state.saveObjectAsync(new ArrayList<>(Arrays.asList("1001")), "city", true, app);
+        assertEquals(WeatherAidlService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }

@@ -22,14 +22,19 @@ final class WidgetTestSupport {
      * so this and the app's later saves are on file when they return.
      */
     static void saveCity(String key, String name, boolean isLocationCity) {
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         CityModel city = new CityModel();
         city.setKey(key);
         city.setLocalizedName(name);
         city.isLocationCity = isLocationCity;
         ArrayList<CityModel> cities = new ArrayList<>();
         cities.add(city);
+        saveCities(cities);
+    }
+
+    /** Saves the city list, as saveCity does. */
+    static void saveCities(ArrayList<CityModel> cities) {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         WeatherAppState.getInstance().saveObjectAsync(cities, "city", false, null);
     }
 

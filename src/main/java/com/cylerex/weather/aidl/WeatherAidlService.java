@@ -41,7 +41,7 @@ public class WeatherAidlService extends Service {
      */
     private WeatherAidlManager.WeatherAidlManagerStub binder = new WeatherAidlManager.WeatherAidlManagerStub() {
 
-        // Runs on a binder thread. Returns null when there is no city list or no cached weather;
+        // Runs on a binder thread. Returns null when there is no city or no cached weather;
         // in the second case a fetch starts and the result arrives later through the callbacks.
         // Otherwise cached weather is returned at once, with code 0 if the network is available
         // and 1 if not.
@@ -53,7 +53,7 @@ public class WeatherAidlService extends Service {
                 Log.i(tag, "getWeather null end");
                 return null;
             }
-            CityModel cityModel = locationList.get(0);
+            CityModel cityModel = locationList.isEmpty() ? null : locationList.get(0);
             if (cityModel == null) {
                 Log.i(tag, "getWeather null end");
                 return null;
@@ -203,7 +203,7 @@ public class WeatherAidlService extends Service {
         if (!TextUtils.isEmpty(intent.getStringExtra("aidl"))) {
             ArrayList<CityModel> locationList = (ArrayList<CityModel>) WeatherAppState.getInstance().loadObject("city");
             if (locationList != null) {
-                CityModel cityModel = locationList.get(0);
+                CityModel cityModel = locationList.isEmpty() ? null : locationList.get(0);
                 if (cityModel != null) {
                     WeatherModel weatherModel = (WeatherModel) WeatherAppState.getInstance().loadObject("weather_" + cityModel.getKey());
                     if (weatherModel == null) {

@@ -2,6 +2,7 @@ package com.cylerex.weather.api;
 
 import android.content.Context;
 import android.location.Location;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -190,14 +191,14 @@ public class WeatherApi {
     public Request requestLocationSearch(Context context, String place, WeatherCallback<String> callback){
         String placeStr;
         // Place names containing Chinese characters are converted with WeatherUtils.toPinyin
-        // before going into the URL. Other text is used as given.
+        // before going into the URL. Either text goes into the query encoded.
         if (WeatherUtils.containsChinese(place)){
             placeStr = WeatherUtils.toPinyin(place);
         } else {
             placeStr = place;
         }
 
-        String url = String.format(WeatherConfig.LOCATION_SEARCH_URL, placeStr, WeatherConfig.getApiKey(),
+        String url = String.format(WeatherConfig.LOCATION_SEARCH_URL, Uri.encode(placeStr), WeatherConfig.getApiKey(),
                 WeatherConfig.getServiceParam("locations"));
         WeatherCallbackAdapter<String> adapter = new WeatherCallbackAdapter<>(callback, context);
         StringRequest request = new StringRequest(Request.Method.GET, url, adapter, adapter);

@@ -29,6 +29,12 @@ public class CityModel extends BaseModel {
         return super.equals(o);
     }
 
+    /** Rests on Key, as equals does. */
+    @Override
+    public int hashCode() {
+        return Key == null ? 0 : Key.hashCode();
+    }
+
     public CityModel() {
     }
 

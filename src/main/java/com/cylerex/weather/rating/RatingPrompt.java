@@ -84,7 +84,7 @@ public class RatingPrompt {
                     return drawable;
                 }
             };
-            titleView.setText(Html.fromHtml(activity.getString(R.string.dialog_title) + "<img src=\"2131230882\" >", imgGetter, null));
+            titleView.setText(Html.fromHtml(activity.getString(R.string.dialog_title) + "<img src=\"" + R.drawable.ic_dialog_score + "\" >", imgGetter, null));
             rateView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -162,11 +162,11 @@ public class MainActivity extends BaseActivity {
     private static int defaultDelay = 1000;
     private View anchorView;
     /**
-     * Fires when the allowed location providers change; it is registered only between onStart and
-     * onStop. It asks each enabled provider for one fix and sets the header icon to the error
-     * image when none is enabled.
+     * Fires on the main thread when the allowed location providers change; it is registered only
+     * between onStart and onStop. It asks each enabled provider for one fix and sets the header
+     * icon to the error image when none is enabled.
      */
-    private final ContentObserver locationSettingObserver = new ContentObserver(null) {
+    private final ContentObserver locationSettingObserver = new ContentObserver(new Handler()) {
         @SuppressLint("MissingPermission")
         @Override
         public void onChange(boolean selfChange) {
@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity {
     @SuppressLint("MissingPermission")
     private void loadCurrentCity() {
         // The city passed in the intent wins over locating. A malformed "city" extra or any other
-        // failure here is only logged.
+        // failure here, such as a missing provider, is logged and shows the no-location page.
         try {
             CityModel city = parseCityIntent(getIntent());
             if(city != null) {
@@ -230,6 +230,7 @@ public class MainActivity extends BaseActivity {
             }
         } catch(Exception e) {
             Log.e("MainActivity", "getIntent error!");
+            showNoLocation();
         }
     }
 
@@ -624,10 +625,10 @@ public class MainActivity extends BaseActivity {
                     public void onResult(String result) {
                         if (result != null) {
                             lastLocation = location;
-                            // Clears every pending callback and message on the handler, not just
-                            // locationTimeoutTask. That includes a scheduled rating prompt, the
-                            // paging re-enable and the back-press reset message.
-                            handler.removeCallbacksAndMessages(null);
+                            // Clears the pending location time-outs only; a scheduled rating
+                            // prompt, the paging re-enable and the back-press reset still run.
+                            handler.removeCallbacks(locationTimeoutTask);
+                            handler.removeCallbacks(gpsTimeoutTask);
                             showLocationSuccess();
                             CityModel city = new Gson().fromJson(result, CityModel.class);
                             city.isLocationCity = true;
@@ -642,16 +643,16 @@ public class MainActivity extends BaseActivity {
                             }
                             // Three outcomes for a located city. If it already equals entry 0,
                             // that entry is replaced in place with no page change. If entry 0 is a
-                            // location city but a different one, replaceFirstCity swaps it out.
-                            // Otherwise the city is moved or inserted to the front and the pager
-                            // jumps to page 0.
+                            // location city but a different one, and the city is not saved yet,
+                            // replaceFirstCity swaps it out. Otherwise the city is moved or
+                            // inserted to the front and the pager jumps to page 0.
                             if(currentCityIndex == 0) {
                                 cities.set(0, city);
                                 updateCityIndicator();
 
                                 WeatherAppState.getInstance().saveObjectAsync(cities, "city", false, null);
                                 sendBroadcast(new Intent("android.appwidget.action.APPWIDGET_UPDATE"));
-                            } else if(isFirstCityLocation()) {
+                            } else if(currentCityIndex < 0 && isFirstCityLocation()) {
                                 replaceFirstCity(city);
                                 sendBroadcast(new Intent("android.appwidget.action.APPWIDGET_UPDATE"));
                             } else {
@@ -902,11 +903,9 @@ public class MainActivity extends BaseActivity {
                 // weakLocationListener.
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60000L, 100.0F, weakLocationListener);
             }
-            if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                // gpsRequested records that GPS was enabled here. onResume re-registers GPS
-                // updates and onStop removes weakLocationListener only when it is set.
-                gpsRequested = true;
-            }
+            // gpsRequested records that GPS (and network) updates were requested here. onStop
+            // removes weakLocationListener and onResume registers it again only when it is set.
+            gpsRequested = true;
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000L, 100.0F, weakLocationListener);
         }
     }
@@ -1923,13 +1922,10 @@ public class MainActivity extends BaseActivity {
                 locationImage.setImageResource(R.drawable.weather_city_location_error);
             }
         }
-        // Updates removed in onStop are re-registered here, but only for GPS and only when it was
-        // enabled when first requested.
-        if(gpsRequested && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            if(ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                    || ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000L, 100.0F, weakLocationListener);
-            }
+        // Updates removed in onStop are registered again here, as requestLocationUpdates first
+        // made them.
+        if(gpsRequested) {
+            requestLocationUpdates();
         }
     }
 

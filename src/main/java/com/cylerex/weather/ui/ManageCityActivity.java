@@ -132,7 +132,7 @@ public class ManageCityActivity extends BaseActivity implements View.OnClickList
                     }else {
                         cities.add(city);
                         TcStatInterface.onEvent("WT_005","","");
-                        finishWithPosition(cities.size());
+                        finishWithPosition(cities.size() - 1);
                     }
                 }
                 break;

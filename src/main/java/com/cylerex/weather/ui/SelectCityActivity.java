@@ -275,11 +275,14 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
 
         WeatherUtils.loadPinyinDict(appContext);
 
-        // This listener is never removed, so showKeyboard runs on every layout pass of the tree.
+        // Asks for the keyboard at each layout pass of the tree until it has been shown once, so a
+        // keyboard the user hides stays hidden.
         searchInput.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                showKeyboard();
+                if (showKeyboard()) {
+                    searchInput.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                }
             }
         });
 
@@ -434,11 +437,13 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
                         // The text is dark from the start through the end of the first
                         // case-insensitive match, and gray after that. For example,
                         // "Paris,France,Ile-de-France" with input "par" gives dark 0..3 and gray
-                        // 3..26.
+                        // 3..26. A name without the input (found by its pinyin) is all gray.
                         spanStartGray = nameText.toLowerCase().indexOf(searchTxt.toLowerCase());
-                        int darkEnd = spanStartGray + searchTxt.length();
-                        spanBuilder.setSpan(foregroundColorSpan_dark, spanStartDark, darkEnd,
-                                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        int darkEnd = spanStartGray < 0 ? 0 : spanStartGray + searchTxt.length();
+                        if (darkEnd > 0) {
+                            spanBuilder.setSpan(foregroundColorSpan_dark, spanStartDark, darkEnd,
+                                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        }
                         spanBuilder.setSpan(foregroundColorSpan_gray, darkEnd, nameText.length(),
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -533,9 +538,9 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
         return m.find();
     }
 
-    private void showKeyboard(){
+    private boolean showKeyboard(){
         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.showSoftInput(searchInput, 0);
+        return inputManager.showSoftInput(searchInput, 0);
     }
 
     @Override

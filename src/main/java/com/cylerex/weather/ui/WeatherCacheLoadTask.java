@@ -37,8 +37,9 @@ public class WeatherCacheLoadTask extends AsyncTask<String, Void, WeatherModel> 
             return null;
         } else {
             WeatherModel o = (WeatherModel) WeatherAppState.getInstance().loadObject("weather_" + cityKey);
-            // A model cached in another language counts as a miss, so the listener receives null.
-            if (!Locale.getDefault().getLanguage().equals(o.getLocale())) {
+            // A cache that cannot be read, or a model cached in another language, counts as a
+            // miss, so the listener receives null.
+            if (o == null || !Locale.getDefault().getLanguage().equals(o.getLocale())) {
                 return null;
             }
             return o;

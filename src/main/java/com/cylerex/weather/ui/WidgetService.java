@@ -1,13 +1,16 @@
 package com.cylerex.weather.ui;
 
-import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -35,6 +38,8 @@ public class WidgetService extends Service {
      */
     private static Request weatherRequest;
 
+    private static final String WIDGET_CHANNEL_ID = "weather_widget";
+
     @Override
     @Nullable
     public IBinder onBind(Intent intent) {
@@ -44,8 +49,13 @@ public class WidgetService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Runs as a foreground service with notification id 1 for as long as it lives.
-        startForeground(1, new Notification());
+        // Runs as a foreground service with notification id 1 for as long as it lives. From
+        // Android 8 that notification needs a channel, and always a small icon.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
+                    WIDGET_CHANNEL_ID, getString(R.string.widget_channel_name), NotificationManager.IMPORTANCE_MIN));
+        }
+        startForeground(1, new NotificationCompat.Builder(this, WIDGET_CHANNEL_ID).setSmallIcon(R.drawable.ic_launcher).build());
     }
 
     @Override
@@ -86,11 +96,12 @@ public class WidgetService extends Service {
         PendingIntent pendingIntentClock = PendingIntent.getActivity(getApplicationContext(), 0, intent2, 0);
         view.setOnClickPendingIntent(R.id.time_clock, pendingIntentClock);
         final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
-        // Only the first city in the saved list drives the widget.
+        // Only the first city in the saved list drives the widget; an empty list shows the
+        // default views.
         Object o = WeatherAppState.getInstance().loadObject("city");
         List<CityModel> list = o != null ? (ArrayList<CityModel>) o : null;
         if (null != list) {
-            final CityModel city = list.get(0);
+            final CityModel city = list.isEmpty() ? null : list.get(0);
             if (null != city) {
                 view.setTextViewText(R.id.city_text, city.getLocalizedName());
                 Object wo =  WeatherAppState.getInstance().loadObject("weather_" + city.getKey());

@@ -80,6 +80,9 @@ public class WeatherApiTest {
         CityModel[] cities = gson.fromJson(found.value, CityModel[].class);
         assertEquals("1001", cities[0].getKey());
         assertNotNull(cities[0].getCountry().getLocalizedName());
+        // a space goes into the query encoded
+        Result<String> spaced = call(cb -> api().requestLocationSearch(context(), "New York", cb));
+        assertEquals("1008", gson.fromJson(spaced.value, CityModel[].class)[0].getKey());
 
         Result<String> conditions = call(cb -> api().requestCurrentConditions(context(), "1001", cb));
         assertEquals(1, gson.fromJson(conditions.value, WeatherModel[].class).length);

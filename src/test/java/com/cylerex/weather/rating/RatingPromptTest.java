@@ -11,6 +11,8 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -72,6 +74,9 @@ public class RatingPromptTest {
         Activity activity = Robolectric.setupActivity(Activity.class);
         // No Google account: only the feedback choice
         Dialog dialog = show(activity);
+        Spanned title = (Spanned) ((TextView) dialog.findViewById(R.id.tv_title)).getText();
+        ImageSpan[] icon = title.getSpans(0, title.length(), ImageSpan.class);
+        assertEquals(R.drawable.ic_dialog_score, shadowOf(icon[0].getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, dialog.findViewById(R.id.tv_rate).getVisibility());
         TextView feedback = dialog.findViewById(R.id.tv_feedback);
         assertEquals(activity.getString(R.string.dialog_feedback_simple), feedback.getText().toString());

@@ -17,9 +17,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,9 +74,23 @@ public class CityScreensTest {
         TableLayout table = activity.findViewById(R.id.top_city_table);
         waitFor(() -> table.getChildCount() > 0);
         MyEditText input = activity.findViewById(R.id.city_name);
-        input.onCreateInputConnection(new EditorInfo()).commitText("par", 1);
-
         LinearLayout results = activity.findViewById(R.id.city_scroll);
+        // the keyboard shown at the start stays hidden once the user closes it
+        ShadowInputMethodManager keyboard = shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE));
+        assertTrue(keyboard.isSoftInputVisible());
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // Chinese input goes by its pinyin: the name holds none of it, so none of it is dark
+        input.onCreateInputConnection(new EditorInfo()).commitText("\u5317\u4eac", 1);
+        waitFor(() -> results.getChildCount() > 0);
+        Spanned beijing = (Spanned) ((TextView) results.getChildAt(0)).getText();
+        assertEquals("Beijing,China,Beijing", beijing.toString());
+        for (ForegroundColorSpan span : beijing.getSpans(0, beijing.length(), ForegroundColorSpan.class)) {
+            assertEquals(0xFFB2B2B2, span.getForegroundColor());
+        }
+        assertFalse(keyboard.isSoftInputVisible());
+        activity.findViewById(R.id.select_city_delect).performClick();
+
+        input.onCreateInputConnection(new EditorInfo()).commitText("par", 1);
         waitFor(() -> results.getChildCount() > 0);
         assertEquals(View.VISIBLE, results.getVisibility());
         assertEquals(2, results.getChildCount()); // the one match and its divider
@@ -225,6 +243,7 @@ public class CityScreensTest {
         assertEquals(SelectCityActivity.class.getName(), started.getComponent().getClassName());
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("city", city("1009", "Paris", false)));
         assertEquals(200, shadowOf(activity).getResultCode());
+        assertEquals(2, shadowOf(activity).getResultIntent().getIntExtra("position", -1));
         assertEquals(List.of("1001", "1007", "1009"), keys(activity));
 
         CityModel[] nine = new CityModel[9];

@@ -281,6 +281,61 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aFixInASavedCityPutsItFirstOnceAndLocationWorkFollowsTheScreen() throws Exception {
+        CityModel beijing = city("1001", "Beijing");
+        beijing.isLocationCity = true;
+        saveCities(beijing, city("1002", "Shanghai"), city("1007", "London"));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher()).setup();
+        MainActivity activity = controller.get();
+        waitForPage(activity, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        // one back press, then a fix in London before its 3 s are up, the clock standing still
+        activity.onBackPressed();
+        Location london = new Location(LocationManager.NETWORK_PROVIDER);
+        london.setLatitude(51.5);
+        london.setLongitude(-0.12);
+        shadowOf(locationManager).simulateLocation(london);
+        for (int i = 0; i < 500 && !"London".equals(text(activity.getWindow().getDecorView(), R.id.weather_city_text)); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        waitUntil(() -> {
+            ArrayList<?> saved = (ArrayList<?>) WeatherAppState.getInstance().loadObject("city");
+            return saved != null && "1007".equals(((CityModel) saved.get(0)).getKey());
+        });
+        ArrayList<String> keys = new ArrayList<>();
+        for (Object city : (ArrayList<?>) WeatherAppState.getInstance().loadObject("city")) {
+            keys.add(((CityModel) city).getKey());
+        }
+        assertEquals(java.util.List.of("1007", "1002", "1001"), keys);
+        // the first press times out: one more is not an exit
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+
+        // periodic updates, with GPS off, stop with the screen and start again with it
+        assertFalse(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+        controller.pause().stop();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+        controller.restart().start().resume();
+        assertFalse(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+
+        // the location setting's change, reported on another thread, sets the icon on the main one
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        Thread change = new Thread(() -> activity.getContentResolver().notifyChange(
+                android.provider.Settings.Secure.getUriFor(android.provider.Settings.Secure.LOCATION_PROVIDERS_ALLOWED), null));
+        change.start();
+        change.join();
+        android.widget.ImageView icon = activity.findViewById(R.id.city_location_image);
+        assertEquals(R.drawable.weather_city_location, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(R.drawable.weather_city_location_error, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void menuOpensManageCitiesAndFeedbackAndBackTwiceExits() throws Exception {
         saveCities(city("1006", "Tokyo"));
         MainActivity activity = start(launcher());
