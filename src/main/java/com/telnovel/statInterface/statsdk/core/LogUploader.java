@@ -95,9 +95,6 @@ public class LogUploader {
               }
              
              }
-             // Skipped when an exception is thrown; the catch blocks report onFailure with the
-             // seconds timestamp instead.
-             listener.onFinish();
 	        }catch (FileNotFoundException e) {
 	            if (listener != null) {
 	                listener.onFailure(String.valueOf(time));
@@ -112,7 +109,11 @@ public class LogUploader {
 	            Logger.debug("TcStaticsAgent", "Exception:"
 	                    + e.getMessage());
 	
-	        } 
+	        } finally {
+	            // Also after an exception, which the catch blocks report as onFailure with the
+	            // seconds timestamp.
+	            listener.onFinish();
+	        }
     }
     
     public String upload(List<Integer> logIds,boolean isTest,String... strings) {

@@ -21,43 +21,33 @@ public class SendScheduler {
     private long delayMillis;
     private Context context;
     /**
-     * Each calling thread gets its own Handler, all bound to the main looper. removeMessages(1)
-     * only reaches messages posted through the calling thread's handler, and it drops every code-1
-     * message there, whichever scheduler posted it.
+     * One Handler on the main looper for every scheduler, whichever thread calls it, so a cancel
+     * reaches the timeouts that the main thread reposts. removeMessages(1, this) drops only this
+     * scheduler's timeouts.
      */
-    private static final ThreadLocal<Handler> timerHandler = new ThreadLocal<Handler>() {
-        protected Handler createHandler() {
-            return new Handler(Looper.getMainLooper()) {
-                @Override
-                public void handleMessage(Message msg) {
-
-                    switch (msg.what) {
-                        case 1:
-                            final SendScheduler schedulerRef = (SendScheduler) msg.obj;
-
-                            if (schedulerRef != null) {
-
-                                schedulerRef.onTimeout();
-                                if (schedulerRef.repeating) {
-                                    schedulerRef.adjustInterval();
-                                    schedulerRef.scheduleMessage();
-                                } else {
-                                    schedulerRef.rescheduleMessage();
-                                }
-                            }
-                            break;
-                        default:
-                            break;
-                    }
-
-                }
-            };
-        }
-
-
+    private static final Handler timerHandler = new Handler(Looper.getMainLooper()) {
         @Override
-        protected Handler initialValue() {
-            return createHandler();
+        public void handleMessage(Message msg) {
+
+            switch (msg.what) {
+                case 1:
+                    final SendScheduler schedulerRef = (SendScheduler) msg.obj;
+
+                    if (schedulerRef != null) {
+
+                        schedulerRef.onTimeout();
+                        if (schedulerRef.repeating) {
+                            schedulerRef.adjustInterval();
+                            schedulerRef.scheduleMessage();
+                        } else {
+                            schedulerRef.rescheduleMessage();
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+
         }
     };
 
@@ -70,13 +60,13 @@ public class SendScheduler {
     }
 
     private void scheduleMessage() {
-        Message msg = timerHandler.get().obtainMessage(1, this);
-        timerHandler.get().sendMessageDelayed(msg, delayMillis);
+        Message msg = timerHandler.obtainMessage(1, this);
+        timerHandler.sendMessageDelayed(msg, delayMillis);
     }
 
     private void rescheduleMessage() {
-        Message msg = timerHandler.get().obtainMessage(1, this);
-        timerHandler.get().sendMessageDelayed(msg, delayMillis);
+        Message msg = timerHandler.obtainMessage(1, this);
+        timerHandler.sendMessageDelayed(msg, delayMillis);
     }
 
     /**
@@ -108,13 +98,12 @@ public class SendScheduler {
     }
 
     public void cancelMessage() {
-        Handler handler = timerHandler.get();
-        handler.removeMessages(1);
+        timerHandler.removeMessages(1, this);
     }
 
 
     /**
-     * Cancels before posting, so only one timeout is pending on this thread's handler.
+     * Cancels before posting, so only one timeout of this scheduler is pending.
      */
     public void setInterval(long interval) {
         intervalMillis = interval;

@@ -9,6 +9,9 @@ import java.util.concurrent.Executor;
 public class Platform {
     private static final Platform INSTANCE = createPlatform();
 
+    /** The one pool that every execute runs on. */
+    final ThreadPool threadPool = new ThreadPool();
+
     public static Platform getInstance() {
         Logger.d("TcStatInterfacePlatform",INSTANCE.getClass().toString());
         return INSTANCE;
@@ -16,7 +19,7 @@ public class Platform {
 
     /**
      * ModernPlatform is chosen when android.os.Build loads and SDK_INT is nonzero. Both classes
-     * build executors the same way.
+     * hand out the same pool's executor.
      */
     private static Platform createPlatform() {
         try {
@@ -38,10 +41,9 @@ public class Platform {
     }
 
     /**
-     * Every call creates a new ThreadPool, so each execute runs on its own executor.
+     * Every call returns the same pool's executor, so its threads are reused.
      */
     public Executor getExecutor() {
-        ThreadPool threadPool = new ThreadPool();
         return threadPool.getExecutor();
     }
 
@@ -51,7 +53,6 @@ public class Platform {
 
         @Override
         public Executor getExecutor(){
-            ThreadPool threadPool = new ThreadPool();
             return threadPool.getExecutor();
         }
     }

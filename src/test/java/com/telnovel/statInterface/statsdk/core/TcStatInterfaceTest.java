@@ -205,6 +205,14 @@ public class TcStatInterfaceTest {
         drain();
         awaitSendsDone();
         assertTrue(rawCells().keySet().stream().noneMatch(rows.keySet()::contains));
+
+        // the sends of further hours run on the same pool: no thread is left behind by each one
+        for (int hour = 0; hour < 4; hour++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3600));
+            awaitSendsDone();
+        }
+        assertTrue(Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("paf-stat-thread-pool")).count() <= 4);
     }
 
     @Test
