@@ -195,12 +195,15 @@ public class Weather24HourContainer extends LinearLayout {
     }
 
     /**
-     * Runs restructureData on whatever list is held. If current weather is set, that list must be
-     * non-empty.
+     * Runs restructureData on the list held, if it has data and no sun entries yet (IsLoaded).
+     * Otherwise the beans are only stored for the next setModel.
      */
     public void setSun(WeatherDailyForecastsModel.DailyForecastsBean.SunBean curSunBean, WeatherDailyForecastsModel.DailyForecastsBean.SunBean nextSunBean) {
         this.curSunBean = curSunBean;
         this.nextSunBean = nextSunBean;
+        if (models == null || models.isEmpty() || !isLoaded) {
+            return;
+        }
         restructureData();
         refreshViews();
     }
@@ -323,7 +326,8 @@ public class Weather24HourContainer extends LinearLayout {
                 PointF pointF = new PointF();
                 // E.g. height 200 and padding 10 give cha_height 180. With max 80, min 60 and temp
                 // 70: y = 10 + 180*10/20 = 100.
-                float y = padding + cha_height * (max - Float.valueOf(models.get(i).getTemperature().getValue())) / (max - min);
+                // Equal temperatures all sit at the top, as the highest.
+                float y = padding + (max == min ? 0 : cha_height * (max - Float.valueOf(models.get(i).getTemperature().getValue())) / (max - min));
                 float x;
                 if (i == 0) {
                     TextView textView = (TextView) ll_time.getChildAt(i);

@@ -116,7 +116,7 @@ public class Weather24HourItem extends LinearLayout {
                 try {
                     String temperature = model.getTemperature().getValue();
                     // Values are stored in Fahrenheit and shown in Celsius with a degree sign. Any
-                    // failure leaves degree empty, and the temperature text is then not updated.
+                    // failure leaves degree empty, and the error text is then shown instead.
                     degree = WeatherUtils.fahrenheitToCelsius(temperature) + "\u00B0";
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -126,6 +126,9 @@ public class Weather24HourItem extends LinearLayout {
                     error_text.setVisibility(GONE);
                     hour_temprature_text.setVisibility(VISIBLE);
                     hour_temprature_text.setText(degree);
+                } else {
+                    error_text.setVisibility(VISIBLE);
+                    hour_temprature_text.setVisibility(GONE);
                 }
             }
         }

@@ -221,7 +221,7 @@ public class MoonPhaseDetailActivity extends BaseActivity implements DatePickerD
 					nextFullMoonDate.add(Calendar.DATE, 1);
 				} while (true);
 	
-				if (!thread.isInterrupted()) {
+				if (!Thread.currentThread().isInterrupted()) {
 					runOnUiThread(new Runnable() {
 	
 						@Override

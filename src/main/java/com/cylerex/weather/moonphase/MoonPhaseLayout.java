@@ -145,7 +145,10 @@ public class MoonPhaseLayout extends RelativeLayout implements View.OnClickListe
 			updateCityCalendar();
 		} else {
 			cityZoneOffset = getGMTffset(timeStr, time);
-			updateCityCalendar();
+			// An unreadable time string leaves the card without data, to be tried again.
+			if (cityZoneOffset != INVALID) {
+				updateCityCalendar();
+			}
 		}
 	}
 

@@ -16,7 +16,8 @@ import java.util.Calendar;
 
 /**
  * Row of seven WeekViewItem cells, one per day starting at mFirstDayOfWeek. The cells are created
- * only in onFinishInflate, so setFirstDayOfWeek must be called after inflation.
+ * in onFinishInflate (and again on an attach after a detach), so setFirstDayOfWeek must be called
+ * after inflation.
  */
 public class WeekView extends LinearLayout implements View.OnClickListener {
     public static final int DAYS_IN_WEEK = 7;
@@ -151,9 +152,19 @@ public class WeekView extends LinearLayout implements View.OnClickListener {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Cells removed by a detach are created again for the same week.
+        if (getChildCount() == 0 && mFirstDayOfWeek != null) {
+            initViews();
+            setDays();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Cells are removed on detach and are created only in onFinishInflate.
+        // Cells are removed on detach; onAttachedToWindow creates them again.
         removeAllViews();
     }
 

@@ -36,7 +36,7 @@ public class CustomProgressDialog extends Dialog {
         spaceshipImage = (ImageView) view.findViewById(R.id.loading_image);
         Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context,
                 R.anim.loading_animation);
-        // The animation starts at construction, not when the dialog is shown.
+        // The animation starts at construction, and again on each attach after a detach.
         spaceshipImage.startAnimation(hyperspaceJumpAnimation);
         tipTextView = (TextView) view.findViewById(R.id.loading_text);
         setContentView(view);
@@ -49,6 +49,15 @@ public class CustomProgressDialog extends Dialog {
     @Override
     public void show() {
         super.show();
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The detach below cleared the animation of an earlier showing.
+        if (spaceshipImage.getAnimation() == null) {
+            spaceshipImage.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.loading_animation));
+        }
     }
 
     @Override

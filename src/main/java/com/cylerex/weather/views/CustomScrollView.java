@@ -47,8 +47,9 @@ public class CustomScrollView extends ScrollView {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         Log.i("janedoe", "onInterceptTouchEvent:" + intercept);
-        // Replaces ScrollView's own interception decision entirely.
-        return  intercept;
+        // ScrollView decides as usual (a tap goes to the child, a drag scrolls) until the content
+        // is scrolled to the bottom; from there it never intercepts.
+        return  intercept && super.onInterceptTouchEvent(ev);
     }
 
 

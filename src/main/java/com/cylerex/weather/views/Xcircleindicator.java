@@ -140,11 +140,20 @@ public class Xcircleindicator extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A detach recycled the bitmaps: they are decoded again for the next draw.
+        if (mCurrentBitmap == null) {
+            mCurrentBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.page_indicator_current);
+            mLocationBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.page_indicatior_location);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        // The bitmaps are decoded only by the constructors, through initColors, so after detach
-        // they stay null.
+        // The bitmaps are decoded by the constructors, through initColors, and again on attach.
         if (mCurrentBitmap != null) {
             mCurrentBitmap.recycle();
             mCurrentBitmap = null;
@@ -242,6 +251,7 @@ public class Xcircleindicator extends View {
 
     public void setRadius(float radius) {
         this.radius = radius;
+        requestLayout();
         invalidate();
     }
 

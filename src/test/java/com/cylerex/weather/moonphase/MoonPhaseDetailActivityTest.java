@@ -11,9 +11,11 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cylerex.weather.R;
+import com.cylerex.weather.views.datepicker.TimePickerDialog;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -118,21 +120,69 @@ public class MoonPhaseDetailActivityTest {
         assertEquals(29, week.getSeletedCalender().get(Calendar.DAY_OF_MONTH));
     }
 
+    /** Drags a wheel up by rows of 40 dp (down for rows < 0) and lets it come to rest. */
+    private static void drag(View wheel, int rows) {
+        float dy = rows * 40 * wheel.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 150, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 10, 150 - dy, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 10, 150 - dy, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1010, MotionEvent.ACTION_UP, 10, 150 - dy, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A picker on the default date with a start date, confirmed after the given year drag. */
+    private static LocalDate pick(Activity activity, LocalDate date, LocalDate start, int yearRows) {
+        TimePickerDialog dialog = new TimePickerDialog(activity);
+        dialog.setDefaultTime(date.toEpochDay() * 86400000L);
+        dialog.setStartTime(start.toEpochDay() * 86400000L);
+        Calendar[] picked = new Calendar[1];
+        dialog.setOnTimeSelectedListener(new TimePickerDialog.OnTimeSelectedListener() {
+            @Override
+            public void onSelected(TimePickerDialog view, Calendar calendar, int extra) {
+                picked[0] = calendar;
+            }
+
+            @Override
+            public void onCancle() { }
+        });
+        dialog.show();
+        shadowOf(getMainLooper()).idle();
+        drag(dialog.findViewById(R.id.wheelL), yearRows);
+        dialog.findViewById(R.id.btnConfirm).performClick();
+        return LocalDate.of(picked[0].get(Calendar.YEAR), picked[0].get(Calendar.MONTH) + 1, picked[0].get(Calendar.DAY_OF_MONTH));
+    }
+
+    @Test
+    public void theDialogKeepsTheDateAcrossTheStartYearAndOpensOnALaterStart() {
+        Activity activity = open(openOn(2018, Calendar.JULY, 28));
+        // the start's year lists months from March and March's days from the 10th
+        assertEquals(LocalDate.of(2017, 3, 15), pick(activity, LocalDate.of(2018, 3, 15), LocalDate.of(2017, 3, 10), -1));
+        assertEquals(LocalDate.of(2018, 8, 3), pick(activity, LocalDate.of(2018, 6, 15), LocalDate.of(2018, 8, 3), 0));
+    }
+
+    @Test
+    public void weekRowsDetachedAndAttachedAgainKeepTheirDays() {
+        Activity activity = open(openOn(2018, Calendar.JULY, 27));
+        View weeks = activity.findViewById(R.id.view_pager);
+        ViewGroup parent = (ViewGroup) weeks.getParent();
+        int index = parent.indexOfChild(weeks);
+        parent.removeView(weeks);
+        parent.addView(weeks, index);
+        ViewPager moons = (ViewPager) activity.findViewById(R.id.moon_view_pager);
+        moons.setCurrentItem(moons.getCurrentItem() + 1, true);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertShows(activity, LocalDate.of(2018, 7, 28), R.string.moon_waning_gibbous);
+    }
+
     @Test
     public void theDialogsDateMovesBothPagers() {
         Activity activity = open(openOn(2018, Calendar.JULY, 28));
         activity.findViewById(R.id.tv_month).performClick();
         shadowOf(getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        // Drag the year wheel up by two rows (40 dp each) and let it come to rest: two years on.
-        View years = dialog.findViewById(R.id.wheelL);
-        float rows = 2 * 40 * years.getResources().getDisplayMetrics().density;
-        long t = SystemClock.uptimeMillis();
-        years.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 150, 0));
-        years.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 10, 150 - rows, 0));
-        years.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 10, 150 - rows, 0));
-        years.dispatchTouchEvent(MotionEvent.obtain(t, t + 1010, MotionEvent.ACTION_UP, 10, 150 - rows, 0));
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Drag the year wheel up by two rows and let it come to rest: two years on.
+        drag(dialog.findViewById(R.id.wheelL), 2);
         dialog.findViewById(R.id.btnConfirm).performClick();
         shadowOf(getMainLooper()).idle();
 

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.cylerex.weather.R;
 import com.cylerex.weather.WeatherAppState;
 import com.cylerex.weather.model.CityModel;
+import com.cylerex.weather.model.WeatherModel;
 import com.cylerex.weather.views.MyEditText;
 import com.cylerex.weather.views.recyclerview.RowViewHolder;
 
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ObjectOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -254,6 +256,48 @@ public class CityScreensTest {
         full.findViewById(R.id.add_button).performClick();
         assertNull(shadowOf(full).getNextStartedActivity());
         assertEquals(app.getString(R.string.city_number_max), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRowReusedForAnotherCityBeforeItsAnswerKeepsThatCitysWeather() throws Exception {
+        ManageCityActivity activity = manageCities(city("1007", "London", false), city("1009", "Paris", false));
+        WeatherAppState state = WeatherAppState.getInstance();
+        waitFor(() -> state.loadObject("weather_1007") != null && state.loadObject("weather_1009") != null);
+        WeatherModel paris = (WeatherModel) state.loadObject("weather_1009");
+        paris.getTemperature().getMetric().setValue("-40");
+        try (ObjectOutputStream out = new ObjectOutputStream(app.openFileOutput("weather_1009", Context.MODE_PRIVATE))) {
+            out.writeObject(paris);
+        }
+        assertTrue(state.deleteFile("weather_1007"));
+
+        // a row bound to London, whose weather is asked for again, then to Paris, cached
+        RecyclerView list = activity.findViewById(R.id.city_list);
+        RowViewHolder row = (RowViewHolder) list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 0);
+        list.getAdapter().bindViewHolder(row, 1);
+        waitFor(() -> state.loadObject("weather_1007") != null);
+        assertEquals("-40\u00B0", row.mTempratrueText.getText().toString());
+    }
+
+    @Test
+    public void aDragBackPastTheListsOverScrollHandsTheListTheFingersPlace() {
+        ManageCityActivity activity = manageCities(city("1007", "London", false), city("1009", "Paris", false));
+        RecyclerView list = activity.findViewById(R.id.city_list);
+        // below the rows: pull down 60 px (the list follows a third), then back up 120 px
+        float x = 50, y = list.getHeight() - 100;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        MotionEvent pull = MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0);
+        pull.addBatch(t + 20, x, y + 60, 1, 1, 0);
+        list.dispatchTouchEvent(pull);
+        assertEquals(20, list.getTranslationY(), 0.01);
+        MotionEvent back = MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, x, y + 60, 0);
+        back.addBatch(t + 40, x, y - 60, 1, 1, 0);
+        list.dispatchTouchEvent(back);
+        // the list is back at rest and gets the finger where it is over the list there
+        assertEquals(0, list.getTranslationY(), 0.01);
+        assertEquals(x, back.getX(), 0.01);
+        assertEquals(y - 40, back.getY(), 0.01);
     }
 
     // ---- helpers

@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -12,18 +14,24 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cylerex.weather.R;
 import com.cylerex.weather.WeatherAppState;
 import com.cylerex.weather.WeatherConfig;
+import com.cylerex.weather.hour24.Weather24HourContainer;
 import com.cylerex.weather.model.CityModel;
+import com.cylerex.weather.model.Weather24HourModel;
 import com.cylerex.weather.model.WeatherDailyForecastsModel;
 import com.cylerex.weather.model.WeatherModel;
 import com.cylerex.weather.util.WeatherHelper;
 import com.cylerex.weather.util.WeatherUtils;
+import com.cylerex.weather.views.CustomScrollView;
 import com.cylerex.weather.views.WidgetsViewPager;
+import com.cylerex.weather.views.Xcircleindicator;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -227,6 +235,78 @@ public class MainActivityTest {
         assertEquals(1, ((WidgetsViewPager) root.findViewById(R.id.weather_pager)).getCurrentItem());
         assertEquals("London", text(root, R.id.weather_city_text));
         assertBackgroundFollows(activity, 1);
+    }
+
+    @Test
+    public void theHourlyStripTakesSunTimesOnceAndNotIntoAnEmptyList() throws Exception {
+        saveCities(city("1001", "Beijing"));
+        MainActivity activity = start(launcher());
+        waitForPage(activity, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Weather24HourContainer strip = page(activity, 0).getView().findViewById(R.id.forcast_24_hour_container);
+        ViewGroup columns = strip.findViewById(R.id.ll_weather);
+        WeatherDailyForecastsModel daily = (WeatherDailyForecastsModel) WeatherAppState.getInstance().loadObject("weather_daily_1001");
+        WeatherDailyForecastsModel.DailyForecastsBean.SunBean today = daily.getDailyForecasts().get(0).getSun();
+        WeatherDailyForecastsModel.DailyForecastsBean.SunBean tomorrow = daily.getDailyForecasts().get(1).getSun();
+
+        // the strip already holds its sunrise and sunset: given again, they add no columns
+        int count = columns.getChildCount();
+        strip.setSun(today, tomorrow);
+        assertEquals(count, columns.getChildCount());
+        // one hour without sun times, then an empty list: the sun times change nothing
+        Weather24HourModel[] hour = new Gson().fromJson("[{\"EpochDateTime\":1,\"Temperature\":{\"Value\":\"50\"}}]", Weather24HourModel[].class);
+        strip.setModel(new ArrayList<>(java.util.List.of(hour)), null, null, null);
+        strip.setModel(new ArrayList<>(), null, null, null);
+        strip.setSun(today, tomorrow);
+        assertEquals(1, columns.getChildCount());
+    }
+
+    @Test
+    public void dotsDrawAfterAReattachAScrollViewsChildTakesATapAndAPagerDragBackKeepsTheFinger() throws Exception {
+        saveCities(city("1001", "Beijing"), city("1007", "London"));
+        MainActivity activity = start(launcher());
+        waitForPage(activity, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        Xcircleindicator dots = activity.findViewById(R.id.pager_indicator);
+        ViewGroup bar = (ViewGroup) dots.getParent();
+        int at = bar.indexOfChild(dots);
+        bar.removeView(dots);
+        bar.addView(dots, at);
+        dots.setLocation(true);
+        dots.draw(new Canvas(Bitmap.createBitmap(100, 20, Bitmap.Config.ARGB_8888)));
+
+        CustomScrollView scroll = new CustomScrollView(activity);
+        Button button = new Button(activity);
+        boolean[] clicked = {false};
+        button.setOnClickListener(v -> clicked[0] = true);
+        scroll.addView(button);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(scroll, new FrameLayout.LayoutParams(300, 300));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        long t = android.os.SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(clicked[0]);
+
+        // on the first page: a drag right moves the pager a third as far, then back past its rest
+        View pager = activity.findViewById(R.id.weather_pager);
+        float x = pager.getWidth() / 2f, y = pager.getHeight() / 2f;
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        MotionEvent pull = MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0);
+        pull.addBatch(t + 20, x + 60, y, 1, 1, 0);
+        pager.dispatchTouchEvent(pull);
+        pull = MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, x + 60, y, 0);
+        pull.addBatch(t + 40, x + 120, y, 1, 1, 0);
+        pager.dispatchTouchEvent(pull);
+        float moved = pager.getTranslationX();
+        assertTrue(moved > 0);
+        MotionEvent back = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + 120, y, 0);
+        back.addBatch(t + 60, x - 60, y, 1, 1, 0);
+        pager.dispatchTouchEvent(back);
+        assertEquals(0, pager.getTranslationX(), 0.01);
+        assertEquals(x - 60 + moved, back.getX(), 0.01);
+        assertEquals(y, back.getY(), 0.01);
     }
 
     @Test

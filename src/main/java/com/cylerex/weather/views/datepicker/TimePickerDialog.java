@@ -166,11 +166,10 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener, Wh
             c.setTimeInMillis(mDefaultTime);
         }
 
-        // A start later than the default date returns here, leaving the wheels without data and
-        // times empty.
+        // A start later than the default date is where the picker starts instead.
         if (mStartTime != -1 && mStartTime > c.getTimeInMillis()) {
             Log.i("time_picker", "time picker init fail! 截止时间不能早于当前时间");
-            return;
+            c.setTimeInMillis(mStartTime);
         }
 
         int year = c.get(Calendar.YEAR);

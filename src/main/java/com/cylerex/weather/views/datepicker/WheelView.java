@@ -74,10 +74,16 @@ public class WheelView extends View {
         return scrolling;
     }
 
-    /** New data; the selection is kept where it still fits, else moved to the last item, and reported. */
+    /**
+     * New data; the selection keeps its item, else the nearest one the new data holds, and is
+     * reported. The lists are runs (years, months, days) that may start at another item, so the
+     * selection moves by the shift between their first items.
+     */
     public void refreshData(ArrayList<String> data) {
+        int shift = data.isEmpty() || this.data.isEmpty() ? 0
+                : Math.max(0, data.indexOf(this.data.get(0))) - Math.max(0, this.data.indexOf(data.get(0)));
         this.data = data;
-        setDefault(selected);
+        setDefault(selected + shift);
         if (onSelectListener != null && !data.isEmpty()) {
             onSelectListener.endSelect(this, selected, data.get(selected));
         }

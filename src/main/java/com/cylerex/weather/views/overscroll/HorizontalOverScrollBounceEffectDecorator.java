@@ -25,8 +25,9 @@ public class HorizontalOverScrollBounceEffectDecorator extends OverScrollBounceE
     }
 
     protected void translateViewAndEvent(View view, float offset, MotionEvent ev) {
+        // The event was placed for the view's old translation: it moves by the view's move back.
+        ev.offsetLocation(view.getTranslationX() - offset, 0);
         view.setTranslationX(offset);
-        ev.offsetLocation(offset - ev.getX(0), 0);
     }
 
     protected static class AnimationAttributesHorizontal extends AnimationAttributes {

@@ -44,8 +44,9 @@ public class VerticalOverScrollBounceEffectDecorator extends OverScrollBounceEff
 	}
 
 	protected void translateViewAndEvent(View view, float offset, MotionEvent ev) {
+		// The event was placed for the view's old translation: it moves by the view's move back.
+		ev.offsetLocation(0, view.getTranslationY() - offset);
 		view.setTranslationY(offset);
-		ev.offsetLocation(offset - ev.getY(0), 0);
 	}
 
 	protected static class AnimationAttributesVertical extends AnimationAttributes {

@@ -66,7 +66,8 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RowViewHolder> imp
         holder.mNameText.setText(model.getLocalizedName());
         holder.mNameText.setTypeface(type);
         // Cached weather is stored under "weather_" plus the city key. Without it, the same views
-        // are filled in later by a network request.
+        // are filled in later by a network request, if the row still shows this city (its tag).
+        holder.mTempratrueText.setTag(model.getKey());
         WeatherModel weatherModel = (WeatherModel) WeatherAppState.getInstance().loadObject("weather_" + model.getKey());
         if (weatherModel != null) {
             // The metric value is parsed and rounded before the degree sign is added, for example
@@ -79,9 +80,11 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RowViewHolder> imp
             startWeatherRequest(model.getKey(), holder.mTempratrueText, holder.mDetailText, holder.mIconImage);
         }
 
-        // Only non-location cities get their drag handle made visible here.
+        // Only non-location cities show their drag handle, also in a row reused from another city.
         if (!model.isLocationCity) {
             holder.mDragImage.setVisibility(View.VISIBLE);
+        } else {
+            holder.mDragImage.setVisibility(View.INVISIBLE);
         }
 
         holder.mDragImage.setOnLongClickListener(new View.OnLongClickListener() {
@@ -257,18 +260,21 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RowViewHolder> imp
                         // The model is tagged with the device's current language before being
                         // shown and cached.
                         model.setLocale(language);
-                        mTempText.setText(Math.round(Float.parseFloat(model.getTemperature().getMetric().getValue())) + "\u00B0");
-                        mDetailText.setText(model.getWeatherText());
-                        Weather weather = Weather.DEFAULT;
-                        LocalSourceModel localSourceModel = model.getLocalSource();
-                        // A model with a local source takes its icon from that source's weather
-                        // code. Otherwise the icon id is used.
-                        if (localSourceModel == null) {
-                            weather = Weather.getWeather(model.getWeatherIcon(), true);
-                        } else {
-                            weather = Weather.getChinaCityWeather(localSourceModel.getWeatherCode(), true);
+                        // A row reused for another city meanwhile keeps that city's weather.
+                        if (key.equals(mTempText.getTag())) {
+                            mTempText.setText(Math.round(Float.parseFloat(model.getTemperature().getMetric().getValue())) + "\u00B0");
+                            mDetailText.setText(model.getWeatherText());
+                            Weather weather = Weather.DEFAULT;
+                            LocalSourceModel localSourceModel = model.getLocalSource();
+                            // A model with a local source takes its icon from that source's weather
+                            // code. Otherwise the icon id is used.
+                            if (localSourceModel == null) {
+                                weather = Weather.getWeather(model.getWeatherIcon(), true);
+                            } else {
+                                weather = Weather.getChinaCityWeather(localSourceModel.getWeatherCode(), true);
+                            }
+                            mIconImage.setImageDrawable(WeatherUtils.getWeatherIconSmall(mContext.getApplicationContext(), weather));
                         }
-                        mIconImage.setImageDrawable(WeatherUtils.getWeatherIconSmall(mContext.getApplicationContext(), weather));
                         //存储天气数据
                         WeatherAppState.getInstance().saveObjectAsync(model, "weather_" + key, false, null);
                     }
