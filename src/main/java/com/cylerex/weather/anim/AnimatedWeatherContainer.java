@@ -432,14 +432,14 @@ public class AnimatedWeatherContainer extends WeatherContainer {
     }
 
     /**
-     * Null and repeated types are ignored.
+     * Null types are ignored, and so is a repeated type while its scene is still shown.
      */
     @Override
     public void switchWeather(Weather type, float factor, boolean mIsPageSelected) {
         if (type == null) {
             return;
         }
-        if (mCurrentType == type) {
+        if (mCurrentType == type && mBaseView != null) {
             return;
         }
         // Set before any view work, because every background lookup reads mCurrentType.

@@ -100,4 +100,15 @@ public abstract class BaseWeather extends FrameLayout {
             }
         }
     }
+    /**
+     * Starts again the loops that have ended, such as one whose restart was skipped while the
+     * activity was paused; paused and running ones are left to resumeRepeatAnimator.
+     */
+    protected void restartEndedAnimators(List<Animator> loops) {
+        for (Animator loop : loops) {
+            if (loop != null && !loop.isStarted()) {
+                loop.start();
+            }
+        }
+    }
 }

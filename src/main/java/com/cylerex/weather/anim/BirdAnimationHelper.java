@@ -127,8 +127,8 @@ public class BirdAnimationHelper {
 		// Only a fully expanded bar (offset exactly 0) lets flapping resume; any other offset
 		// pauses it.
 		if (offset == 0) {
-			resumeAnimation();
 			hasAppBarExpended = true;
+			resumeAnimation();
 		} else {
 			pauseAnimation();
 			hasAppBarExpended = false;
@@ -152,6 +152,11 @@ public class BirdAnimationHelper {
 	public void startBirdAnimation() {
 		iv_bird.setVisibility(View.VISIBLE);
 		iv_bird_wing.setVisibility(View.VISIBLE);
+		// A finished leave faded both views out; an expanded bar shows the bird in full again.
+		if (hasAppBarExpended) {
+			iv_bird.setAlpha(1);
+			iv_bird_wing.setAlpha(1);
+		}
 		AnimatorSet animatorSet = new AnimatorSet();
 		int startX = (int) iv_bird.getTranslationX();
 		int startY = (int) iv_bird.getTranslationY();
@@ -210,8 +215,9 @@ public class BirdAnimationHelper {
 
 	public void startBirdLeaveAnimation() {
 		// Cancelled before the visibility check so the idle flapping stops even when the leave is
-		// skipped.
+		// skipped. The restart listener goes first, since a cancel also delivers onAnimationEnd.
 		if (repeatAnimator != null) {
+			repeatAnimator.removeAllListeners();
 			repeatAnimator.cancel();
 		}
 		// A bird already hidden by an earlier leave is not flown again.

@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import com.cylerex.weather.R;
 import com.cylerex.weather.util.RandomUtils;
 
+import java.util.Arrays;
+
 /**
  * 多云天气动画
  */
@@ -433,8 +435,9 @@ public class CloudyWeather extends BaseWeather {
 
     @Override
     public void onActivityResumed() {
-        // This only re-enables the restart checks. It starts no animator itself.
+        // Re-enables the restart checks and starts again the loops whose restart was skipped.
         isStart = true;
+        restartEndedAnimators(Arrays.asList(translate, translate2, dustAnimatorSet, birdAnimatorSet));
     }
 
     @Override

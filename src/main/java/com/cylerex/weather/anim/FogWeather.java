@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import com.cylerex.weather.R;
 import com.cylerex.weather.util.RandomUtils;
 
+import java.util.Arrays;
+
 /**
  * Fog scene animated as a chain: onEnter scales in the content, then the fog grows, then car,
  * shadow and smoke play, and the smoke's end starts an endlessly repeating fog pulse.
@@ -328,9 +330,10 @@ public class FogWeather extends BaseWeather {
 
     @Override
     public void onActivityResumed() {
-        // Only sets the flag that lets the pulse loop restart; a running pulse is not resumed
-        // here.
+        // Sets the flag that lets the pulse loop restart, and starts again a pulse whose restart
+        // was skipped while paused; a paused pulse is resumed by the container.
         isStart = true;
+        restartEndedAnimators(Arrays.asList(fogRepeatAnimator));
     }
 
     @Override

@@ -22,6 +22,8 @@ import android.widget.ImageView;
 import com.cylerex.weather.R;
 import com.cylerex.weather.util.RandomUtils;
 
+import java.util.Arrays;
+
 /**
  * 阴:多云
  */
@@ -464,12 +466,15 @@ public class OvercastWeather extends BaseWeather {
         alpha.setDuration(460);
         animatorSet.setInterpolator(new DecelerateInterpolator());
         animatorSet.playTogether(scaleX, scaleY, alpha);
-        // The deer head and tail loops begin only once the enter zoom has finished.
+        // The deer head and tail loops begin only once the enter zoom has finished. onEnter zooms
+        // the content and the deer together, so only the deer's zoom starts them, once.
         animatorSet.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                repeatDeerHeadAnimation();
-                repeatDeerTailAnimation();
+                if (v == deer_layout) {
+                    repeatDeerHeadAnimation();
+                    repeatDeerTailAnimation();
+                }
             }
         });
         animatorSet.start();
@@ -481,7 +486,7 @@ public class OvercastWeather extends BaseWeather {
     @Override
     public void onActivityPause() {
         // This only stops the loops from rescheduling. Running animators continue, and a loop that
-        // ends while this is false is not restarted by onActivityResumed.
+        // ends while this is false is started again by onActivityResumed.
         isStart=false;
     }
 
@@ -491,6 +496,7 @@ public class OvercastWeather extends BaseWeather {
     @Override
     public void onActivityResumed() {
         isStart=true;
+        restartEndedAnimators(Arrays.asList(animatorSet1, animatorSet, translate));
     }
 
     @Override

@@ -98,7 +98,7 @@ public class RainItem {
 		sizeY = dgress * sizeX;
 
 		startX -= this.sizeX;
-		stopX -= this.sizeY;
+		stopX -= this.sizeX;
 
 		startY += this.sizeY;
 		stopY += this.sizeY;

@@ -14,13 +14,13 @@ import android.view.WindowManager;
 import com.cylerex.weather.R;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class RainView extends View{
 
 	private int size = 160;
-	private List<RainItem> mRainList = new ArrayList<>();
+	private List<RainItem> mRainList = new CopyOnWriteArrayList<>(); // shared with the worker thread
 
 	private boolean isRunning = false;
 	private float animatorVaule = 0F;
@@ -30,6 +30,8 @@ public class RainView extends View{
 	private boolean isDay = false;
 
 	private MyThread mThread;
+
+	private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
 	public RainView(Context context) {
 		this(context,null);
@@ -111,7 +113,7 @@ public class RainView extends View{
 		super.onAttachedToWindow();
 
 		//监听view
-		getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				width = getWidth();
@@ -123,7 +125,8 @@ public class RainView extends View{
 					}
 				}
 			}
-		});
+		};
+		getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
 	}
 	@Override
@@ -131,6 +134,7 @@ public class RainView extends View{
 		super.onDetachedFromWindow();
 
 		stopAnimator();
+		getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
 	}
 
 	public void setAnimatorVaule(float animatorVaule) {
@@ -198,7 +202,8 @@ public class RainView extends View{
 				this.interrupt();
 				return;
 			}
-			while (view.isRunning) {
+			// A stop and a quick restart may leave this thread replaced; then it ends.
+			while (view.isRunning && view.mThread == this) {
 
 				//更新子线程中的UI调用invalidateView
 				view.invalidateView();

@@ -176,6 +176,9 @@ public class RainWeather extends BaseWeather {
 
 				ripple = null;
 				if (isStart) {
+					// The next set takes this one's place in the list. A set whose chain stopped
+					// while paused stays listed, for onActivityResumed to start again.
+					repeatAnimatorList.remove(animation);
 					startRippleRepeatAnimator(view);
 				}
 
@@ -205,6 +208,8 @@ public class RainWeather extends BaseWeather {
 	@Override
 	public void onActivityResumed() {
 		isStart = true;
+		// Loops whose restart was skipped while paused, clouds and ripple chains, start again.
+		restartEndedAnimators(repeatAnimatorList);
 	}
 
 	@Override

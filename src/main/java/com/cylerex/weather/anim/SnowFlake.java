@@ -148,14 +148,15 @@ class SnowFlake{
     }
 
     private void move(int width, int height) {
-        // The coordinates are truncated to int on the next line, so sub-pixel motion does not
-        // build up across frames.
+        // The coordinates are cut to int below, so sub-pixel motion does not build up across
+        // frames. x is rounded, so a small drift either way is dropped alike; truncation would
+        // turn every leftward one into a full pixel.
         double x = position.x + (increment * Math.cos(angle));
         double y = position.y + (increment * Math.sin(angle));
         // Random walk on the angle of randomFloatRange(-25, 25)/10000 per frame. The angle is only
         // re-centred by reset.
         angle += random.randomFloatRange(-ANGLE_SEED, ANGLE_SEED) / ANGLE_DIVISOR;
-        position.set((int) x, (int) y);
+        position.set((int) Math.round(x), (int) y);
 
         // Alpha uses the unrounded position before the bounds check. If the flake left the view,
         // reset then forces alpha to 0.

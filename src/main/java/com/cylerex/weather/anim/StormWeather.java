@@ -141,10 +141,12 @@ public class StormWeather
         ripple.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Each run builds a new set with a fresh random size and delay. The chain stops
-                // only when isStart is false at the end of a run.
+                // Each run builds a new set with a fresh random size and delay, and the finished
+                // set leaves the list. The chain stops only when isStart is false at the end of a
+                // run; that set stays listed, for onActivityResumed to start again.
                 ripple = null;
                 if (isStart) {
+                    repeatAnimatorList.remove(animation);
                     startRippleRepeatAnimator(view);
                 }
             }
@@ -394,13 +396,14 @@ public class StormWeather
     @Override
     public void onActivityPause() {
         // Only clears the flag, so running cycles finish and are not restarted. onActivityResumed
-        // sets it again but does not restart loops that already ended.
+        // sets it again and starts again the loops that ended meanwhile.
         isStart = false;
     }
 
     @Override
     public void onActivityResumed() {
         isStart = true;
+        restartEndedAnimators(repeatAnimatorList);
     }
 
     public void startSnowAnimator() {

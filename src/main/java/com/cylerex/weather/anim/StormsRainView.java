@@ -14,8 +14,8 @@ import android.view.WindowManager;
 import com.cylerex.weather.R;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 暴雨动画
@@ -26,12 +26,13 @@ public class StormsRainView extends View {
      */
     private MyThread mThread;
     private int size = 160;
-    private List<RainItem> mRainList = new ArrayList<>();
+    private List<RainItem> mRainList = new CopyOnWriteArrayList<>(); // shared with the worker thread
     private boolean isRunning = false; // start
     private float animatorVaule = 0.0f; // animator show
     private int width = 0; // width
     private int height = 0; // height
     private boolean isDay = false; // time
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener; // kept for removal on detach
 
     public StormsRainView(Context context) {
         this(context, null);
@@ -156,8 +157,8 @@ public class StormsRainView extends View {
     }
 
     public void stopAnimator() {
-        // The loop ends when it reads isRunning as false. The interrupt only cuts the current 25
-        // ms sleep short.
+        // The loop ends when it reads isRunning as false, or mThread as no longer itself. The
+        // interrupt only cuts the current 25 ms sleep short.
         isRunning = false;
         if (mThread != null) {
             mThread.interrupt();
@@ -183,7 +184,7 @@ public class StormsRainView extends View {
             if (parentView == null) {
                 interrupt();
             } else {
-                while (parentView.isRunning) {
+                while (parentView.isRunning && parentView.mThread == this) {
                     parentView.invalidateView();
                     parentView.move();
                     try {
@@ -191,7 +192,7 @@ public class StormsRainView extends View {
                         Thread.sleep(25);
                     } catch (InterruptedException e) {
                         // The interrupt is swallowed, and the loop keeps going until isRunning is
-                        // false.
+                        // false or a later start has replaced this thread.
                         Log.e("StromsRainView", "thread interrupted");
                     }
                 }
@@ -202,7 +203,7 @@ public class StormsRainView extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // Records the latest laid-out size. init builds the list from it only while the
@@ -215,7 +216,8 @@ public class StormsRainView extends View {
                     }
                 }
             }
-        });
+        };
+        getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
     @Override
@@ -223,5 +225,6 @@ public class StormsRainView extends View {
         super.onDetachedFromWindow();
         // Ends the worker loop when the view leaves the window.
         stopAnimator();
+        getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
     }
 }

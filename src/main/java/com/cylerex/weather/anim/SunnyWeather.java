@@ -19,6 +19,8 @@ import android.widget.ImageView;
 
 import com.cylerex.weather.R;
 
+import java.util.Arrays;
+
 public class SunnyWeather extends BaseWeather {
     private ImageView mSheepIV, mBirdIV, mCloudIV;
     private ImageView mLightIV, mWindIV, mShineIV, mContentIV, mTowerIV;
@@ -429,8 +431,9 @@ public class SunnyWeather extends BaseWeather {
 
     @Override
     public void onActivityResumed() {
-        // Only sets the flag; loops whose restart was skipped while it was false stay stopped.
+        // Sets the flag and starts again the loops whose restart was skipped while it was false.
         isStart = true;
+        restartEndedAnimators(Arrays.asList(cloud, light, bird));
     }
 
     @Override
