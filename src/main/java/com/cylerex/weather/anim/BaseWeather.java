@@ -100,6 +100,7 @@ public abstract class BaseWeather extends FrameLayout {
             }
         }
     }
+
     /**
      * Starts again the loops that have ended, such as one whose restart was skipped while the
      * activity was paused; paused and running ones are left to resumeRepeatAnimator.
