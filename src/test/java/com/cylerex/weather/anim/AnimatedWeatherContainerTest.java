@@ -68,11 +68,9 @@ public class AnimatedWeatherContainerTest {
     @Test
     public void aReattachedContainerShowsTheSameKindAgain() {
         container.switchWeather(Weather.ICE_DAY, 0, false);
-        System.out.println("DBG attached=" + container.isAttachedToWindow() + " base=" + container.getBaseView());
         ViewGroup parent = (ViewGroup) container.getParent();
         parent.removeView(container);
         parent.addView(container);
-        System.out.println("DBG2 attached=" + container.isAttachedToWindow() + " base=" + container.getBaseView());
         container.switchWeather(Weather.ICE_DAY, 0, false);
         assertNotNull(container.getBaseView());
     }
