@@ -226,9 +226,8 @@ public class WeatherAppState {
                 Context.CONNECTIVITY_SERVICE);
         // This is null when there is no active network, which counts as unavailable.
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null &&
+        return activeNetwork != null &&
                 activeNetwork.isAvailable();
-        return isConnected;
     }
 
     public boolean hasEnoughStorage() {
@@ -238,7 +237,7 @@ public class WeatherAppState {
     }
 
     public SharedPreferences getPreferences() {
-        return appContext.getSharedPreferences("weather", 0);
+        return appContext.getSharedPreferences("weather", Context.MODE_PRIVATE);
     }
 
     public boolean isRomVersion() {

@@ -54,7 +54,7 @@ public interface WeatherAidlManager extends IInterface {
                     // new wrapper of the same binder still works.
                     android.os.IBinder iin = data.readStrongBinder();
                     ClientCallback _arg0;
-                    _arg0 = ClientCallback.ClientCallbackStub.asInterface((android.os.IBinder) iin);
+                    _arg0 = ClientCallback.ClientCallbackStub.asInterface(iin);
                     this.registerCallback(_arg0);
                     reply.writeNoException();
                     return true;
@@ -63,7 +63,7 @@ public interface WeatherAidlManager extends IInterface {
                     data.enforceInterface("com.cylerex.weather.aidl.WeatherAidlManager");
                     android.os.IBinder iin = data.readStrongBinder();
                     ClientCallback _arg0;
-                    _arg0 = ClientCallback.ClientCallbackStub.asInterface((android.os.IBinder) iin);
+                    _arg0 = ClientCallback.ClientCallbackStub.asInterface(iin);
                     this.unregisterCallback(_arg0);
                     reply.writeNoException();
                     return true;

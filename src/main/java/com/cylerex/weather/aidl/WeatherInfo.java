@@ -90,7 +90,7 @@ public class WeatherInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(cityName);
         parcel.writeString(weatherText);
         parcel.writeString(cityKey);

@@ -50,7 +50,7 @@ public class GsonListRequest<T> extends Request<ArrayList<T>> {
             // the list with generic maps instead of itemClass objects.
             ParameterizedType listType = com.google.gson.internal.$Gson$Types.newParameterizedTypeWithOwner(null,
                     ArrayList.class, new Type[] { itemClass });
-            result = Response.success(this.gson.fromJson(json, (Type) listType),
+            result = Response.success(this.gson.fromJson(json, listType),
                     com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             result = Response.error(new ParseError(e));

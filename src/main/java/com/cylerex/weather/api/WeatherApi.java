@@ -52,18 +52,18 @@ public class WeatherApi {
      * by substring: with an entry "zh", device language "zh" gives "zh" and "fr" gives "en".
      */
     private String resolveLanguage(){
-        boolean isChinese = false;
+        boolean isSupported = false;
         final String deviceLanguage = Locale.getDefault().getLanguage();
         // use "en" as default
         if (supportedLanguages != null && supportedLanguages.size() > 0){
             for (String l : supportedLanguages){
                 if (deviceLanguage.contains(l)){
-                    isChinese = true;
+                    isSupported = true;
                     break;
                 }
             }
         }
-        return isChinese ? deviceLanguage : Locale.ENGLISH.getLanguage();
+        return isSupported ? deviceLanguage : Locale.ENGLISH.getLanguage();
     }
 
     /**
