@@ -58,7 +58,7 @@ public abstract class BaseFragmentStateAdapter extends PagerAdapter {
         if (this.currentTransaction == null) {
             this.currentTransaction = this.fragmentManager.beginTransaction();
         }
-        Log.v("FragmentStatePagerAdapter", "Removing item #" + position + ": f=" + object + " v=" + ((Fragment) object).getView());
+        Log.v("FragmentStatePagerAdapter", "Removing item #" + position + ": f=" + object + " v=" + fragment.getView());
         // Pad with nulls so set(position) is valid. For example, size 2 and position 4 adds three
         // nulls.
         while (this.savedStates.size() <= position) {
@@ -85,7 +85,7 @@ public abstract class BaseFragmentStateAdapter extends PagerAdapter {
         ArrayList<Fragment> newFragments = new ArrayList<Fragment>();
         int fragmentsSize = this.fragments.size();
         for (int i = 0; i < fragmentsSize; i++) {
-            Fragment fragment = (Fragment) this.fragments.get(i);
+            Fragment fragment = this.fragments.get(i);
             if (fragment != null) {
                 int itemPosition = getItemPosition(fragment);
                 while (newFragments.size() <= itemPosition) {
@@ -111,7 +111,7 @@ public abstract class BaseFragmentStateAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         Fragment fragment;
         if (this.fragments.size() > position) {
-            fragment = (Fragment) this.fragments.get(position);
+            fragment = this.fragments.get(position);
             if (fragment != null) {
                 return fragment;
             }
@@ -124,7 +124,7 @@ public abstract class BaseFragmentStateAdapter extends PagerAdapter {
         // The saved state has to be set before the fragment is added, since it only applies to a
         // fragment not yet attached.
         if (this.savedStates.size() > position) {
-            Fragment.SavedState savedState = (Fragment.SavedState) this.savedStates.get(position);
+            Fragment.SavedState savedState = this.savedStates.get(position);
             if (savedState != null) {
                 fragment.setInitialSavedState(savedState);
             }
@@ -197,7 +197,7 @@ public abstract class BaseFragmentStateAdapter extends PagerAdapter {
             state.putParcelableArray("states", fss);
         }
         for (int i = 0; i < this.fragments.size(); i++) {
-            Fragment f = (Fragment) this.fragments.get(i);
+            Fragment f = this.fragments.get(i);
             if (f != null) {
                 if (state == null) {
                     state = new Bundle();

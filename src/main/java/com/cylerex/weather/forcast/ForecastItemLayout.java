@@ -72,14 +72,14 @@ public class ForecastItemLayout extends FrameLayout {
     private void bindViews() {
         Typeface typefaceMedium = Typeface.createFromAsset(this.getContext().getAssets(), "Roboto-Medium.ttf");
         Typeface typefaceRegular = Typeface.createFromAsset(this.getContext().getAssets(), "Roboto-Regular.ttf");
-        content_layout = (LinearLayout) findViewById(R.id.content_layout);
-        weather_daily_current_day = (ImageView) findViewById(R.id.weather_daily_current_day);
-        weather_daily_tv = (TextView) findViewById(R.id.weather_daily_tv);
-        weather_daily_iv = (ImageView) findViewById(R.id.weather_daily_iv);
-        weather_daily_max_temp_tv = (TextView) findViewById(R.id.weather_daily_max_temp_tv);
-        weather_daily_min_temp_tv = (TextView) findViewById(R.id.weather_daily_min_temp_tv);
-        default_layout = (LinearLayout) findViewById(R.id.default_layout);
-        iv_today_indicator_default = (ImageView) findViewById(R.id.iv_today_indicator_default);
+        content_layout = findViewById(R.id.content_layout);
+        weather_daily_current_day = findViewById(R.id.weather_daily_current_day);
+        weather_daily_tv = findViewById(R.id.weather_daily_tv);
+        weather_daily_iv = findViewById(R.id.weather_daily_iv);
+        weather_daily_max_temp_tv = findViewById(R.id.weather_daily_max_temp_tv);
+        weather_daily_min_temp_tv = findViewById(R.id.weather_daily_min_temp_tv);
+        default_layout = findViewById(R.id.default_layout);
+        iv_today_indicator_default = findViewById(R.id.iv_today_indicator_default);
 
         weather_daily_tv.setTypeface(typefaceMedium);
         weather_daily_max_temp_tv.setTypeface(typefaceRegular);

@@ -304,12 +304,12 @@ public class FeedbackActivity extends BaseActivity {
             }
         });
 
-        contentEdit = (EditText) findViewById(R.id.feedback_content_edit);
-        contactEdit = (EditText) findViewById(R.id.feedback_contact_edit);
-        contentLengthView = (TextView) findViewById(R.id.feedback_content_length);
-        contentLabel = (TextView) findViewById(R.id.feedback_content);
-        contactLabel = (TextView) findViewById(R.id.feedback_contact);
-        whatsappText = (TextView) findViewById(R.id.whatapp_text);
+        contentEdit = findViewById(R.id.feedback_content_edit);
+        contactEdit = findViewById(R.id.feedback_contact_edit);
+        contentLengthView = findViewById(R.id.feedback_content_length);
+        contentLabel = findViewById(R.id.feedback_content);
+        contactLabel = findViewById(R.id.feedback_contact);
+        whatsappText = findViewById(R.id.whatapp_text);
         whatsappText.setText(buildWhatsappSpan());
         // The whole text view also opens the link, not only the span.
         whatsappText.setOnClickListener(new View.OnClickListener() {
@@ -320,8 +320,8 @@ public class FeedbackActivity extends BaseActivity {
                 WeatherUtils.openUrl(FeedbackActivity.this, text.substring(start));
             }
         });
-        sendButton = (Button) findViewById(R.id.feedback_send_button);
-        tagLayout = (AutoNewLineLayout) findViewById(R.id.feedback_tag);
+        sendButton = findViewById(R.id.feedback_send_button);
+        tagLayout = findViewById(R.id.feedback_tag);
         Typeface type = Typeface.createFromAsset(getAssets(), "Roboto-Medium.ttf");
         contactLabel.setTypeface(type);
         contentLabel.setTypeface(type);

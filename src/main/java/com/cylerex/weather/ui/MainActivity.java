@@ -931,15 +931,15 @@ public class MainActivity extends BaseActivity {
 
     private void bindViews() {
         inflater = LayoutInflater.from(this);
-        rootLayout = (FrameLayout) findViewById(R.id.root_layout);
+        rootLayout = findViewById(R.id.root_layout);
         createWeatherContainer();
         maskView = findViewById(R.id.mask_view);
-        pageIndicator = (Xcircleindicator) findViewById(R.id.pager_indicator);
-        cityLayout = (RelativeLayout) findViewById(R.id.city_layout);
-        failLayout = (RelativeLayout) findViewById(R.id.fail_layout);
-        failButton = (Button) findViewById(R.id.fail_button);
-        cityText = (TextView) findViewById(R.id.weather_city_text);
-        locationImage = (ImageView) findViewById(R.id.city_location_image);
+        pageIndicator = findViewById(R.id.pager_indicator);
+        cityLayout = findViewById(R.id.city_layout);
+        failLayout = findViewById(R.id.fail_layout);
+        failButton = findViewById(R.id.fail_button);
+        cityText = findViewById(R.id.weather_city_text);
+        locationImage = findViewById(R.id.city_location_image);
         locationImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -981,7 +981,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
         });
-        moreImage = (ImageView) findViewById(R.id.weather_more_image);
+        moreImage = findViewById(R.id.weather_more_image);
         moreImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1033,13 +1033,13 @@ public class MainActivity extends BaseActivity {
         Typeface mtf = Typeface.createFromAsset(getAssets(), "Roboto-Medium.ttf");
         failButton.setTypeface(mtf);
 
-        failImage = (ImageView) findViewById(R.id.fail_image);
-        failText = (TextView) findViewById(R.id.fail_text);
-        weatherPager = (WidgetsViewPager) findViewById(R.id.weather_pager);
-        dotImage = (ImageView) findViewById(R.id.weather_dot);
+        failImage = findViewById(R.id.fail_image);
+        failText = findViewById(R.id.fail_text);
+        weatherPager = findViewById(R.id.weather_pager);
+        dotImage = findViewById(R.id.weather_dot);
         locationManager = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
 
-        swipeLayout = (SuperSwipeRefreshLayout) findViewById(R.id.swipe_layout);
+        swipeLayout = findViewById(R.id.swipe_layout);
         swipeLayout.setEnabled(false);
         swipeLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.OnPullRefreshListener() {
             @Override
@@ -1135,14 +1135,14 @@ public class MainActivity extends BaseActivity {
         dialog.setContentView(view);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);
-        Button cansle = (Button) view.findViewById(R.id.btn_cansle);
+        Button cansle = view.findViewById(R.id.btn_cansle);
         cansle.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        Button ok = (Button) view.findViewById(R.id.btn_ok);
+        Button ok = view.findViewById(R.id.btn_ok);
         ok.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1169,7 +1169,7 @@ public class MainActivity extends BaseActivity {
         }
         menuPopup = new PopupWindow();
         menuLayout = LayoutInflater.from(this).inflate(R.layout.menu_weather, null);
-        TextView cityMenu = (TextView) menuLayout.findViewById(R.id.menu_city);
+        TextView cityMenu = menuLayout.findViewById(R.id.menu_city);
         cityMenu.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1181,7 +1181,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        TextView ratingMenu = (TextView) menuLayout.findViewById(R.id.menu_rating);
+        TextView ratingMenu = menuLayout.findViewById(R.id.menu_rating);
         // The rating entry appears only when the Play Store package is installed.
         if(RatingPrompt.isPackageInstalled(getApplicationContext(), "com.android.vending")) {
             ratingMenu.setVisibility(View.VISIBLE);
@@ -1196,7 +1196,7 @@ public class MainActivity extends BaseActivity {
             ratingMenu.setVisibility(View.GONE);
         }
 
-        TextView feedbackMenu = (TextView) menuLayout.findViewById(R.id.menu_feedback);
+        TextView feedbackMenu = menuLayout.findViewById(R.id.menu_feedback);
         feedbackMenu.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -104,13 +104,13 @@ public class ManageCityActivity extends BaseActivity implements View.OnClickList
 
         setContentView(R.layout.activity_manage_city);
 
-        addButton = (ImageView)findViewById(R.id.add_button);
+        addButton = findViewById(R.id.add_button);
         addButton.setOnClickListener(this);
 
-        backButton = (ImageView)findViewById(R.id.back_button);
+        backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(this);
 
-        cityList = (RecyclerView)findViewById(R.id.city_list);
+        cityList = findViewById(R.id.city_list);
 
         initCityList();
     }

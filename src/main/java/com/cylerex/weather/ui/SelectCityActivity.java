@@ -239,23 +239,23 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
             savedCities = (ArrayList<CityModel>) cityData;
         }
 
-        searchInput = (MyEditText) findViewById(R.id.city_name);
-        searchResultsLayout = (LinearLayout)findViewById(R.id.city_scroll);
-        topCityLayout = (LinearLayout)findViewById(R.id.top_city);
-        topCityTitle = (TextView)findViewById(R.id.top_city_title);
-        errorLayout = (RelativeLayout)findViewById(R.id.error_layout);
-        errorText = (TextView)findViewById(R.id.error_text);
+        searchInput = findViewById(R.id.city_name);
+        searchResultsLayout = findViewById(R.id.city_scroll);
+        topCityLayout = findViewById(R.id.top_city);
+        topCityTitle = findViewById(R.id.top_city_title);
+        errorLayout = findViewById(R.id.error_layout);
+        errorText = findViewById(R.id.error_text);
 
         searchWatcher = new SearchTextWatcher(this);
         searchInput.addTextChangedListener(searchWatcher);
 
-        backButton = (ImageView)findViewById(R.id.select_city_back);
+        backButton = findViewById(R.id.select_city_back);
         backButton.setOnClickListener(this);
 
-        clearButton = (ImageView)findViewById(R.id.select_city_delect);
+        clearButton = findViewById(R.id.select_city_delect);
         clearButton.setOnClickListener(this);
 
-        topCityTable = (TableLayout)findViewById(R.id.top_city_table);
+        topCityTable = findViewById(R.id.top_city_table);
         tableDivider = getResources().getDrawable(R.drawable.table_layout_divider);
 
         // Fetches fresh data when isFileExpired reports "top_city" stale for 1,200,000 ms (20

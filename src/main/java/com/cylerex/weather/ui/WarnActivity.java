@@ -26,8 +26,8 @@ public class WarnActivity extends BaseActivity {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.activity_warn);
 
-        titleText = (TextView)findViewById(R.id.weather_warn_title);
-        contentText = (TextView)findViewById(R.id.weather_warn_text);
+        titleText = findViewById(R.id.weather_warn_title);
+        contentText = findViewById(R.id.weather_warn_text);
 
         findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -56,7 +56,7 @@ public class WarnActivity extends BaseActivity {
                 titleText.setTypeface(typeFace);
 
                 // Only the first area's text is shown.
-                title = ((WarnModel.WarnAreaModel) warnModel.getArea().get(0)).getText();
+                title = warnModel.getArea().get(0).getText();
                 if (!TextUtils.isEmpty(title)) {
                     contentText.setText(title);
                 }

@@ -295,14 +295,13 @@ public class WeatherFragment extends LazyFragment implements MyAppBarLayout.OnOf
             // The root stays disabled. The point layout becomes clickable only once
             // updateWeatherUi has applied a model.
             rootView.setEnabled(false);
-            birdImage = (ImageView) view.findViewById(R.id.iv_bird);
-            birdWingImage = (ImageView) view.findViewById(R.id.iv_bird_wing);
+            birdImage = view.findViewById(R.id.iv_bird);
+            birdWingImage = view.findViewById(R.id.iv_bird_wing);
             birdAnimationHelper = new BirdAnimationHelper(birdImage, birdWingImage);
-            hourlyContainer = (Weather24HourContainer) view.findViewById(R.id.forcast_24_hour_container);
-            appBarLayout = (MyAppBarLayout) view.findViewById(R.id.appbar_layout);
-            temperatureLayout = (RelativeLayout) view.findViewById(R.id.weather_temprature_layout);
+            hourlyContainer = view.findViewById(R.id.forcast_24_hour_container);
+            appBarLayout = view.findViewById(R.id.appbar_layout);
+            temperatureLayout = view.findViewById(R.id.weather_temprature_layout);
             ViewTreeObserver vto = temperatureLayout.getViewTreeObserver();
-            temperatureLayout = (RelativeLayout) view.findViewById(R.id.weather_temprature_layout);
 
             final float wingPivot = resources.getDimension(R.dimen.bird_wing_pivot);
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -325,13 +324,13 @@ public class WeatherFragment extends LazyFragment implements MyAppBarLayout.OnOf
             if (city != null) {
 
             }
-            temperatureText = (TextView) view.findViewById(R.id.weather_temprature_text);
+            temperatureText = view.findViewById(R.id.weather_temprature_text);
             temperatureText.setShadowLayer(Math.min(resources.getDimensionPixelSize(R.dimen.tempratrue_text_shadow_radius), 25),
                     0, resources.getDimensionPixelSize(R.dimen.tempratrue_text_shadow_y),
                     ResourcesCompat.getColor(resources, R.color.tempratrue_default_text_shadow_color, null));
 
 
-            weatherPointLayout = (RelativeLayout) view.findViewById(R.id.weather_point_layout);
+            weatherPointLayout = view.findViewById(R.id.weather_point_layout);
             weatherPointLayout.setEnabled(false);
             weatherPointLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -354,12 +353,12 @@ public class WeatherFragment extends LazyFragment implements MyAppBarLayout.OnOf
                 }
             });
 
-            weatherDetailText = (TextView) view.findViewById(R.id.weather_detail_text);
+            weatherDetailText = view.findViewById(R.id.weather_detail_text);
             Typeface typeFace = Typeface.createFromAsset(mainActivity.getAssets(), "Akrobat-Regular.otf");
             temperatureText.setTypeface(typeFace);
 
-            temperatureImage = (ImageView) view.findViewById(R.id.weather_temprature_image);
-            moonPhaseLayout = (MoonPhaseLayout) view.findViewById(R.id.moon_phase_layout);
+            temperatureImage = view.findViewById(R.id.weather_temprature_image);
+            moonPhaseLayout = view.findViewById(R.id.moon_phase_layout);
             moonPhaseLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -372,8 +371,8 @@ public class WeatherFragment extends LazyFragment implements MyAppBarLayout.OnOf
                 }
             });
 
-            dailyForecastLayout = (ForecastContainerLayout) view.findViewById(R.id.weather_daily_forecast_layout);
-            warnText = (MarqueeTextView) view.findViewById(R.id.weather_warn_text);
+            dailyForecastLayout = view.findViewById(R.id.weather_daily_forecast_layout);
+            warnText = view.findViewById(R.id.weather_warn_text);
             warnText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -387,25 +386,25 @@ public class WeatherFragment extends LazyFragment implements MyAppBarLayout.OnOf
 
             Typeface monedTypeface = Typeface.createFromAsset(mainActivity.getAssets(), "Roboto-Medium.ttf");
             Typeface semiTypeface = Typeface.createFromAsset(mainActivity.getAssets(), "Roboto-Bold.ttf");
-            realFeelText = (TextView) view.findViewById(R.id.weather_realfeel_text);
-            realFeelUnitText = (TextView) view.findViewById(R.id.weather_realfeel_unit);
+            realFeelText = view.findViewById(R.id.weather_realfeel_text);
+            realFeelUnitText = view.findViewById(R.id.weather_realfeel_unit);
             realFeelText.setTypeface(monedTypeface);
             realFeelUnitText.setTypeface(semiTypeface);
-            windText = (TextView) view.findViewById(R.id.weather_wind_text);
-            windUnitText = (TextView) view.findViewById(R.id.weather_wind_unit);
+            windText = view.findViewById(R.id.weather_wind_text);
+            windUnitText = view.findViewById(R.id.weather_wind_unit);
             windText.setTypeface(monedTypeface);
             windUnitText.setTypeface(monedTypeface);
 
-            humidityText = (TextView) view.findViewById(R.id.weather_humidity_text);
-            humidityUnitText = (TextView) view.findViewById(R.id.weather_humidity_unit);
+            humidityText = view.findViewById(R.id.weather_humidity_text);
+            humidityUnitText = view.findViewById(R.id.weather_humidity_unit);
             humidityText.setTypeface(monedTypeface);
             humidityUnitText.setTypeface(semiTypeface);
 
-            uvText = (TextView) view.findViewById(R.id.weather_uv_text);
-            uvUnitText = (TextView) view.findViewById(R.id.weather_uv_unit);
+            uvText = view.findViewById(R.id.weather_uv_text);
+            uvUnitText = view.findViewById(R.id.weather_uv_unit);
             uvText.setTypeface(monedTypeface);
             uvUnitText.setTypeface(monedTypeface);
-            scrollView = (NestedScrollView) view.findViewById(R.id.weather_scrollview);
+            scrollView = view.findViewById(R.id.weather_scrollview);
             scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
