@@ -37,14 +37,14 @@ public abstract class BaseFragmentStateAdapter extends PagerAdapter {
         return this.currentPrimary;
     }
 
-    public abstract Fragment getItem(int i);
+    public abstract Fragment getItem(int position);
 
     /**
      * Positions out of range fall back to the current primary fragment instead of throwing. A slot
      * in range can still be null after its page was destroyed.
      */
-    public Fragment getFragmentAt(int i) {
-        return (i < 0 || i >= this.fragments.size()) ? this.currentPrimary : this.fragments.get(i);
+    public Fragment getFragmentAt(int position) {
+        return (position < 0 || position >= this.fragments.size()) ? this.currentPrimary : this.fragments.get(position);
     }
 
 

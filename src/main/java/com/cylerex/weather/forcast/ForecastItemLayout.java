@@ -48,17 +48,16 @@ public class ForecastItemLayout extends FrameLayout {
 
     private void bindModel(WeatherDailyForecastsModel.DailyForecastsBean item) {
         WeatherDailyForecastsModel.DailyForecastsBean.TemperatureBean temperatureBean = item.getTemperature();
-        LocalSourceModel localSour = item.getDay().getLocalSource();
+        LocalSourceModel localSource = item.getDay().getLocalSource();
 
         // A local source weather code, when present, wins over the day icon.
-        Weather weatherInfo = (localSour == null) ? Weather.getWeather(item.getDay().getIcon(), true) :
-                Weather.getChinaCityWeather(localSour.getWeatherCode(), true);
-        weather_daily_iv.setImageDrawable(WeatherUtils.getWeatherIcon(mContext, weatherInfo));
+        Weather weather = (localSource == null) ? Weather.getWeather(item.getDay().getIcon(), true) :
+                Weather.getChinaCityWeather(localSource.getWeatherCode(), true);
+        weather_daily_iv.setImageDrawable(WeatherUtils.getWeatherIcon(mContext, weather));
 
-        String dateStr = new String(item.getDate());
         // Keeps the part before "T", e.g. "YYYY-MM-DDThh:mm" gives "YYYY-MM-DD"; a string without
         // "T" passes whole.
-        String[] arr = dateStr.split("T");
+        String[] arr = item.getDate().split("T");
         weather_daily_tv.setText(WeatherUtils.getWeekdayName(arr[0]));
 
         // Values must parse as floats. Math.round takes halves upward, e.g. "21.5" shows 22° and

@@ -36,13 +36,13 @@ public class WeatherCacheLoadTask extends AsyncTask<String, Void, WeatherModel> 
         if (WeatherAppState.getInstance().isFileExpired("weather_" + cityKey, 1000 * 60 * 20)) {
             return null;
         } else {
-            WeatherModel o = (WeatherModel) WeatherAppState.getInstance().loadObject("weather_" + cityKey);
+            WeatherModel model = (WeatherModel) WeatherAppState.getInstance().loadObject("weather_" + cityKey);
             // A cache that cannot be read, or a model cached in another language, counts as a
             // miss, so the listener receives null.
-            if (o == null || !Locale.getDefault().getLanguage().equals(o.getLocale())) {
+            if (model == null || !Locale.getDefault().getLanguage().equals(model.getLocale())) {
                 return null;
             }
-            return o;
+            return model;
         }
     }
 

@@ -72,7 +72,7 @@ public class WeatherFragment extends LazyFragment implements MyAppBarLayout.OnOf
     private TextView temperatureText;
     private TextView weatherDetailText;
     private MoonPhaseLayout moonPhaseLayout;
-    private WeatherApi appSettings;
+    private WeatherApi weatherApi;
     private NestedScrollView scrollView;
     private Request weatherRequest;
     private Request dailyForecastRequest;
@@ -164,18 +164,13 @@ public class WeatherFragment extends LazyFragment implements MyAppBarLayout.OnOf
                 weatherDetailText.setText(model.getWeatherText());
                 realFeelText.setText(Math.round(Float.parseFloat(model.getRealFeelTemperature().getMetric().getValue())) + "");
                 realFeelUnitText.setText("\u00b0");
-                TemperatureModel windTempratrue = model.getWind().getSpeed();
-                String windString = windTempratrue.getMetric().getValue();
-                String windUnitString = windTempratrue.getMetric().getUnit();
-                windText.setText(windString);
-                windUnitText.setText(" " + windUnitString);
-                String humidityString = model.getRelativeHumidity() + "";
-                humidityText.setText(humidityString);
+                TemperatureModel windSpeed = model.getWind().getSpeed();
+                windText.setText(windSpeed.getMetric().getValue());
+                windUnitText.setText(" " + windSpeed.getMetric().getUnit());
+                humidityText.setText(model.getRelativeHumidity() + "");
                 humidityUnitText.setText("%");
-                String uvString = " " + model.getUVIndex();
-                String uvUnitString = model.getUVIndexText();
-                uvText.setText(uvString);
-                uvUnitText.setText(uvUnitString);
+                uvText.setText(" " + model.getUVIndex());
+                uvUnitText.setText(model.getUVIndexText());
                 weatherPointLayout.setEnabled(true);
             }
         }
@@ -201,15 +196,15 @@ public class WeatherFragment extends LazyFragment implements MyAppBarLayout.OnOf
     }
 
     private void setDragCallback(MyAppBarLayout.Behavior.DragCallback callback) {
-        CoordinatorLayout.LayoutParams p = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
-        MyAppBarLayout.Behavior mBehavior = (MyAppBarLayout.Behavior) p.getBehavior();
-        if (mBehavior != null) {
-            mBehavior.setDragCallback(callback);
+        CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
+        MyAppBarLayout.Behavior behavior = (MyAppBarLayout.Behavior) layoutParams.getBehavior();
+        if (behavior != null) {
+            behavior.setDragCallback(callback);
         }
     }
 
     private void loadHourlyForecast(String key) {
-        hourlyRequest = appSettings.request24HourForecasts(mainActivity, key, new EmptyWeatherCallback<ArrayList<Weather24HourModel>>() {
+        hourlyRequest = weatherApi.request24HourForecasts(mainActivity, key, new EmptyWeatherCallback<ArrayList<Weather24HourModel>>() {
             @Override
             public void onSuccess(ArrayList data) {
                 if (data != null && data.size() > 0) {
@@ -227,7 +222,7 @@ public class WeatherFragment extends LazyFragment implements MyAppBarLayout.OnOf
     }
 
     private void loadWeather(final String key, final int delayTime) {
-        weatherRequest = appSettings.requestCurrentWeather(mainActivity, key, new WeatherCallback<ArrayList<WeatherModel>>() {
+        weatherRequest = weatherApi.requestCurrentWeather(mainActivity, key, new WeatherCallback<ArrayList<WeatherModel>>() {
             @Override
             public void onError(WeatherRequestMessage errorMessage) {
                 onWeatherLoadError();
@@ -311,7 +306,7 @@ public class WeatherFragment extends LazyFragment implements MyAppBarLayout.OnOf
                     birdWingImage.setPivotY(wingPivot);
                     // The listener removes itself, so the wing pivot is set once, after the first
                     // layout.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         temperatureLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         //noinspection deprecation
@@ -354,8 +349,7 @@ public class WeatherFragment extends LazyFragment implements MyAppBarLayout.OnOf
             });
 
             weatherDetailText = view.findViewById(R.id.weather_detail_text);
-            Typeface typeFace = Typeface.createFromAsset(mainActivity.getAssets(), "Akrobat-Regular.otf");
-            temperatureText.setTypeface(typeFace);
+            temperatureText.setTypeface(Typeface.createFromAsset(mainActivity.getAssets(), "Akrobat-Regular.otf"));
 
             temperatureImage = view.findViewById(R.id.weather_temprature_image);
             moonPhaseLayout = view.findViewById(R.id.moon_phase_layout);
@@ -384,26 +378,26 @@ public class WeatherFragment extends LazyFragment implements MyAppBarLayout.OnOf
                 }
             });
 
-            Typeface monedTypeface = Typeface.createFromAsset(mainActivity.getAssets(), "Roboto-Medium.ttf");
-            Typeface semiTypeface = Typeface.createFromAsset(mainActivity.getAssets(), "Roboto-Bold.ttf");
+            Typeface mediumTypeface = Typeface.createFromAsset(mainActivity.getAssets(), "Roboto-Medium.ttf");
+            Typeface boldTypeface = Typeface.createFromAsset(mainActivity.getAssets(), "Roboto-Bold.ttf");
             realFeelText = view.findViewById(R.id.weather_realfeel_text);
             realFeelUnitText = view.findViewById(R.id.weather_realfeel_unit);
-            realFeelText.setTypeface(monedTypeface);
-            realFeelUnitText.setTypeface(semiTypeface);
+            realFeelText.setTypeface(mediumTypeface);
+            realFeelUnitText.setTypeface(boldTypeface);
             windText = view.findViewById(R.id.weather_wind_text);
             windUnitText = view.findViewById(R.id.weather_wind_unit);
-            windText.setTypeface(monedTypeface);
-            windUnitText.setTypeface(monedTypeface);
+            windText.setTypeface(mediumTypeface);
+            windUnitText.setTypeface(mediumTypeface);
 
             humidityText = view.findViewById(R.id.weather_humidity_text);
             humidityUnitText = view.findViewById(R.id.weather_humidity_unit);
-            humidityText.setTypeface(monedTypeface);
-            humidityUnitText.setTypeface(semiTypeface);
+            humidityText.setTypeface(mediumTypeface);
+            humidityUnitText.setTypeface(boldTypeface);
 
             uvText = view.findViewById(R.id.weather_uv_text);
             uvUnitText = view.findViewById(R.id.weather_uv_unit);
-            uvText.setTypeface(monedTypeface);
-            uvUnitText.setTypeface(monedTypeface);
+            uvText.setTypeface(mediumTypeface);
+            uvUnitText.setTypeface(mediumTypeface);
             scrollView = view.findViewById(R.id.weather_scrollview);
             scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
                 @Override
@@ -433,7 +427,7 @@ public class WeatherFragment extends LazyFragment implements MyAppBarLayout.OnOf
     }
 
     private void loadWarn(String key) {
-        warnRequest = appSettings.requestWarnings(mainActivity, key, new EmptyWeatherCallback<ArrayList<WarnModel>>() {
+        warnRequest = weatherApi.requestWarnings(mainActivity, key, new EmptyWeatherCallback<ArrayList<WarnModel>>() {
             @Override
             public void onSuccess(ArrayList data) {
                 if (data != null && data.size() > 0) {
@@ -463,7 +457,7 @@ public class WeatherFragment extends LazyFragment implements MyAppBarLayout.OnOf
     }
 
     private void loadDailyForecast(final String key, final int dailyLoadDelayTime) {
-        dailyForecastRequest = appSettings.requestDailyForecasts(mainActivity, key, new EmptyWeatherCallback<WeatherDailyForecastsModel>() {
+        dailyForecastRequest = weatherApi.requestDailyForecasts(mainActivity, key, new EmptyWeatherCallback<WeatherDailyForecastsModel>() {
             @Override
             public void onSuccess(final WeatherDailyForecastsModel data) {
                 if (data != null) {
@@ -503,9 +497,9 @@ public class WeatherFragment extends LazyFragment implements MyAppBarLayout.OnOf
         });
     }
 
-    private void setNavigationLocked(boolean locked) {
+    private void setSwipeEnabled(boolean enabled) {
         // The flag is passed through as is. It is true only when the bar is fully expanded.
-        mainActivity.setSwipeEnabled(locked);
+        mainActivity.setSwipeEnabled(enabled);
     }
 
     private void showRefreshMessage(String msg) {
@@ -581,10 +575,8 @@ public class WeatherFragment extends LazyFragment implements MyAppBarLayout.OnOf
     private void applyExpandedTranslation() {
         // The dimensions give the start offsets that createEnterAnimator animates back to 0.
         if (resources != null) {
-            float startTranslationX = resources.getDimensionPixelOffset(R.dimen.weather_scroll_translate_y);
-            scrollView.setTranslationY(startTranslationX);
-            float startTranslationY = resources.getDimensionPixelOffset(R.dimen.weather_temptrue_translate_y);
-            appBarLayout.setTranslationY(startTranslationY);
+            scrollView.setTranslationY(resources.getDimensionPixelOffset(R.dimen.weather_scroll_translate_y));
+            appBarLayout.setTranslationY(resources.getDimensionPixelOffset(R.dimen.weather_temptrue_translate_y));
         }
     }
 
@@ -600,8 +592,7 @@ public class WeatherFragment extends LazyFragment implements MyAppBarLayout.OnOf
     private void onWeatherLoadError() {
         if (resources != null) {
             showRefreshMessage(resources.getString(R.string.refresh_failtrue));
-            WeatherAppState appState = WeatherAppState.getInstance();
-            WeatherModel model = (WeatherModel) appState.loadObject("weather_" + city.getKey());
+            WeatherModel model = (WeatherModel) WeatherAppState.getInstance().loadObject("weather_" + city.getKey());
             if (model != null) {
 
                 updateWeatherUi(model);
@@ -690,7 +681,7 @@ public class WeatherFragment extends LazyFragment implements MyAppBarLayout.OnOf
                     appBarLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 // The listener removes itself so the callback is installed once.
                                 // The removal method was renamed in API 16, hence the version
                                 // branch.
@@ -715,7 +706,7 @@ public class WeatherFragment extends LazyFragment implements MyAppBarLayout.OnOf
                     appBarLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 appBarLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             } else {
                                 //noinspection deprecation
@@ -730,9 +721,9 @@ public class WeatherFragment extends LazyFragment implements MyAppBarLayout.OnOf
     }
 
     /**
-     * The expand or collapse is animated, then the list jumps to translationY without animation.
+     * The expand or collapse is animated, then the list jumps to scrollY without animation.
      */
-    public void setExpandedState(final boolean expanded, final int translationY) {
+    public void setExpandedState(final boolean expanded, final int scrollY) {
         if (appBarLayout != null) {
             if (expanded) {
                 appBarLayout.setExpanded(true, true);
@@ -742,12 +733,12 @@ public class WeatherFragment extends LazyFragment implements MyAppBarLayout.OnOf
         }
 
         if (scrollView != null) {
-            scrollView.scrollTo(0, translationY);
+            scrollView.scrollTo(0, scrollY);
         }
     }
 
-    public void onPull(int pos) {
-        birdAnimationHelper.onPull(pos);
+    public void onPull(int distance) {
+        birdAnimationHelper.onPull(distance);
     }
 
     public void reload() {
@@ -764,20 +755,20 @@ public class WeatherFragment extends LazyFragment implements MyAppBarLayout.OnOf
 
     public AnimatorSet createEnterAnimator() {
         scrollView.setVisibility(View.VISIBLE);
-        AnimatorSet mCollapsingAnimatorSet = new AnimatorSet();
+        AnimatorSet enterAnimatorSet = new AnimatorSet();
         ObjectAnimator listTranslateAnimator = ObjectAnimator.ofFloat(scrollView, View.TRANSLATION_Y, 0);
         listTranslateAnimator.setDuration(400);
         listTranslateAnimator.setInterpolator(new DecelerateInterpolator());
         listTranslateAnimator.setStartDelay(400);
 
-        mCollapsingAnimatorSet.playTogether(
+        enterAnimatorSet.playTogether(
                 listTranslateAnimator,
                 createFadeInAnimator(appBarLayout)
         );
 
         // Dragging is locked for the whole enter animation. Birds start at its end only when
         // canShowBirdAnimation allows.
-        mCollapsingAnimatorSet.addListener(new SimpleAnimatorListener() {
+        enterAnimatorSet.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -793,7 +784,7 @@ public class WeatherFragment extends LazyFragment implements MyAppBarLayout.OnOf
                 setDragLocked(true);
             }
         });
-        return mCollapsingAnimatorSet;
+        return enterAnimatorSet;
     }
 
     // Birds are not shown in the steady style or in rain, storm, ice, snow or fog.
@@ -853,7 +844,7 @@ public class WeatherFragment extends LazyFragment implements MyAppBarLayout.OnOf
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        appSettings = WeatherAppState.getInstance().getApi();
+        weatherApi = WeatherAppState.getInstance().getApi();
         mainActivity = (MainActivity) getActivity();
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -929,13 +920,13 @@ public class WeatherFragment extends LazyFragment implements MyAppBarLayout.OnOf
             mainActivity.getWeatherContainer().onTransformY(verticalOffset);
         }
         birdAnimationHelper.onTransformY(verticalOffset);
-        int va = Math.abs(verticalOffset);
+        int absOffset = Math.abs(verticalOffset);
 
         // scale is the collapsed fraction, |offset| / total range. Below 0.55 the layout shrinks
         // to 1 - scale. From 0.55 on it is clamped at 0.45, so the two branches meet. Example:
         // offset -60 with range 200 gives 0.3 and a scale of 0.7; offset -150 gives 0.75, clamped
         // to 0.45.
-        float scale = va * 1.0f / appBarLayout.getTotalScrollRange();
+        float scale = absOffset * 1.0f / appBarLayout.getTotalScrollRange();
         if (scale < 0.55f) {
             temperatureLayout.setScaleX(1 - scale);
             temperatureLayout.setScaleY(1 - scale);
@@ -944,11 +935,11 @@ public class WeatherFragment extends LazyFragment implements MyAppBarLayout.OnOf
             temperatureLayout.setScaleY(0.45f);
         }
 
-        // -va / 3 is integer division before the float conversion: va = 10 gives -3. Past
-        // translateOffset the lift stays fixed at translateOffset / 3, so the detail text moves a
-        // third as fast as the bar and then stops.
-        if (va < translateOffset) {
-            weatherDetailText.setTranslationY(-va / 3);
+        // -absOffset / 3 is integer division before the float conversion: absOffset = 10 gives
+        // -3. Past translateOffset the lift stays fixed at translateOffset / 3, so the detail text
+        // moves a third as fast as the bar and then stops.
+        if (absOffset < translateOffset) {
+            weatherDetailText.setTranslationY(-absOffset / 3);
         } else {
             weatherDetailText.setTranslationY(-translateOffset / 3);
         }
@@ -964,7 +955,7 @@ public class WeatherFragment extends LazyFragment implements MyAppBarLayout.OnOf
                 dispatchAppBarState(State.EXPANDED, verticalOffset, 300);
             }
             scrollState = State.EXPANDED;
-            setNavigationLocked(true);
+            setSwipeEnabled(true);
             if (warnModel != null) {
                 warnText.setVisibility(View.VISIBLE);
             }
@@ -993,12 +984,12 @@ public class WeatherFragment extends LazyFragment implements MyAppBarLayout.OnOf
 
             }
             scrollState = State.COLLAPSED;
-            setNavigationLocked(false);
+            setSwipeEnabled(false);
             warnText.setVisibility(View.GONE);
         } else {
             mainActivity.setPagingEnabled(false);
             scrollState = State.IDLE;
-            setNavigationLocked(false);
+            setSwipeEnabled(false);
             warnText.setVisibility(View.GONE);
         }
     }
