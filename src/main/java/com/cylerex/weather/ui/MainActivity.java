@@ -8,6 +8,7 @@ import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -119,8 +120,8 @@ public class MainActivity extends BaseActivity {
     private LayoutInflater inflater;
     /**
      * Holds the activity weakly, so messages and runnables still queued after the activity is gone
-     * do not keep it alive. Every postDelayed in this class goes through it. Message 0 ends the
-     * back-press exit window.
+     * do not keep it alive. The activity's delayed work goes through it, but for the dialog closes
+     * posted on locationImage. Message 0 ends the back-press exit window.
      */
     private static class ExitHintHandler extends Handler {
         WeakReference<MainActivity> activityRef;
@@ -472,11 +473,11 @@ public class MainActivity extends BaseActivity {
      * none is attached.
      */
     private WeatherFragment findFirstFragment() {
-        List<Fragment> framents = getSupportFragmentManager().getFragments();
-        if(framents == null || framents.size() == 0) {
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        if(fragments == null || fragments.size() == 0) {
             return null;
         } else {
-            return ((WeatherFragment) framents.get(0));
+            return ((WeatherFragment) fragments.get(0));
         }
     }
 
@@ -498,21 +499,21 @@ public class MainActivity extends BaseActivity {
                 installShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(this,R.drawable.ic_launcher));
                 sendBroadcast(installShortcutIntent);
             }else {
-                ShortcutManager mShortcutManager = (ShortcutManager)getApplicationContext().getSystemService(Context.SHORTCUT_SERVICE);
-                List<ShortcutInfo> pinnedShortcuts = mShortcutManager.getPinnedShortcuts();
+                ShortcutManager shortcutManager = (ShortcutManager)getApplicationContext().getSystemService(Context.SHORTCUT_SERVICE);
+                List<ShortcutInfo> pinnedShortcuts = shortcutManager.getPinnedShortcuts();
                 // Any pinned shortcut of this package counts as already created.
                 if (pinnedShortcuts != null) {
                     Iterator<ShortcutInfo> iterator = pinnedShortcuts.iterator();
                     while (iterator.hasNext()) {
-                        ShortcutInfo p = iterator.next();
+                        ShortcutInfo shortcut = iterator.next();
                         // shortcut already pinned: leave the flag untouched
-                        if(p.getPackage().equals(getPackageName())){
+                        if(shortcut.getPackage().equals(getPackageName())){
                             return;
                         }
                     }
                 }
 
-                if(mShortcutManager.isRequestPinShortcutSupported()){
+                if(shortcutManager.isRequestPinShortcutSupported()){
                     Intent shortcutInfoIntent = new Intent(Intent.ACTION_MAIN);
                     shortcutInfoIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                     shortcutInfoIntent.setComponent(new ComponentName(getPackageName(), "com.cylerex.weather.ui.MainActivity"));
@@ -524,8 +525,8 @@ public class MainActivity extends BaseActivity {
                             .build();
 
                     PendingIntent shortcutCallbackIntent = PendingIntent.getBroadcast(this, 0,
-                            mShortcutManager.createShortcutResultIntent( info ), 0);
-                    mShortcutManager.requestPinShortcut( info, shortcutCallbackIntent.getIntentSender() );
+                            shortcutManager.createShortcutResultIntent( info ), 0);
+                    shortcutManager.requestPinShortcut( info, shortcutCallbackIntent.getIntentSender() );
                 }
             }
             preferences.edit().putBoolean("isCreate",false).commit();
@@ -533,24 +534,24 @@ public class MainActivity extends BaseActivity {
     }
 
     private CityModel parseCityIntent(Intent intent) {
-        CityModel rlt = null;
+        CityModel city = null;
         String key = intent.getStringExtra("city");
         if(!TextUtils.isEmpty(key) && pagerAdapter != null) {
-            rlt = new CityModel();
+            city = new CityModel();
             // Extra format is "key;name" with an optional third part "true"/"false" marking the
             // location city. A value without ';' makes keys[1] throw
             // ArrayIndexOutOfBoundsException. Only loadCurrentCity catches that. Returns null
             // while pagerAdapter is still null, that is, before setupPager has run. A parsed city
             // also sets hasCityExtra as a side effect.
             String[] keys = key.split(";");
-            rlt.setKey(keys[0]);
-            rlt.setLocalizedName(keys[1]);
+            city.setKey(keys[0]);
+            city.setLocalizedName(keys[1]);
             if(keys.length > 2) {
-                rlt.isLocationCity = Boolean.parseBoolean(keys[2]);
+                city.isLocationCity = Boolean.parseBoolean(keys[2]);
             }
             hasCityExtra = true;
         }
-        return rlt;
+        return city;
     }
 
     private void animateBottomMargin(int speed) {
@@ -587,7 +588,7 @@ public class MainActivity extends BaseActivity {
         animator.start();
     }
 
-    private void scheduleDelayedTask(long delay) {
+    private void scheduleRatingPrompt(long delay) {
         handler.postDelayed(new Runnable(){
             @Override
             public void run() {
@@ -632,11 +633,11 @@ public class MainActivity extends BaseActivity {
                             showLocationSuccess();
                             CityModel city = new Gson().fromJson(result, CityModel.class);
                             city.isLocationCity = true;
-                            int currentCityIndex = -1;
+                            int existingIndex = -1;
                             if(cities != null && cities.size() > 0) {
                                 for(int i = 0; i < cities.size(); i++) {
                                     if(cities.get(i).equals(city)) {
-                                        currentCityIndex = i;
+                                        existingIndex = i;
                                         break;
                                     }
                                 }
@@ -646,22 +647,22 @@ public class MainActivity extends BaseActivity {
                             // location city but a different one, and the city is not saved yet,
                             // replaceFirstCity swaps it out. Otherwise the city is moved or
                             // inserted to the front and the pager jumps to page 0.
-                            if(currentCityIndex == 0) {
+                            if(existingIndex == 0) {
                                 cities.set(0, city);
                                 updateCityIndicator();
 
                                 WeatherAppState.getInstance().saveObjectAsync(cities, "city", false, null);
-                                sendBroadcast(new Intent("android.appwidget.action.APPWIDGET_UPDATE"));
-                            } else if(currentCityIndex < 0 && isFirstCityLocation()) {
+                                sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
+                            } else if(existingIndex < 0 && isFirstCityLocation()) {
                                 replaceFirstCity(city);
-                                sendBroadcast(new Intent("android.appwidget.action.APPWIDGET_UPDATE"));
+                                sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
                             } else {
                                 // The city is already in the list at a later index. It is flagged
                                 // as the location city and swapped into slot 0, so the city that
                                 // was at 0 takes its old index.
-                                if(currentCityIndex > 0) {
-                                    cities.get(currentCityIndex).isLocationCity = true;
-                                    Collections.swap(cities, 0, currentCityIndex);
+                                if(existingIndex > 0) {
+                                    cities.get(existingIndex).isLocationCity = true;
+                                    Collections.swap(cities, 0, existingIndex);
                                     pagerAdapter.notifyDataSetChanged();
                                 } else {
                                     // Appending and then moving to index 0 leaves the new city
@@ -682,14 +683,14 @@ public class MainActivity extends BaseActivity {
                                 weatherPager.setCurrentItem(0);
                                 updateCityName();
                                 WeatherAppState.getInstance().saveObjectAsync(cities, "city", true, getApplicationContext());
-                                sendBroadcast(new Intent("android.appwidget.action.APPWIDGET_UPDATE"));
+                                sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
                                 TcStatInterface.onEvent("WT_001", "weather_locate", "0");
                             }
                         }
                     }
 
                     @Override
-                    public void onError(WeatherRequestMessage requstMsg) {
+                    public void onError(WeatherRequestMessage error) {
                         // moreImage reaches alpha 1 only after the enter animation or
                         // resetViewAlpha, so this test means the main screen is not shown yet.
                         // Only then is the failure page shown. Once cities are on screen, a failed
@@ -914,7 +915,7 @@ public class MainActivity extends BaseActivity {
         int hasLocationPermission = ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
         String[] permissions;
 
-        if(Boolean.valueOf(WeatherAppState.getInstance().isRomVersion())) {
+        if(WeatherAppState.getInstance().isRomVersion()) {
             permissions = new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         } else {
             permissions = new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -945,16 +946,16 @@ public class MainActivity extends BaseActivity {
             public void onClick(View v) {
                 if(ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                         || ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    boolean gpsRequested = false;
+                    boolean fixRequested = false;
                     if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                         locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, gpsListener, getMainLooper());
-                        gpsRequested = true;
+                        fixRequested = true;
                     }
                     if(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                         locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, gpsListener, getMainLooper());
-                        gpsRequested = true;
+                        fixRequested = true;
                     }
-                    if(gpsRequested) {
+                    if(fixRequested) {
                         // Only one progress dialog at a time. A tap while it is showing sends new
                         // fix requests but adds no dialog or second timeout.
                         if(progressDialog == null) {
@@ -1030,8 +1031,7 @@ public class MainActivity extends BaseActivity {
             }
         });
         // set font type.
-        Typeface mtf = Typeface.createFromAsset(getAssets(), "Roboto-Medium.ttf");
-        failButton.setTypeface(mtf);
+        failButton.setTypeface(Typeface.createFromAsset(getAssets(), "Roboto-Medium.ttf"));
 
         failImage = findViewById(R.id.fail_image);
         failText = findViewById(R.id.fail_text);
@@ -1043,7 +1043,7 @@ public class MainActivity extends BaseActivity {
         swipeLayout.setEnabled(false);
         swipeLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.OnPullRefreshListener() {
             @Override
-            public void onPullEnable(boolean b) {
+            public void onPullEnable(boolean enable) {
 
             }
 
@@ -1096,7 +1096,7 @@ public class MainActivity extends BaseActivity {
                     }
                 }
                 if (WeatherAppState.getInstance().isNetworkAvailable() && RatingPrompt.shouldPromptOnRefresh()) {
-                    scheduleDelayedTask(5000);
+                    scheduleRatingPrompt(5000);
                 }
             }
 
@@ -1107,16 +1107,16 @@ public class MainActivity extends BaseActivity {
                     ((WeatherFragment) fragment).refreshData();
                     if(ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                             || ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                        boolean gpsRequested = false;
+                        boolean fixRequested = false;
                         if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                             locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, gpsListener, getMainLooper());
-                            gpsRequested = true;
+                            fixRequested = true;
                         }
                         if(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                             locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, gpsListener, getMainLooper());
-                            gpsRequested = true;
+                            fixRequested = true;
                         }
-                        if(gpsRequested) {
+                        if(fixRequested) {
                             // One-shot fixes from a pull refresh are stopped after 5 s by
                             // gpsTimeoutTask.
                             handler.postDelayed(gpsTimeoutTask, 5000);
@@ -1135,15 +1135,15 @@ public class MainActivity extends BaseActivity {
         dialog.setContentView(view);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);
-        Button cansle = view.findViewById(R.id.btn_cansle);
-        cansle.setOnClickListener(new OnClickListener() {
+        Button cancelButton = view.findViewById(R.id.btn_cansle);
+        cancelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        Button ok = view.findViewById(R.id.btn_ok);
-        ok.setOnClickListener(new OnClickListener() {
+        Button okButton = view.findViewById(R.id.btn_ok);
+        okButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -1261,17 +1261,17 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void onStatusChanged(String s, int i, Bundle bundle) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
 
         }
 
         @Override
-        public void onProviderEnabled(String s) {
+        public void onProviderEnabled(String provider) {
 
         }
 
         @Override
-        public void onProviderDisabled(String s) {
+        public void onProviderDisabled(String provider) {
 
         }
     }
@@ -1508,8 +1508,7 @@ public class MainActivity extends BaseActivity {
      */
     public void applyWeatherForPage(final int page, float percent, boolean animate) {
         if(currentPage == page) {
-            Weather weather = Weather.DEFAULT;
-            weatherContainer.switchWeather(weather, percent, animate);
+            weatherContainer.switchWeather(Weather.DEFAULT, percent, animate);
             if(weatherContainer.getBaseView() != null) {
                 weatherContainer.getBaseView().setTranslationY(pullDistance);
                 animateContainerAlpha();
@@ -1546,11 +1545,11 @@ public class MainActivity extends BaseActivity {
         if (currentPage == page && model != null) {
             Weather weather = Weather.DEFAULT;
             // A local source's weather code takes precedence over the model's weather icon.
-            LocalSourceModel chinaCityWeather = model.getLocalSource();
-            if (chinaCityWeather == null) {
+            LocalSourceModel localSource = model.getLocalSource();
+            if (localSource == null) {
                 weather = Weather.getWeather(model.getWeatherIcon(), true);
             } else {
-                weather = Weather.getChinaCityWeather(chinaCityWeather.getWeatherCode(), true);
+                weather = Weather.getChinaCityWeather(localSource.getWeatherCode(), true);
             }
             // When useDayIcons is set, pages 0 to 7 each get a fixed weather whatever the data
             // says. Later pages keep the derived one.
@@ -1698,7 +1697,7 @@ public class MainActivity extends BaseActivity {
                     requestLocationUpdates();
                     updateCityIndicator();
                     WeatherAppState.getInstance().saveObjectAsync(cities, "city", true, getApplicationContext());
-                    sendBroadcast(new Intent("android.appwidget.action.APPWIDGET_UPDATE"));
+                    sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
                     TcStatInterface.onEvent("WT_001", "weather_locate", "1");
                 }
             }
@@ -1709,7 +1708,7 @@ public class MainActivity extends BaseActivity {
             if(newCities != null) {
                 // Going from one city to two schedules the rating prompt 5 s later.
                 if(cities.size() == 1 && newCities.size() == 2) {
-                    scheduleDelayedTask(5000);
+                    scheduleRatingPrompt(5000);
                 }
                 cities.clear();
                 cities.addAll(newCities);
@@ -1732,7 +1731,7 @@ public class MainActivity extends BaseActivity {
                 }
                 updateCityName();
                 WeatherAppState.getInstance().saveObjectAsync(newCities, "city", true, getApplicationContext());
-                sendBroadcast(new Intent("android.appwidget.action.APPWIDGET_UPDATE"));
+                sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
             }
         }
     }
@@ -1768,7 +1767,7 @@ public class MainActivity extends BaseActivity {
 
         RatingPrompt.init();
         if (WeatherAppState.getInstance().isNetworkAvailable() && hasCities() && RatingPrompt.shouldPromptOnStart()) {
-            scheduleDelayedTask(10000);
+            scheduleRatingPrompt(10000);
         }
         if(WeatherAppState.getInstance().isRomVersion()){
             createShortcut();
