@@ -109,7 +109,7 @@ public class RatingPrompt {
             // No Google account: hide the Play Store rating option
             if (!hasGoogleAccount()) {
                 dialog.findViewById(R.id.view_divider_1).setVisibility(View.GONE);
-                dialog.findViewById(R.id.tv_rate).setVisibility(View.GONE);
+                rateView.setVisibility(View.GONE);
                 feedbackView.setText(R.string.dialog_feedback_simple);
             } else {
                 feedbackView.setText(R.string.dialog_feedback);

@@ -99,8 +99,8 @@ public class FeedbackActivity extends BaseActivity {
      * An error code of 0 closes the screen. onFinish re-enables the send button after either
      * outcome.
      */
-    private void submitFeedback(String content, String phone, String tags) {
-        WeatherAppState.getInstance().getApi().submitFeedback(this, content, phone, tags, new WeatherCallback() {
+    private void submitFeedback(String content, String contact, String tags) {
+        WeatherAppState.getInstance().getApi().submitFeedback(this, content, contact, tags, new WeatherCallback() {
             public void handleResponse(String result) {
                 if (!TextUtils.isEmpty(result)) {
                     Gson gson = new Gson();
@@ -145,8 +145,7 @@ public class FeedbackActivity extends BaseActivity {
      * letters. The empty string matches the digit rule, so callers must reject it first.
      */
     private boolean isValidContact(String contact) {
-        boolean r = contact.matches("^[0-9]*$");
-        if (r) {
+        if (contact.matches("^[0-9]*$")) {
             return true;
         } else {
             return contact.matches("^[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]@[a-zA-Z0-9][\\w\\.-]*" +

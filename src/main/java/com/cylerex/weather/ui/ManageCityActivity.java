@@ -80,7 +80,7 @@ public class ManageCityActivity extends BaseActivity implements View.OnClickList
 
         cityAdapter.setHelper(itemTouchHelper);
 
-        overScrollDecor = OverScrollDecoratorHelper.setUpOverScroll(cityList, 0);
+        overScrollDecor = OverScrollDecoratorHelper.setUpOverScroll(cityList, OverScrollDecoratorHelper.ORIENTATION_VERTICAL);
     }
 
     /**
@@ -173,7 +173,7 @@ public class ManageCityActivity extends BaseActivity implements View.OnClickList
      */
     public void setOverScrollEnabled(boolean enabled) {
         if (enabled) {
-            overScrollDecor = OverScrollDecoratorHelper.setUpOverScroll(cityList, 0);
+            overScrollDecor = OverScrollDecoratorHelper.setUpOverScroll(cityList, OverScrollDecoratorHelper.ORIENTATION_VERTICAL);
         } else {
             if (overScrollDecor != null) {
                 overScrollDecor.detach();

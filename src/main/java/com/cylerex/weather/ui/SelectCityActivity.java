@@ -149,8 +149,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
         searchResultsLayout.setVisibility(View.GONE);
         topCityLayout.setVisibility(View.INVISIBLE);
 
-        boolean isNetwordAvailable = WeatherAppState.getInstance().isNetworkAvailable();
-        if (isNetwordAvailable){
+        if (WeatherAppState.getInstance().isNetworkAvailable()){
             errorText.setText(R.string.no_city_found);
         }else {
             errorText.setText(R.string.weather_no_network);
@@ -265,8 +264,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
             loadTopCities();
         }else {
             if (WeatherAppState.getInstance().isNetworkAvailable()){
-                Serializable data = WeatherAppState.getInstance().loadObject("top_city");
-                cachedTopCities = (ArrayList<CityModel>)data;
+                cachedTopCities = (ArrayList<CityModel>) WeatherAppState.getInstance().loadObject("top_city");
                 showTopCities(cachedTopCities);
             }else {
                 showNetworkError();
@@ -398,8 +396,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
                     }
 
                     Gson gson = new Gson();
-                    List<CityModel> cities = new ArrayList<>();
-                    cities = gson.fromJson(json, new TypeToken<List<CityModel>>() {
+                    List<CityModel> cities = gson.fromJson(json, new TypeToken<List<CityModel>>() {
                     }.getType());
                     // An empty result list leaves the previous results and the layout visibility
                     // untouched.
@@ -416,9 +413,9 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelOffset(R.dimen.weather_select_city_item));
 
-                        int dp = getResources().getDimensionPixelOffset(R.dimen.weather_select_city_padding);
+                        int padding = getResources().getDimensionPixelOffset(R.dimen.weather_select_city_padding);
 
-                        cityResultText.setPadding(dp, 0, 0, 0);
+                        cityResultText.setPadding(padding, 0, 0, 0);
 
                         // Each row reads "city,country,area" using localized names.
                         String nameText = city.getLocalizedName()+","+city.getCountry().getLocalizedName()+","+ city.getAdministrativeArea().getLocalizedName();
@@ -426,25 +423,24 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
                         SpannableStringBuilder spanBuilder = new SpannableStringBuilder(nameText);
                         int spanStartDark = 0;
                         int dark = 0xFF505050;
-                        int spanStartGray = 0;
+                        int matchIndex = 0;
                         int gray = 0xFFB2B2B2;
 
-                        spanStartDark = 0;
-                        ForegroundColorSpan foregroundColorSpan_dark = new ForegroundColorSpan(dark);
-                        ForegroundColorSpan foregroundColorSpan_gray = new ForegroundColorSpan(gray);
+                        ForegroundColorSpan darkSpan = new ForegroundColorSpan(dark);
+                        ForegroundColorSpan graySpan = new ForegroundColorSpan(gray);
 
                         String searchTxt = searchInput.getText().toString();
                         // The text is dark from the start through the end of the first
                         // case-insensitive match, and gray after that. For example,
                         // "Paris,France,Ile-de-France" with input "par" gives dark 0..3 and gray
                         // 3..26. A name without the input (found by its pinyin) is all gray.
-                        spanStartGray = nameText.toLowerCase().indexOf(searchTxt.toLowerCase());
-                        int darkEnd = spanStartGray < 0 ? 0 : spanStartGray + searchTxt.length();
+                        matchIndex = nameText.toLowerCase().indexOf(searchTxt.toLowerCase());
+                        int darkEnd = matchIndex < 0 ? 0 : matchIndex + searchTxt.length();
                         if (darkEnd > 0) {
-                            spanBuilder.setSpan(foregroundColorSpan_dark, spanStartDark, darkEnd,
+                            spanBuilder.setSpan(darkSpan, spanStartDark, darkEnd,
                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
-                        spanBuilder.setSpan(foregroundColorSpan_gray, darkEnd, nameText.length(),
+                        spanBuilder.setSpan(graySpan, darkEnd, nameText.length(),
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         cityResultText.setText(spanBuilder);

@@ -83,29 +83,27 @@ public class WidgetService extends Service {
         // reach the widget only through updateAppWidget.
         final RemoteViews view = new RemoteViews(getApplicationContext().getPackageName(), R.layout.weather_app_widget);
 
-        Intent intent1 = new Intent(Intent.ACTION_MAIN);
-        intent1.addCategory(Intent.CATEGORY_LAUNCHER);
+        Intent mainIntent = new Intent(Intent.ACTION_MAIN);
+        mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         ComponentName cn = new ComponentName(getApplicationContext().getPackageName(), "com.cylerex.weather.ui.MainActivity");
-        intent1.setComponent(cn);
-        intent1.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingIntentMain = PendingIntent.getActivity(getApplicationContext(), 0, intent1, 0);
+        mainIntent.setComponent(cn);
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntentMain = PendingIntent.getActivity(getApplicationContext(), 0, mainIntent, 0);
         view.setOnClickPendingIntent(R.id.iv_steady, pendingIntentMain);
-        Intent intent2 = new Intent();
-        intent2.setComponent(new ComponentName("com.android.deskclock",
+        Intent clockIntent = new Intent();
+        clockIntent.setComponent(new ComponentName("com.android.deskclock",
                 "com.android.deskclock.DeskClock"));
-        PendingIntent pendingIntentClock = PendingIntent.getActivity(getApplicationContext(), 0, intent2, 0);
+        PendingIntent pendingIntentClock = PendingIntent.getActivity(getApplicationContext(), 0, clockIntent, 0);
         view.setOnClickPendingIntent(R.id.time_clock, pendingIntentClock);
         final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
         // Only the first city in the saved list drives the widget; an empty list shows the
         // default views.
-        Object o = WeatherAppState.getInstance().loadObject("city");
-        List<CityModel> list = o != null ? (ArrayList<CityModel>) o : null;
+        List<CityModel> list = (ArrayList<CityModel>) WeatherAppState.getInstance().loadObject("city");
         if (null != list) {
             final CityModel city = list.isEmpty() ? null : list.get(0);
             if (null != city) {
                 view.setTextViewText(R.id.city_text, city.getLocalizedName());
-                Object wo =  WeatherAppState.getInstance().loadObject("weather_" + city.getKey());
-                WeatherModel weatherModel = wo != null ? (WeatherModel) wo : null;
+                WeatherModel weatherModel = (WeatherModel) WeatherAppState.getInstance().loadObject("weather_" + city.getKey());
                 // No cached weather, so request it. The widget is pushed in onFinish, after
                 // onSuccess or onError has filled the views.
                 if (null == weatherModel){
