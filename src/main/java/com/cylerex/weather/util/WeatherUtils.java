@@ -36,8 +36,6 @@ import java.util.Locale;
 
 public class WeatherUtils {
 
-    // data layer
-
     public static String md5Hex(byte[] data) {
         try {
             StringBuilder sb = new StringBuilder();
@@ -96,8 +94,6 @@ public class WeatherUtils {
         info.setAidlType(weather.getWeatherIcon());
         return info;
     }
-
-    // display
 
     /** The container colour shown behind the weather background. */
     public static int getWeatherBackgroundColor(Context context, Weather weather) {
@@ -258,7 +254,6 @@ public class WeatherUtils {
         context.startActivity(intent);
     }
 
-    // notifications and widget
     private static final String WARN_CHANNEL_ID = "weather_warn";
     private static final int WARN_NOTIFICATION_ID = 2;
 
@@ -292,6 +287,4 @@ public class WeatherUtils {
         }
         manager.notify(WARN_NOTIFICATION_ID, builder.build());
     }
-
-
 }
