@@ -430,7 +430,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public void onFragmentScroll(Fragment fragment, boolean scrollUp, int fade, int distance, int speed) {
+    public void onFragmentScroll(Fragment fragment, boolean scrollUp, int scrollY, int distance, int speed) {
         // Only the page the pager currently shows drives scrolling. Callbacks from off-screen
         // fragments are ignored.
         if(fragment != pagerAdapter.getCurrentPrimaryItem()){
@@ -443,7 +443,7 @@ public class MainActivity extends BaseActivity {
         // layout.
         for(Fragment fm: getSupportFragmentManager().getFragments()){
             if(fm instanceof WeatherFragment && fragment != fm){
-                ((WeatherFragment) fm).setExpandedState(scrollUp,fade);
+                ((WeatherFragment) fm).setExpandedState(scrollUp,scrollY);
             }
         }
 
