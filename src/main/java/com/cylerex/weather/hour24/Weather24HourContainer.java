@@ -132,9 +132,9 @@ public class Weather24HourContainer extends LinearLayout {
         // Stays disabled, so clicks are ignored, until setModel receives a non-empty list.
         setEnabled(false);
         setOnClickListener(onClickListener);
-        tempLine = (TemperatureCurve) findViewById(R.id.weather_line);
-        ll_weather = (LinearLayout) findViewById(R.id.ll_weather);
-        ll_time = (LinearLayout) findViewById(R.id.ll_time);
+        tempLine = findViewById(R.id.weather_line);
+        ll_weather = findViewById(R.id.ll_weather);
+        ll_time = findViewById(R.id.ll_time);
         for (int i = 0; i < DEFAULT_COUNTS; i++) {
             addWeatherItem();
             addTimeItem();

@@ -58,10 +58,10 @@ public class Weather24HourItem extends LinearLayout {
     }
 
     private void initViews() {
-        hour_rain_probability = (TextView) findViewById(R.id.hour_rain_probability);
-        hour_temprature_text = (TextView) findViewById(R.id.hour_temprature_text);
-        hour_weather_icon = (ImageView) findViewById(R.id.hour_weather_icon);
-        error_text = (TextView) findViewById(R.id.error_text);
+        hour_rain_probability = findViewById(R.id.hour_rain_probability);
+        hour_temprature_text = findViewById(R.id.hour_temprature_text);
+        hour_weather_icon = findViewById(R.id.hour_weather_icon);
+        error_text = findViewById(R.id.error_text);
         String fontMedium = "Roboto-Medium.ttf";
         Typeface roboto_medium = Typeface.createFromAsset(getContext().getAssets(),
                 fontMedium);

@@ -109,7 +109,7 @@ public class MoonPhaseDetailActivity extends BaseActivity implements DatePickerD
 				// week page lets the week pager's listener refresh them with the new
 				// selectedPosition.
 				if(weekPage == currentWeekPage){
-					WeekView weekView=(WeekView)view_pager.findViewWithTag(currentWeekPage);
+					WeekView weekView=view_pager.findViewWithTag(currentWeekPage);
 					if (weekView != null) {
 						weekView.notifyViewSwipeState(selectedPosition);
 						setMoonPhase(weekView.getSelectedMoonPhase());
@@ -124,7 +124,7 @@ public class MoonPhaseDetailActivity extends BaseActivity implements DatePickerD
 		
 		@Override
 		public void onPageScrolled(int currentPage, float arg1, int arg2) {
-			WeekView weekView = (WeekView)view_pager.findViewWithTag(currentWeekPage);
+			WeekView weekView = view_pager.findViewWithTag(currentWeekPage);
 			// arg1 is the swipe fraction. When leaving moon page 23 toward 22, currentPage is 22,
 			// so the tint goes to selectedPosition - 1. Toward 24, currentPage stays 23 and the
 			// tint stays on selectedPosition.
@@ -142,28 +142,28 @@ public class MoonPhaseDetailActivity extends BaseActivity implements DatePickerD
 
 	private void bindViews() {
 		view_pager = (CustomViewPager) findViewById(R.id.view_pager);
-		moon_view_pager=(ViewPager) findViewById(R.id.moon_view_pager);
+		moon_view_pager=findViewById(R.id.moon_view_pager);
 		Typeface face = Typeface.createFromAsset(getAssets(),
 				"Roboto-Medium.ttf");
 		Typeface tvBold = Typeface.createFromAsset(getAssets(),
 				"Roboto-Bold.ttf");
-		tv_sun = (TextView) findViewById(R.id.tv_sun);
-		tv_mon = (TextView) findViewById(R.id.tv_mon);
-		tv_tue = (TextView) findViewById(R.id.tv_tue);
-		tv_wed = (TextView) findViewById(R.id.tv_wed);
-		tv_thu = (TextView) findViewById(R.id.tv_thu);
-		tv_fri = (TextView) findViewById(R.id.tv_fri);
-		tv_sat = (TextView) findViewById(R.id.tv_sat);
-		back_button = (ImageView) findViewById(R.id.back_button);
-		tv_month = (TextView) findViewById(R.id.tv_month);
-		tv_moon_phase = (TextView) findViewById(R.id.tv_moon_phase);
-		tv_next_full_moon = (TextView) findViewById(R.id.tv_next_full_moon);
-		tv_next_full_moon_date = (TextView) findViewById(R.id.tv_next_full_moon_date);
-		ll_next_full_moon = (LinearLayout) findViewById(R.id.ll_next_full_moon);
-		iv_next_moon_indicator = (ImageView) findViewById(R.id.iv_next_moon_indicator);
-		ll_week_title = (LinearLayout) findViewById(R.id.ll_week_title);
-		iv_select_date = (ImageView) findViewById(R.id.iv_select_date);
-		layout_next_full_moon=(RelativeLayout) findViewById(R.id.layout_next_full_moon);
+		tv_sun = findViewById(R.id.tv_sun);
+		tv_mon = findViewById(R.id.tv_mon);
+		tv_tue = findViewById(R.id.tv_tue);
+		tv_wed = findViewById(R.id.tv_wed);
+		tv_thu = findViewById(R.id.tv_thu);
+		tv_fri = findViewById(R.id.tv_fri);
+		tv_sat = findViewById(R.id.tv_sat);
+		back_button = findViewById(R.id.back_button);
+		tv_month = findViewById(R.id.tv_month);
+		tv_moon_phase = findViewById(R.id.tv_moon_phase);
+		tv_next_full_moon = findViewById(R.id.tv_next_full_moon);
+		tv_next_full_moon_date = findViewById(R.id.tv_next_full_moon_date);
+		ll_next_full_moon = findViewById(R.id.ll_next_full_moon);
+		iv_next_moon_indicator = findViewById(R.id.iv_next_moon_indicator);
+		ll_week_title = findViewById(R.id.ll_week_title);
+		iv_select_date = findViewById(R.id.iv_select_date);
+		layout_next_full_moon=findViewById(R.id.layout_next_full_moon);
 
 		RelativeLayout.LayoutParams next_full_moon_params=new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		int marginBottom = getResources().getDimensionPixelOffset(R.dimen.next_full_moon_margin_bottom);
@@ -313,7 +313,7 @@ public class MoonPhaseDetailActivity extends BaseActivity implements DatePickerD
 		// Read right after getSelectedDayPage, in the same order as in onCreate.
 		selectedPosition = dayPickerPagerAdapter.getSelectedPosition();
 		if (position== currentWeekPage) {
-			WeekView weekView = (WeekView) view_pager.findViewWithTag(currentWeekPage);
+			WeekView weekView = view_pager.findViewWithTag(currentWeekPage);
 			if (weekView != null) {
 				weekView.notifyViewSelectState(selectedPosition);
 				setMoonPhase(cal,weekView.getSelectedMoonPhase());
@@ -428,7 +428,7 @@ public class MoonPhaseDetailActivity extends BaseActivity implements DatePickerD
 			@Override
 			public void onPageSelected(int position) {
 				currentWeekPage= position;
-				WeekView weekView = (WeekView)view_pager.findViewWithTag(position);
+				WeekView weekView = view_pager.findViewWithTag(position);
 				if (weekView != null) {
 					// The day position carries over across weeks: the same slot is selected in the
 					// newly shown week.

@@ -197,13 +197,13 @@ public class MoonPhaseLayout extends RelativeLayout implements View.OnClickListe
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 
-		iv_current_moon_phase = (ImageView) findViewById(R.id.iv_current_moon_phase);
-		tv_new_moon_date = (TextView) findViewById(R.id.tv_new_moon_date);
-		tv_current_date = (TextView) findViewById(R.id.tv_current_date);
-		tv_full_moon_date = (TextView) findViewById(R.id.tv_full_moon_date);
-		tv_new_moon_name = (TextView) findViewById(R.id.tv_new_moon_name);
-		tv_current_moon_phase = (TextView) findViewById(R.id.tv_current_moon_phase);
-		tv_full_moon_name = (TextView) findViewById(R.id.tv_full_moon_name);
+		iv_current_moon_phase = findViewById(R.id.iv_current_moon_phase);
+		tv_new_moon_date = findViewById(R.id.tv_new_moon_date);
+		tv_current_date = findViewById(R.id.tv_current_date);
+		tv_full_moon_date = findViewById(R.id.tv_full_moon_date);
+		tv_new_moon_name = findViewById(R.id.tv_new_moon_name);
+		tv_current_moon_phase = findViewById(R.id.tv_current_moon_phase);
+		tv_full_moon_name = findViewById(R.id.tv_full_moon_name);
 
 		Typeface currentTf = Typeface.createFromAsset(getContext().getAssets(), "Roboto-Bold.ttf");
 		tv_current_date.setTypeface(currentTf);

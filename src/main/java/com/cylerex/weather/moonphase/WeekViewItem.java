@@ -51,9 +51,9 @@ public class WeekViewItem extends LinearLayout {
     }
 
     private void bindViews() {
-        tv_day = (TextView) findViewById(R.id.tv_day);
+        tv_day = findViewById(R.id.tv_day);
         tv_day.setSelected(true);
-        iv_indicator = (ImageView) findViewById(R.id.iv_indicator);
+        iv_indicator = findViewById(R.id.iv_indicator);
     }
 
     private void init() {

@@ -33,12 +33,12 @@ public class CustomProgressDialog extends Dialog {
     private void init(Context context) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View view = layoutInflater.inflate(R.layout.dialog_loading, null);
-        spaceshipImage = (ImageView) view.findViewById(R.id.loading_image);
+        spaceshipImage = view.findViewById(R.id.loading_image);
         Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context,
                 R.anim.loading_animation);
         // The animation starts at construction, and again on each attach after a detach.
         spaceshipImage.startAnimation(hyperspaceJumpAnimation);
-        tipTextView = (TextView) view.findViewById(R.id.loading_text);
+        tipTextView = view.findViewById(R.id.loading_text);
         setContentView(view);
         Window window = getWindow();
         window.setGravity(Gravity.CENTER);

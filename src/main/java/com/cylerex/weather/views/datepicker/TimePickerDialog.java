@@ -334,19 +334,19 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener, Wh
         getWindow().getAttributes().windowAnimations = R.style.style_bottom_dialog;
         setContentView(R.layout.layout_timepicker_in_dialog);
 
-        Button btnCancle = (Button) getWindow().findViewById(R.id.btnCancle);
+        Button btnCancle = getWindow().findViewById(R.id.btnCancle);
         btnCancle.setOnClickListener(this);
-        Button btnConfirm = (Button) getWindow().findViewById(R.id.btnConfirm);
+        Button btnConfirm = getWindow().findViewById(R.id.btnConfirm);
         btnConfirm.setOnClickListener(this);
 
         Typeface mfontTypeface = Typeface.createFromAsset(getContext().getAssets(), "Roboto-Medium.ttf");
         btnCancle.setTypeface(mfontTypeface);
         btnConfirm.setTypeface(mfontTypeface);
 
-        tvDate = (TextView) getWindow().findViewById(R.id.tvDate);
-        wheelL = (WheelView) getWindow().findViewById(R.id.wheelL);
-        wheelM = (WheelView) getWindow().findViewById(R.id.wheelM);
-        wheelR = (WheelView) getWindow().findViewById(R.id.wheelR);
+        tvDate = getWindow().findViewById(R.id.tvDate);
+        wheelL = getWindow().findViewById(R.id.wheelL);
+        wheelM = getWindow().findViewById(R.id.wheelM);
+        wheelR = getWindow().findViewById(R.id.wheelR);
         tvDate.setTypeface(mfontTypeface);
 
         wheelL.setOnSelectListener(this);

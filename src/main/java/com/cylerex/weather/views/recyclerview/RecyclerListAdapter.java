@@ -147,16 +147,16 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RowViewHolder> imp
         dialog.setCancelable(true);
         // Back can close the dialog, but a touch outside it can't.
         dialog.setCanceledOnTouchOutside(false);
-        TextView textView = (TextView) view.findViewById(R.id.dialog_message);
+        TextView textView = view.findViewById(R.id.dialog_message);
         textView.setText(String.format(mContext.getResources().getString(R.string.delete_dialog_message), name));
-        Button btn_cansle = (Button) view.findViewById(R.id.btn_cansle);
+        Button btn_cansle = view.findViewById(R.id.btn_cansle);
         btn_cansle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        Button btn_delete = (Button) view.findViewById(R.id.btn_delete);
+        Button btn_delete = view.findViewById(R.id.btn_delete);
         btn_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {

@@ -22,11 +22,11 @@ public class RowViewHolder extends RecyclerView.ViewHolder implements ItemTouchH
     public RowViewHolder(View itemView) {
         super(itemView);
         mContent = itemView.findViewById(R.id.city_item_content);
-        mNameText = (TextView) itemView.findViewById(R.id.city_item_name);
-        mTempratrueText = (TextView) itemView.findViewById(R.id.city_item_temperature);
-        mDetailText = (TextView) itemView.findViewById(R.id.city_item_detail);
-        mIconImage = (ImageView) itemView.findViewById(R.id.city_item_icon);
-        mDragImage = (ImageView) itemView.findViewById(R.id.city_item_drag);
+        mNameText = itemView.findViewById(R.id.city_item_name);
+        mTempratrueText = itemView.findViewById(R.id.city_item_temperature);
+        mDetailText = itemView.findViewById(R.id.city_item_detail);
+        mIconImage = itemView.findViewById(R.id.city_item_icon);
+        mDragImage = itemView.findViewById(R.id.city_item_drag);
     }
 
     public View getContent() {
