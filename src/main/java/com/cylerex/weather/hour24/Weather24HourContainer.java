@@ -33,7 +33,7 @@ public class Weather24HourContainer extends LinearLayout {
 
     public final static String TAG = "Weather24HourContainer";
 
-    public final static int SECOUNDS_PER_HOUR = 3600;
+    public final static int SECONDS_PER_HOUR = 3600;
 
     /**
      * Number of placeholder columns created at inflation, before any data arrives.
@@ -99,7 +99,7 @@ public class Weather24HourContainer extends LinearLayout {
         init();
     }
 
-    public boolean IsLoaded() {
+    public boolean isLoaded() {
         return isLoaded;
     }
 
@@ -195,7 +195,7 @@ public class Weather24HourContainer extends LinearLayout {
     }
 
     /**
-     * Runs restructureData on the list held, if it has data and no sun entries yet (IsLoaded).
+     * Runs restructureData on the list held, if it has data and no sun entries yet (isLoaded).
      * Otherwise the beans are only stored for the next setModel.
      */
     public void setSun(WeatherDailyForecastsModel.DailyForecastsBean.SunBean curSunBean, WeatherDailyForecastsModel.DailyForecastsBean.SunBean nextSunBean) {
@@ -443,26 +443,26 @@ public class Weather24HourContainer extends LinearLayout {
             } else if (epochTemp == epochSunSet1 || epochTemp == epochSunSet2) {
                 model.setSunType(SunType.SUNSET);
             } else {
-                if (epochSunSet1 > epochTemp && epochSunSet1 - epochTemp < SECOUNDS_PER_HOUR) {
+                if (epochSunSet1 > epochTemp && epochSunSet1 - epochTemp < SECONDS_PER_HOUR) {
                     model = sunBeanTo24HourModel(model, curSunBean, SunType.SUNSET);
                     if (model != null) {
                         models.add(j + 1, model);
                         // Skips the inserted entry so it is not examined as an hour itself.
                         j++;
                     }
-                } else if (epochSunSet2 > epochTemp && epochSunSet2 - epochTemp < SECOUNDS_PER_HOUR) {
+                } else if (epochSunSet2 > epochTemp && epochSunSet2 - epochTemp < SECONDS_PER_HOUR) {
                     model = sunBeanTo24HourModel(model, nextSunBean, SunType.SUNSET);
                     if (model != null) {
                         models.add(j + 1, model);
                         j++;
                     }
-                } else if (epochSunRise1 > epochTemp && epochSunRise1 - epochTemp < SECOUNDS_PER_HOUR) {
+                } else if (epochSunRise1 > epochTemp && epochSunRise1 - epochTemp < SECONDS_PER_HOUR) {
                     model = sunBeanTo24HourModel(model, curSunBean, SunType.SUNRISE);
                     if (model != null) {
                         models.add(j + 1, model);
                         j++;
                     }
-                } else if (epochSunRise2 > epochTemp && epochSunRise2 - epochTemp < SECOUNDS_PER_HOUR) {
+                } else if (epochSunRise2 > epochTemp && epochSunRise2 - epochTemp < SECONDS_PER_HOUR) {
                     model = sunBeanTo24HourModel(model, nextSunBean, SunType.SUNRISE);
                     if (model != null) {
                         models.add(j + 1, model);

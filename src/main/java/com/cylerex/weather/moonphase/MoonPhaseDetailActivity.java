@@ -113,8 +113,8 @@ public class MoonPhaseDetailActivity extends BaseActivity implements DatePickerD
 					if (weekView != null) {
 						weekView.notifyViewSwipeState(selectedPosition);
 						setMoonPhase(weekView.getSelectedMoonPhase());
-						findNextFullMoonDate(weekView.getSeletedCalender());
-						String strDate = sdf.format(weekView.getSeletedCalender().getTime());
+						findNextFullMoonDate(weekView.getSelectedCalendar());
+						String strDate = sdf.format(weekView.getSelectedCalendar().getTime());
 						tv_month.setText(strDate);
 					}
 				}
@@ -299,7 +299,7 @@ public class MoonPhaseDetailActivity extends BaseActivity implements DatePickerD
 			}
 
 			@Override
-			public void onCancle() { }
+			public void onCancel() { }
 		});
 		dialog.show();
 	}
@@ -317,8 +317,8 @@ public class MoonPhaseDetailActivity extends BaseActivity implements DatePickerD
 			if (weekView != null) {
 				weekView.notifyViewSelectState(selectedPosition);
 				setMoonPhase(cal,weekView.getSelectedMoonPhase());
-				findNextFullMoonDate(weekView.getSeletedCalender());
-				String strDate = sdf.format(weekView.getSeletedCalender().getTime());
+				findNextFullMoonDate(weekView.getSelectedCalendar());
+				String strDate = sdf.format(weekView.getSelectedCalendar().getTime());
 				tv_month.setText(strDate);
 			}
 		}
@@ -433,9 +433,9 @@ public class MoonPhaseDetailActivity extends BaseActivity implements DatePickerD
 					// The day position carries over across weeks: the same slot is selected in the
 					// newly shown week.
 					weekView.notifyViewSelectState(selectedPosition);
-					setMoonPhase(weekView.getSeletedCalender(), weekView.getSelectedMoonPhase());
-					findNextFullMoonDate(weekView.getSeletedCalender());
-					String strDate = sdf.format(weekView.getSeletedCalender().getTime());
+					setMoonPhase(weekView.getSelectedCalendar(), weekView.getSelectedMoonPhase());
+					findNextFullMoonDate(weekView.getSelectedCalendar());
+					String strDate = sdf.format(weekView.getSelectedCalendar().getTime());
 					tv_month.setText(strDate);
 				}
 			}

@@ -144,7 +144,7 @@ public class MoonPhaseLayout extends RelativeLayout implements View.OnClickListe
 		if (cityZoneOffset != INVALID) {
 			updateCityCalendar();
 		} else {
-			cityZoneOffset = getGMTffset(timeStr, time);
+			cityZoneOffset = getGMTOffset(timeStr, time);
 			// An unreadable time string leaves the card without data, to be tried again.
 			if (cityZoneOffset != INVALID) {
 				updateCityCalendar();
@@ -155,7 +155,7 @@ public class MoonPhaseLayout extends RelativeLayout implements View.OnClickListe
 	/**
 	 * @return -1 means input error
 	 */
-	public int getGMTffset(String str, long time) {
+	public int getGMTOffset(String str, long time) {
 		int dstOffset = INVALID;
 		try {
 			String START_DATE;

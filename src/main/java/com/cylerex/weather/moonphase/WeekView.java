@@ -104,7 +104,7 @@ public class WeekView extends LinearLayout implements View.OnClickListener {
     /**
      * Builds a new Calendar, so mFirstDayOfWeek is left unchanged.
      */
-    public Calendar getSeletedCalender() {
+    public Calendar getSelectedCalendar() {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(mFirstDayOfWeek.getTimeInMillis());
         calendar.add(Calendar.DAY_OF_MONTH, selectPosition);

@@ -474,7 +474,7 @@ public class WeatherFragment extends LazyFragment implements MyAppBarLayout.OnOf
                             // If the hourly view already has data, the sun times are pushed in
                             // now. Otherwise the next setModel call reads todaySun and tomorrowSun
                             // itself.
-                            if (hourlyContainer.IsLoaded()) {
+                            if (hourlyContainer.isLoaded()) {
                                 hourlyContainer.setSun(todaySun, tomorrowSun);
                             }
                         }

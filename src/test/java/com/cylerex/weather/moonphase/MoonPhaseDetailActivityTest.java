@@ -117,7 +117,7 @@ public class MoonPhaseDetailActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertShows(activity, LocalDate.of(2018, 7, 29), R.string.moon_waning_gibbous);
         WeekView week = (WeekView) activity.findViewById(R.id.view_pager).findViewWithTag(moonPage(LocalDate.of(2018, 7, 29)) / 7);
-        assertEquals(29, week.getSeletedCalender().get(Calendar.DAY_OF_MONTH));
+        assertEquals(29, week.getSelectedCalendar().get(Calendar.DAY_OF_MONTH));
     }
 
     /** Drags a wheel up by rows of 40 dp (down for rows < 0) and lets it come to rest. */
@@ -144,7 +144,7 @@ public class MoonPhaseDetailActivityTest {
             }
 
             @Override
-            public void onCancle() { }
+            public void onCancel() { }
         });
         dialog.show();
         shadowOf(getMainLooper()).idle();

@@ -163,8 +163,8 @@ public class CityScreensTest {
         RecyclerView list = activity.findViewById(R.id.city_list);
         for (int i = 0; i < 3; i++) {
             RowViewHolder row = (RowViewHolder) list.findViewHolderForAdapterPosition(i);
-            waitFor(() -> row.mTempratrueText.getText().length() > 0);
-            assertTrue(row.mTempratrueText.getText().toString().matches("-?\\d+\u00B0"));
+            waitFor(() -> row.mTemperatureText.getText().length() > 0);
+            assertTrue(row.mTemperatureText.getText().toString().matches("-?\\d+\u00B0"));
             assertTrue(row.mDetailText.getText().length() > 0);
             assertNotNull(row.mIconImage.getDrawable());
         }
@@ -276,7 +276,7 @@ public class CityScreensTest {
         list.getAdapter().bindViewHolder(row, 0);
         list.getAdapter().bindViewHolder(row, 1);
         waitFor(() -> state.loadObject("weather_1007") != null);
-        assertEquals("-40\u00B0", row.mTempratrueText.getText().toString());
+        assertEquals("-40\u00B0", row.mTemperatureText.getText().toString());
     }
 
     @Test

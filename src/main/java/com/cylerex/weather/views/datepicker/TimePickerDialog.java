@@ -193,9 +193,9 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener, Wh
         wheelR.setData(getDataByType(currentType[TYPE_DAY], year, month, day));
 
         int[] pos = new int[3];
-        pos[0] = getDefualPosition(currentType[TYPE_YEAR], year, month, day);
-        pos[1] = getDefualPosition(currentType[TYPE_MONTH], year, month, day);
-        pos[2] = getDefualPosition(currentType[TYPE_DAY], year, month, day);
+        pos[0] = getDefaultPosition(currentType[TYPE_YEAR], year, month, day);
+        pos[1] = getDefaultPosition(currentType[TYPE_MONTH], year, month, day);
+        pos[2] = getDefaultPosition(currentType[TYPE_DAY], year, month, day);
         // 设置当前默认时间
         wheelL.setDefault(pos[0]);
         wheelM.setDefault(pos[1]);
@@ -263,7 +263,7 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener, Wh
         case R.id.btnCancle:
             dismiss();
             if (mOnTimeSelectedListener != null) {
-                mOnTimeSelectedListener.onCancle();
+                mOnTimeSelectedListener.onCancel();
             }
             break;
         case R.id.btnConfirm:
@@ -403,7 +403,7 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener, Wh
         }
     }
 
-    public int getDefualPosition(int type, int year, int month, int day) {
+    public int getDefaultPosition(int type, int year, int month, int day) {
         int pos = 0;
         switch (type) {
         case TYPE_YEAR:
@@ -581,6 +581,6 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener, Wh
     public interface OnTimeSelectedListener {
         public void onSelected(TimePickerDialog timePickerDialog, Calendar date, int extra);
 
-        public void onCancle();
+        public void onCancel();
     }
 }

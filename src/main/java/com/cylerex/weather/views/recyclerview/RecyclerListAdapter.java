@@ -67,17 +67,17 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RowViewHolder> imp
         holder.mNameText.setTypeface(type);
         // Cached weather is stored under "weather_" plus the city key. Without it, the same views
         // are filled in later by a network request, if the row still shows this city (its tag).
-        holder.mTempratrueText.setTag(model.getKey());
+        holder.mTemperatureText.setTag(model.getKey());
         WeatherModel weatherModel = (WeatherModel) WeatherAppState.getInstance().loadObject("weather_" + model.getKey());
         if (weatherModel != null) {
             // The metric value is parsed and rounded before the degree sign is added, for example
             // "21.6" shows as "22°".
-            holder.mTempratrueText.setText(Math.round(Float.parseFloat(weatherModel.getTemperature().getMetric().getValue())) + "\u00B0");
+            holder.mTemperatureText.setText(Math.round(Float.parseFloat(weatherModel.getTemperature().getMetric().getValue())) + "\u00B0");
             holder.mDetailText.setText(weatherModel.getWeatherText());
             Weather weather = Weather.getWeather(weatherModel.getWeatherIcon(), true);
             holder.mIconImage.setImageDrawable(WeatherUtils.getWeatherIconSmall(mContext.getApplicationContext(), weather));
         } else {
-            startWeatherRequest(model.getKey(), holder.mTempratrueText, holder.mDetailText, holder.mIconImage);
+            startWeatherRequest(model.getKey(), holder.mTemperatureText, holder.mDetailText, holder.mIconImage);
         }
 
         // Only non-location cities show their drag handle, also in a row reused from another city.

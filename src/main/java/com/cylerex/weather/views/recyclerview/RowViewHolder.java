@@ -13,7 +13,7 @@ import com.cylerex.weather.R;
  */
 public class RowViewHolder extends RecyclerView.ViewHolder implements ItemTouchHelperViewHolder {
     public TextView mNameText;
-    public TextView mTempratrueText;
+    public TextView mTemperatureText;
     public TextView mDetailText;
     public ImageView mIconImage;
     public ImageView mDragImage;
@@ -23,7 +23,7 @@ public class RowViewHolder extends RecyclerView.ViewHolder implements ItemTouchH
         super(itemView);
         mContent = itemView.findViewById(R.id.city_item_content);
         mNameText = itemView.findViewById(R.id.city_item_name);
-        mTempratrueText = itemView.findViewById(R.id.city_item_temperature);
+        mTemperatureText = itemView.findViewById(R.id.city_item_temperature);
         mDetailText = itemView.findViewById(R.id.city_item_detail);
         mIconImage = itemView.findViewById(R.id.city_item_icon);
         mDragImage = itemView.findViewById(R.id.city_item_drag);
