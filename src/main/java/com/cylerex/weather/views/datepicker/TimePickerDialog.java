@@ -85,8 +85,7 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener, Wh
                 Log.i("times", "type=" + type + " id=" + id);
                 break;
             case what_notification:
-                int allData = msg.arg1;
-                changeWheelData(allData);
+                changeWheelData(msg.arg1);
                 break;
             default:
                 break;
@@ -96,42 +95,42 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener, Wh
 
     };
 
-    private void changeWheelData(int allData) {
+    private void changeWheelData(int type) {
         // A year change rebuilds only the month list and a month change only the day list. A day
         // change just reformats the label.
-        if (allData == TYPE_YEAR) {
+        if (type == TYPE_YEAR) {
             changeMonth();
-        } else if (allData == TYPE_MONTH) {
+        } else if (type == TYPE_MONTH) {
             changeDay();
         } else {
             update();
         }
-    };
+    }
 
     private synchronized void changeDay() {
         // 当日期大于当前月份中的天数时，重新设置天的控件数据
-        int year = times.get(TYPE_YEAR);
+        int yearIndex = times.get(TYPE_YEAR);
         ArrayList<String> years = maps.get(TYPE_YEAR).getData();
-        int iyear = Integer.valueOf(years.get(year));
+        int iyear = Integer.valueOf(years.get(yearIndex));
         ArrayList<String> months = maps.get(TYPE_MONTH).getData();
-        int month = times.get(TYPE_MONTH);
-        String strMonth = months.get(month);
+        int monthIndex = times.get(TYPE_MONTH);
+        String strMonth = months.get(monthIndex);
         // The month wheel can begin after January, so its position is not the month number. The
         // name is mapped back to its 0-based index instead: a list starting at March gives
         // position 0 -> "Mar" -> 2.
         int imonth = shortMonthNamesMap.get(strMonth);
 
-        ArrayList<String> day = getDataByType(TYPE_DAY, iyear, imonth, 0);
-        refresh(maps.get(TYPE_DAY), day);
+        ArrayList<String> days = getDataByType(TYPE_DAY, iyear, imonth, 0);
+        refresh(maps.get(TYPE_DAY), days);
     }
 
     protected synchronized void changeMonth() {
         int selectedIndex = times.get(TYPE_YEAR);
         ArrayList<String> data = maps.get(TYPE_YEAR).getData();
-        int myYear = Integer.valueOf(data.get(selectedIndex));
+        int year = Integer.valueOf(data.get(selectedIndex));
 
-        ArrayList<String> day = getDataByType(TYPE_MONTH, myYear, 0, 0);
-        refresh(maps.get(TYPE_MONTH), day);
+        ArrayList<String> months = getDataByType(TYPE_MONTH, year, 0, 0);
+        refresh(maps.get(TYPE_MONTH), months);
     }
 
     public TimePickerDialog(Context context) {
@@ -217,19 +216,19 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener, Wh
         // default time zone.
         c.clear();
 
-        int year = times.get(TYPE_YEAR);
+        int yearIndex = times.get(TYPE_YEAR);
         ArrayList<String> years = maps.get(TYPE_YEAR).getData();
-        int iyear = Integer.valueOf(years.get(year));
+        int iyear = Integer.valueOf(years.get(yearIndex));
         ArrayList<String> months = maps.get(TYPE_MONTH).getData();
-        int month = times.get(TYPE_MONTH);
+        int monthIndex = times.get(TYPE_MONTH);
         ArrayList<String> days = maps.get(TYPE_DAY).getData();
-        int day = times.get(TYPE_DAY);
+        int dayIndex = times.get(TYPE_DAY);
 
-        String strMonth = months.get(month);
+        String strMonth = months.get(monthIndex);
         // The month is resolved through its name for the same reason as in changeDay.
         int imonth = shortMonthNamesMap.get(strMonth);
 
-        int iday = Integer.valueOf(days.get(day));
+        int iday = Integer.valueOf(days.get(dayIndex));
 
         c.set(Calendar.YEAR, iyear);
         c.set(Calendar.MONTH, imonth);
@@ -334,25 +333,24 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener, Wh
         getWindow().getAttributes().windowAnimations = R.style.style_bottom_dialog;
         setContentView(R.layout.layout_timepicker_in_dialog);
 
-        Button btnCancle = getWindow().findViewById(R.id.btnCancle);
-        btnCancle.setOnClickListener(this);
+        Button btnCancel = getWindow().findViewById(R.id.btnCancle);
+        btnCancel.setOnClickListener(this);
         Button btnConfirm = getWindow().findViewById(R.id.btnConfirm);
         btnConfirm.setOnClickListener(this);
 
-        Typeface mfontTypeface = Typeface.createFromAsset(getContext().getAssets(), "Roboto-Medium.ttf");
-        btnCancle.setTypeface(mfontTypeface);
-        btnConfirm.setTypeface(mfontTypeface);
+        Typeface mediumTypeface = Typeface.createFromAsset(getContext().getAssets(), "Roboto-Medium.ttf");
+        btnCancel.setTypeface(mediumTypeface);
+        btnConfirm.setTypeface(mediumTypeface);
 
         tvDate = getWindow().findViewById(R.id.tvDate);
         wheelL = getWindow().findViewById(R.id.wheelL);
         wheelM = getWindow().findViewById(R.id.wheelM);
         wheelR = getWindow().findViewById(R.id.wheelR);
-        tvDate.setTypeface(mfontTypeface);
+        tvDate.setTypeface(mediumTypeface);
 
         wheelL.setOnSelectListener(this);
         wheelM.setOnSelectListener(this);
         wheelR.setOnSelectListener(this);
-        Locale locale = getContext().getResources().getConfiguration().locale;
         dateFormat = "y/M/d";
 
         DateFormatSymbols dateFormatSymbols = new DateFormatSymbols();
@@ -365,13 +363,11 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener, Wh
     }
 
     public static CharSequence getFormattedTime(Context context, long milliSeconds, int dateFormat) {
-        Locale loc = context.getResources().getConfiguration().locale;
         // The output shows the abbreviated weekday, abbreviated month, day and year, formatted for
         // the context's locale.
-        CharSequence elapsedTime = DateUtils.formatDateTime(context, milliSeconds, DateUtils.FORMAT_SHOW_DATE
+        return DateUtils.formatDateTime(context, milliSeconds, DateUtils.FORMAT_SHOW_DATE
                 | DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_WEEKDAY
                 | DateUtils.FORMAT_ABBREV_MONTH);
-        return elapsedTime;
     }
 
     public final int TYPE_YEAR = 0;
@@ -551,11 +547,11 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener, Wh
             }
         }
 
-        ArrayList<String> Daild = new ArrayList<String>();
+        ArrayList<String> dayList = new ArrayList<String>();
         for (int start = startDay; start <= days; start++) {
-            Daild.add(String.valueOf(start));
+            dayList.add(String.valueOf(start));
         }
-        return Daild;
+        return dayList;
     }
 
     public void setDefaultTime(long defaultTime) {
