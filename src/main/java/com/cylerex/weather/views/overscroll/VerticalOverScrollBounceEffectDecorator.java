@@ -22,10 +22,9 @@ public class VerticalOverScrollBounceEffectDecorator extends OverScrollBounceEff
 	 *
 	 * @param viewAdapter An adapter that wraps the over-scrollable view.
 	 */
-	public VerticalOverScrollBounceEffectDecorator(IOverScrollDecoratorAdapter viewAdapter, float dragFactor, float decelerateFactor, float maxOverscroll) {
-		// The base constructor takes maxOverscroll first, ahead of dragFactor and
-		// decelerateFactor. Keep this order if either signature changes.
-		super(viewAdapter, maxOverscroll, dragFactor, decelerateFactor);
+	public VerticalOverScrollBounceEffectDecorator(IOverScrollDecoratorAdapter viewAdapter, float touchDragRatioFwd, float touchDragRatioBck, float decelerateFactor) {
+		// The base constructor takes decelerateFactor first, ahead of the drag ratios.
+		super(viewAdapter, decelerateFactor, touchDragRatioFwd, touchDragRatioBck);
 	}
 
 	/**
@@ -75,10 +74,8 @@ public class VerticalOverScrollBounceEffectDecorator extends OverScrollBounceEff
 			if (ev.getHistorySize() == 0)
 				return false;
 
-			float x0 = ev.getX(0);
-			float y0 = ev.getY(0);
-			float xDelta = x0 - ev.getHistoricalX(0, 0);
-			float yDelta = y0 - ev.getHistoricalY(0, 0);
+			float xDelta = ev.getX(0) - ev.getHistoricalX(0, 0);
+			float yDelta = ev.getY(0) - ev.getHistoricalY(0, 0);
 			// Moves that are mostly horizontal, for example dx 12 against dy 5, are not claimed.
 			if (Math.abs(xDelta) > Math.abs(yDelta))
 				return false;
