@@ -1,6 +1,7 @@
 package com.cylerex.weather.views.recyclerview;
 
 import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -54,17 +55,16 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RowViewHolder> imp
     }
     @Override
     public RowViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View views = mLayoutInflater.inflate(R.layout.item_city, parent, false);
-        RowViewHolder holder = new RowViewHolder(views);
-        return holder;
+        View view = mLayoutInflater.inflate(R.layout.item_city, parent, false);
+        return new RowViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(final RowViewHolder holder, int position) {
         final CityModel model = mList.get(position);
-        final Typeface type = Typeface.createFromAsset(mContext.getAssets(), "Roboto-Medium.ttf");
+        final Typeface typeface = Typeface.createFromAsset(mContext.getAssets(), "Roboto-Medium.ttf");
         holder.mNameText.setText(model.getLocalizedName());
-        holder.mNameText.setTypeface(type);
+        holder.mNameText.setTypeface(typeface);
         // Cached weather is stored under "weather_" plus the city key. Without it, the same views
         // are filled in later by a network request, if the row still shows this city (its tag).
         holder.mTemperatureText.setTag(model.getKey());
@@ -149,15 +149,15 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RowViewHolder> imp
         dialog.setCanceledOnTouchOutside(false);
         TextView textView = view.findViewById(R.id.dialog_message);
         textView.setText(String.format(mContext.getResources().getString(R.string.delete_dialog_message), name));
-        Button btn_cansle = view.findViewById(R.id.btn_cansle);
-        btn_cansle.setOnClickListener(new View.OnClickListener() {
+        Button cancelButton = view.findViewById(R.id.btn_cansle);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        Button btn_delete = view.findViewById(R.id.btn_delete);
-        btn_delete.setOnClickListener(new View.OnClickListener() {
+        Button deleteButton = view.findViewById(R.id.btn_delete);
+        deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 // Removal runs 200 ms later, after dialog.dismiss below has already been called.
@@ -174,7 +174,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RowViewHolder> imp
                         if (position == 0) {
                             WeatherAppState.getInstance().saveObjectAsync(mList, "city", true, mContext);
                             //更新插件
-                            mContext.getApplicationContext().sendBroadcast(new Intent("android.appwidget.action.APPWIDGET_UPDATE"));
+                            mContext.getApplicationContext().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
                         } else {
                             WeatherAppState.getInstance().saveObjectAsync(mList, "city", false, null);
                         }
@@ -243,7 +243,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RowViewHolder> imp
         return this.mList;
     }
 
-    private void startWeatherRequest(final String key, final TextView mTempText, final TextView mDetailText, final ImageView mIconImage) {
+    private void startWeatherRequest(final String key, final TextView tempText, final TextView detailText, final ImageView iconImage) {
         WeatherAppState.getInstance().getApi().requestCurrentConditions(mContext, key, new WeatherCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -255,15 +255,13 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RowViewHolder> imp
                     }.getType());
                     if (models != null && models.size() > 0) {
                         WeatherModel model = models.get(0);
-                        Locale locale = Locale.getDefault();
-                        String language = locale.getLanguage();
                         // The model is tagged with the device's current language before being
                         // shown and cached.
-                        model.setLocale(language);
+                        model.setLocale(Locale.getDefault().getLanguage());
                         // A row reused for another city meanwhile keeps that city's weather.
-                        if (key.equals(mTempText.getTag())) {
-                            mTempText.setText(Math.round(Float.parseFloat(model.getTemperature().getMetric().getValue())) + "\u00B0");
-                            mDetailText.setText(model.getWeatherText());
+                        if (key.equals(tempText.getTag())) {
+                            tempText.setText(Math.round(Float.parseFloat(model.getTemperature().getMetric().getValue())) + "\u00B0");
+                            detailText.setText(model.getWeatherText());
                             Weather weather = Weather.DEFAULT;
                             LocalSourceModel localSourceModel = model.getLocalSource();
                             // A model with a local source takes its icon from that source's weather
@@ -273,7 +271,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RowViewHolder> imp
                             } else {
                                 weather = Weather.getChinaCityWeather(localSourceModel.getWeatherCode(), true);
                             }
-                            mIconImage.setImageDrawable(WeatherUtils.getWeatherIconSmall(mContext.getApplicationContext(), weather));
+                            iconImage.setImageDrawable(WeatherUtils.getWeatherIconSmall(mContext.getApplicationContext(), weather));
                         }
                         //存储天气数据
                         WeatherAppState.getInstance().saveObjectAsync(model, "weather_" + key, false, null);
