@@ -90,7 +90,7 @@ public class TemperatureCurve extends View {
 
         // True when the sun sits before the middle, e.g. with 24 points index 11 is left half and
         // index 12 is not.
-        boolean leftHalf = (sunIndex < (mPoints.size()/2)) ? true : false;
+        boolean leftHalf = sunIndex < mPoints.size() / 2;
         curveConstructor.addPoints(mPoints, leftHalf);
         mPath = curveConstructor.constructPath();
         // Gradient runs from the far end to the sun point; sunIndex must be within the list.

@@ -151,9 +151,8 @@ public class Weather24HourContainer extends LinearLayout {
     private void addTimeItem() {
         // One typeface is loaded and shared by every time label.
         if (roboto_medium == null) {
-            String fontMedium = "Roboto-Medium.ttf";
             roboto_medium = Typeface.createFromAsset(getContext().getAssets(),
-                    fontMedium);
+                    "Roboto-Medium.ttf");
         }
         TextView textView = (TextView) mInflater.inflate(R.layout.item_24hour_time, this, false);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemWidth,
@@ -176,11 +175,11 @@ public class Weather24HourContainer extends LinearLayout {
         }
     }
 
-    public void setModel(List<Weather24HourModel> models, WeatherModel mCurrentWeatherBean, WeatherDailyForecastsModel.DailyForecastsBean.SunBean curSunBean, WeatherDailyForecastsModel.DailyForecastsBean.SunBean nextSunBean) {
+    public void setModel(List<Weather24HourModel> models, WeatherModel currentWeatherBean, WeatherDailyForecastsModel.DailyForecastsBean.SunBean curSunBean, WeatherDailyForecastsModel.DailyForecastsBean.SunBean nextSunBean) {
         // The list is kept by reference, and restructureData edits it in place, so the caller's
         // list changes too.
         this.models = models;
-        this.mCurrentWeatherBean = mCurrentWeatherBean;
+        this.mCurrentWeatherBean = currentWeatherBean;
         this.curSunBean = curSunBean;
         this.nextSunBean = nextSunBean;
         // With no data, the new beans are still stored but the views keep showing the previous
@@ -304,30 +303,30 @@ public class Weather24HourContainer extends LinearLayout {
      */
     private List<PointF> generateCurvePoints(Index index) {
         List<PointF> result = new ArrayList<>();
-        int index_max = 0;
+        int maxIndex = 0;
         try {
             // Temperatures are strings and are parsed here. A bad value ends the method early,
             // returning only the points built so far.
             float max = Float.valueOf(models.get(0).getTemperature().getValue());
             float min = max;
             for (int i = 1, length = models.size(); i < length; i++) {
-                float vmin = Float.valueOf(models.get(i).getTemperature().getValue());
-                if (vmin > max) {
-                    max = vmin;
-                    index_max = i;
+                float temperature = Float.valueOf(models.get(i).getTemperature().getValue());
+                if (temperature > max) {
+                    max = temperature;
+                    maxIndex = i;
                 }
-                if (vmin < min) {
-                    min = vmin;
+                if (temperature < min) {
+                    min = temperature;
                 }
             }
             int padding = getResources().getDimensionPixelSize(R.dimen.weather_24hour_curve_padding);
-            float cha_height = getResources().getDimensionPixelSize(R.dimen.weather_24hour_curve_height) - padding * 2;
+            float curveHeight = getResources().getDimensionPixelSize(R.dimen.weather_24hour_curve_height) - padding * 2;
             for (int i = 0, length = models.size(); i < length; i++) {
                 PointF pointF = new PointF();
-                // E.g. height 200 and padding 10 give cha_height 180. With max 80, min 60 and temp
+                // E.g. height 200 and padding 10 give curveHeight 180. With max 80, min 60 and temp
                 // 70: y = 10 + 180*10/20 = 100.
                 // Equal temperatures all sit at the top, as the highest.
-                float y = padding + (max == min ? 0 : cha_height * (max - Float.valueOf(models.get(i).getTemperature().getValue())) / (max - min));
+                float y = padding + (max == min ? 0 : curveHeight * (max - Float.valueOf(models.get(i).getTemperature().getValue())) / (max - min));
                 float x;
                 if (i == 0) {
                     TextView textView = (TextView) ll_time.getChildAt(i);
@@ -356,7 +355,7 @@ public class Weather24HourContainer extends LinearLayout {
             e.printStackTrace();
             Log.e(TAG, "" + e.getMessage());
         }
-        index.value = index_max;
+        index.value = maxIndex;
         return result;
     }
 

@@ -62,15 +62,13 @@ public class Weather24HourItem extends LinearLayout {
         hour_temprature_text = findViewById(R.id.hour_temprature_text);
         hour_weather_icon = findViewById(R.id.hour_weather_icon);
         error_text = findViewById(R.id.error_text);
-        String fontMedium = "Roboto-Medium.ttf";
-        Typeface roboto_medium = Typeface.createFromAsset(getContext().getAssets(),
-                fontMedium);
-        String fontRegular = "Roboto-Regular.ttf";
-        Typeface roboto_regular = Typeface.createFromAsset(getContext().getAssets(),
-                fontRegular);
-        hour_rain_probability.setTypeface(roboto_medium);
-        hour_temprature_text.setTypeface(roboto_medium);
-        error_text.setTypeface(roboto_regular);
+        Typeface mediumTypeface = Typeface.createFromAsset(getContext().getAssets(),
+                "Roboto-Medium.ttf");
+        Typeface regularTypeface = Typeface.createFromAsset(getContext().getAssets(),
+                "Roboto-Regular.ttf");
+        hour_rain_probability.setTypeface(mediumTypeface);
+        hour_temprature_text.setTypeface(mediumTypeface);
+        error_text.setTypeface(regularTypeface);
     }
 
     /**
@@ -104,11 +102,9 @@ public class Weather24HourItem extends LinearLayout {
                 // Entries with a local source are mapped by its weather code. All others are
                 // mapped by the icon number.
                 if (localSource == null) {
-                    int icon = model.getWeatherIcon();
-                    currentWeather = Weather.getWeather(icon, true);
+                    currentWeather = Weather.getWeather(model.getWeatherIcon(), true);
                 } else {
-                    String wCode = localSource.getWeatherCode();
-                    currentWeather = Weather.getChinaCityWeather(wCode, true);
+                    currentWeather = Weather.getChinaCityWeather(localSource.getWeatherCode(), true);
                 }
                 hour_weather_icon.setImageDrawable(WeatherUtils.getWeatherIcon(getContext(), currentWeather));
 
