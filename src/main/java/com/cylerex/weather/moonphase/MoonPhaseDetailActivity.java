@@ -1,6 +1,7 @@
 package com.cylerex.weather.moonphase;
 
 import android.app.DatePickerDialog;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -62,7 +63,7 @@ public class MoonPhaseDetailActivity extends BaseActivity implements DatePickerD
 	
 	private DayPickerPagerAdapter dayPickerPagerAdapter;
 	private MoonPagerAdapter moonPagerAdapter;
-	private SimpleDateFormat sMonthDayLabelFormat;
+	private SimpleDateFormat dayOfWeekFormat;
 	
 	private int selectedPosition;
 	private int currentWeekPage;
@@ -84,8 +85,7 @@ public class MoonPhaseDetailActivity extends BaseActivity implements DatePickerD
 		public void onDaySelected(Calendar calendar, int selectedPage, int phaseValue) {
 			mSelectedDate.setTimeInMillis(calendar.getTimeInMillis());
 			selectedPosition=selectedPage;
-			String strDate = sdf.format(calendar.getTime());
-			tv_month.setText(strDate);
+			tv_month.setText(sdf.format(calendar.getTime()));
 			setMoonPhase(calendar,phaseValue);
 			findNextFullMoonDate(calendar);
 		}
@@ -101,10 +101,9 @@ public class MoonPhaseDetailActivity extends BaseActivity implements DatePickerD
 		@Override
 		public void onPageSelected(int currentMoonPage) {
 			moonCurrentPage = currentMoonPage;
-			int weekPage = moonCurrentPage / 7;
-			if (currentWeekPage*7 + selectedPosition != moonCurrentPage) {
-				weekPage = moonCurrentPage/7;
-				selectedPosition = moonCurrentPage%7;
+			int weekPage = moonCurrentPage / WeekView.DAYS_IN_WEEK;
+			if (currentWeekPage*WeekView.DAYS_IN_WEEK + selectedPosition != moonCurrentPage) {
+				selectedPosition = moonCurrentPage%WeekView.DAYS_IN_WEEK;
 				// Inside the visible week the labels are refreshed here. Otherwise switching the
 				// week page lets the week pager's listener refresh them with the new
 				// selectedPosition.
@@ -114,8 +113,7 @@ public class MoonPhaseDetailActivity extends BaseActivity implements DatePickerD
 						weekView.notifyViewSwipeState(selectedPosition);
 						setMoonPhase(weekView.getSelectedMoonPhase());
 						findNextFullMoonDate(weekView.getSelectedCalendar());
-						String strDate = sdf.format(weekView.getSelectedCalendar().getTime());
-						tv_month.setText(strDate);
+						tv_month.setText(sdf.format(weekView.getSelectedCalendar().getTime()));
 					}
 				}
 				view_pager.setCurrentItem(weekPage);	
@@ -123,13 +121,13 @@ public class MoonPhaseDetailActivity extends BaseActivity implements DatePickerD
 		}
 		
 		@Override
-		public void onPageScrolled(int currentPage, float arg1, int arg2) {
+		public void onPageScrolled(int currentPage, float positionOffset, int positionOffsetPixels) {
 			WeekView weekView = view_pager.findViewWithTag(currentWeekPage);
-			// arg1 is the swipe fraction. When leaving moon page 23 toward 22, currentPage is 22,
-			// so the tint goes to selectedPosition - 1. Toward 24, currentPage stays 23 and the
-			// tint stays on selectedPosition.
-			if (weekView != null && arg1 > 0) {
-				weekView.changeColor(selectedPosition+currentPage-moonCurrentPage, arg1);
+			// positionOffset is the swipe fraction. When leaving moon page 23 toward 22,
+			// currentPage is 22, so the tint goes to selectedPosition - 1. Toward 24, currentPage
+			// stays 23 and the tint stays on selectedPosition.
+			if (weekView != null && positionOffset > 0) {
+				weekView.changeColor(selectedPosition+currentPage-moonCurrentPage, positionOffset);
 			}
 		}
 		
@@ -143,9 +141,9 @@ public class MoonPhaseDetailActivity extends BaseActivity implements DatePickerD
 	private void bindViews() {
 		view_pager = (CustomViewPager) findViewById(R.id.view_pager);
 		moon_view_pager=findViewById(R.id.moon_view_pager);
-		Typeface face = Typeface.createFromAsset(getAssets(),
+		Typeface mediumTypeface = Typeface.createFromAsset(getAssets(),
 				"Roboto-Medium.ttf");
-		Typeface tvBold = Typeface.createFromAsset(getAssets(),
+		Typeface boldTypeface = Typeface.createFromAsset(getAssets(),
 				"Roboto-Bold.ttf");
 		tv_sun = findViewById(R.id.tv_sun);
 		tv_mon = findViewById(R.id.tv_mon);
@@ -175,15 +173,15 @@ public class MoonPhaseDetailActivity extends BaseActivity implements DatePickerD
 		layout_next_full_moon.setLayoutParams(next_full_moon_params);
 		
 		
-		tv_mon.setTypeface(face);
-		tv_sun.setTypeface(face);
-		tv_tue.setTypeface(face);
-		tv_wed.setTypeface(face);
-		tv_thu.setTypeface(face);
-		tv_fri.setTypeface(face);
-		tv_sat.setTypeface(face);
-		tv_next_full_moon_date.setTypeface(face);
-		tv_moon_phase.setTypeface(tvBold);
+		tv_mon.setTypeface(mediumTypeface);
+		tv_sun.setTypeface(mediumTypeface);
+		tv_tue.setTypeface(mediumTypeface);
+		tv_wed.setTypeface(mediumTypeface);
+		tv_thu.setTypeface(mediumTypeface);
+		tv_fri.setTypeface(mediumTypeface);
+		tv_sat.setTypeface(mediumTypeface);
+		tv_next_full_moon_date.setTypeface(mediumTypeface);
+		tv_moon_phase.setTypeface(boldTypeface);
 
 		setWeekText();
 		back_button.setOnClickListener(this);
@@ -226,8 +224,7 @@ public class MoonPhaseDetailActivity extends BaseActivity implements DatePickerD
 	
 						@Override
 						public void run() {
-							String strDate = sdf.format(nextFullMoonDate.getTime());
-							tv_next_full_moon_date.setText(strDate);
+							tv_next_full_moon_date.setText(sdf.format(nextFullMoonDate.getTime()));
 							tv_next_full_moon_date.setTag(nextFullMoonDate);
 						}
 					});
@@ -242,17 +239,17 @@ public class MoonPhaseDetailActivity extends BaseActivity implements DatePickerD
 	 * change is not picked up while this activity lives.
 	 */
 	private String getDayOfWeekString(Calendar calendar) {
-		if (sMonthDayLabelFormat == null) {
+		if (dayOfWeekFormat == null) {
 			final Locale locale = Locale.getDefault();
 
 			if (locale.getDisplayName().toLowerCase().contains("english")) {
-				sMonthDayLabelFormat = new SimpleDateFormat("EEE", locale);
+				dayOfWeekFormat = new SimpleDateFormat("EEE", locale);
 			} else {
-				sMonthDayLabelFormat = new SimpleDateFormat("EEEEE", locale);
+				dayOfWeekFormat = new SimpleDateFormat("EEEEE", locale);
 			}
 
 		}
-		return sMonthDayLabelFormat.format(calendar.getTime());
+		return dayOfWeekFormat.format(calendar.getTime());
 	}
 
 	private void gotoNextFullMoon(){
@@ -290,7 +287,7 @@ public class MoonPhaseDetailActivity extends BaseActivity implements DatePickerD
 		TimePickerDialog dialog = new TimePickerDialog(this);
 		dialog.setOnTimeSelectedListener(new TimePickerDialog.OnTimeSelectedListener() {
 			@Override
-			public void onSelected(TimePickerDialog view, Calendar calendar, int timeInMillis) {
+			public void onSelected(TimePickerDialog view, Calendar calendar, int extra) {
 				Calendar cal = Calendar.getInstance();
 				// Only year, month and day are copied. The time of day stays that of now.
 				cal.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
@@ -318,19 +315,18 @@ public class MoonPhaseDetailActivity extends BaseActivity implements DatePickerD
 				weekView.notifyViewSelectState(selectedPosition);
 				setMoonPhase(cal,weekView.getSelectedMoonPhase());
 				findNextFullMoonDate(weekView.getSelectedCalendar());
-				String strDate = sdf.format(weekView.getSelectedCalendar().getTime());
-				tv_month.setText(strDate);
+				tv_month.setText(sdf.format(weekView.getSelectedCalendar().getTime()));
 			}
 		}
 		view_pager.setCurrentItem(position, false);
 	}
 
 	private void setDateRange() {
-		// Calendar months count from 0, so 11 is December: the range runs from 31 Dec 1967 to 31
-		// Dec 2067 at 00:00:00. The millisecond field keeps its value from now. Both pagers get
-		// this range, which the week × 7 + position mapping depends on.
-		mMinDate.set(1967, 11, 31, 0, 0, 0);
-		mMaxDate.set(2067, 11, 31, 0, 0, 0);
+		// The range runs from 31 Dec 1967 to 31 Dec 2067 at 00:00:00. The millisecond field keeps
+		// its value from now. Both pagers get this range, which the week × 7 + position mapping
+		// depends on.
+		mMinDate.set(1967, Calendar.DECEMBER, 31, 0, 0, 0);
+		mMaxDate.set(2067, Calendar.DECEMBER, 31, 0, 0, 0);
 	}
 	
 	private void setMoonPhase(int phase){
@@ -340,7 +336,7 @@ public class MoonPhaseDetailActivity extends BaseActivity implements DatePickerD
 	private void setMoonPhase(Calendar day, int phase){
 		tv_moon_phase.setText(MoonPhase.getPhaseText(phase));
 		// Keeps the moon pager on the day that matches the week selection, without animation.
-		moon_view_pager.setCurrentItem(currentWeekPage*7+selectedPosition, false);
+		moon_view_pager.setCurrentItem(currentWeekPage*WeekView.DAYS_IN_WEEK+selectedPosition, false);
 	}
 
 	/**
@@ -353,7 +349,7 @@ public class MoonPhaseDetailActivity extends BaseActivity implements DatePickerD
 		int childCount = ll_week_title.getChildCount();
 
 		for (int i = 0; i < childCount; i++) {
-			final int dayOfWeek = (i + 1) % 7;
+			final int dayOfWeek = (i + 1) % WeekView.DAYS_IN_WEEK;
 			calendar.set(Calendar.DAY_OF_WEEK, dayOfWeek);
 			final TextView textView = (TextView) ll_week_title.getChildAt(i);
 			textView.setText(getDayOfWeekString(calendar));
@@ -384,9 +380,8 @@ public class MoonPhaseDetailActivity extends BaseActivity implements DatePickerD
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Color 0 is fully transparent ARGB, so the window paints no background of its own behind
-		// the layout.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// The window paints no background of its own behind the layout.
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(R.layout.activity_moon_phase_detail);
 		bindViews();
 		setDateRange();
@@ -419,8 +414,7 @@ public class MoonPhaseDetailActivity extends BaseActivity implements DatePickerD
 		MoonPhase moonPhase=new MoonPhase(mCurrentDate);
 		setMoonPhase(mCurrentDate,moonPhase.getPhaseValue());
 		findNextFullMoonDate(mCurrentDate);
-		String strDate = sdf.format(mCurrentDate.getTime());
-		tv_month.setText(strDate);
+		tv_month.setText(sdf.format(mCurrentDate.getTime()));
 		// Added after the initial setCurrentItem, so the start page does not trigger it. The start
 		// labels are set just above.
 		view_pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -435,8 +429,7 @@ public class MoonPhaseDetailActivity extends BaseActivity implements DatePickerD
 					weekView.notifyViewSelectState(selectedPosition);
 					setMoonPhase(weekView.getSelectedCalendar(), weekView.getSelectedMoonPhase());
 					findNextFullMoonDate(weekView.getSelectedCalendar());
-					String strDate = sdf.format(weekView.getSelectedCalendar().getTime());
-					tv_month.setText(strDate);
+					tv_month.setText(sdf.format(weekView.getSelectedCalendar().getTime()));
 				}
 			}
 

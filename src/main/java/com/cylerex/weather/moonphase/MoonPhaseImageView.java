@@ -12,7 +12,7 @@ import java.util.Calendar;
  */
 public class MoonPhaseImageView extends AppCompatImageView{
 	
-	private final Calendar temp = Calendar.getInstance();
+	private final Calendar calendar = Calendar.getInstance();
 
 	public MoonPhaseImageView(Context context) {
 		super(context);
@@ -35,10 +35,8 @@ public class MoonPhaseImageView extends AppCompatImageView{
 	public void setDate(Calendar date){
 		// Copies the instant into the view's own Calendar, so the caller's object is never handed
 		// to MoonPhase.
-		temp.setTimeInMillis(date.getTimeInMillis());
-		MoonPhase temp2=new MoonPhase(temp);
-		int moonPhase = temp2.getPhaseValue();
-		int imgResId=MoonPhase.getBigPhaseImage(moonPhase);
-		setImageResource(imgResId);
+		calendar.setTimeInMillis(date.getTimeInMillis());
+		int phaseValue = new MoonPhase(calendar).getPhaseValue();
+		setImageResource(MoonPhase.getBigPhaseImage(phaseValue));
 	}
 }

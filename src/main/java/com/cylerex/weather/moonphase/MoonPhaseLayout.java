@@ -59,8 +59,7 @@ public class MoonPhaseLayout extends RelativeLayout implements View.OnClickListe
 
 		Calendar c = Calendar.getInstance();
 		c.set(cityCalendar.get(Calendar.YEAR), cityCalendar.get(Calendar.MONTH), cityCalendar.get(Calendar.DAY_OF_MONTH));
-		String strDate = sdf.format(c.getTime());
-		tv_current_date.setText(strDate);
+		tv_current_date.setText(sdf.format(c.getTime()));
 
 		moonPhase = new MoonPhase(c);
 		int phase = moonPhase.getPhaseValue();
@@ -156,18 +155,17 @@ public class MoonPhaseLayout extends RelativeLayout implements View.OnClickListe
 	 * @return -1 means input error
 	 */
 	public int getGMTOffset(String str, long time) {
-		int dstOffset = INVALID;
+		int offset = INVALID;
 		try {
-			String START_DATE;
-			START_DATE = str.replace("Z", "+00:00");
-			START_DATE = START_DATE.substring(START_DATE.length() - 6);
-			TimeZone tz = TimeZone.getTimeZone("GMT" + START_DATE);
-			dstOffset = tz.getOffset(time);
+			String zone = str.replace("Z", "+00:00");
+			zone = zone.substring(zone.length() - 6);
+			TimeZone tz = TimeZone.getTimeZone("GMT" + zone);
+			offset = tz.getOffset(time);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, "" + e.getMessage());
 		}
-		return dstOffset;
+		return offset;
 	}
 
 	public boolean hasSetData() {
@@ -205,15 +203,15 @@ public class MoonPhaseLayout extends RelativeLayout implements View.OnClickListe
 		tv_current_moon_phase = findViewById(R.id.tv_current_moon_phase);
 		tv_full_moon_name = findViewById(R.id.tv_full_moon_name);
 
-		Typeface currentTf = Typeface.createFromAsset(getContext().getAssets(), "Roboto-Bold.ttf");
-		tv_current_date.setTypeface(currentTf);
-		tv_current_moon_phase.setTypeface(currentTf);
+		Typeface boldTypeface = Typeface.createFromAsset(getContext().getAssets(), "Roboto-Bold.ttf");
+		tv_current_date.setTypeface(boldTypeface);
+		tv_current_moon_phase.setTypeface(boldTypeface);
 
-		Typeface other = Typeface.createFromAsset(getContext().getAssets(), "Roboto-Regular.ttf");
-		tv_new_moon_date.setTypeface(other);
-		tv_new_moon_name.setTypeface(other);
-		tv_full_moon_date.setTypeface(other);
-		tv_full_moon_name.setTypeface(other);
+		Typeface regularTypeface = Typeface.createFromAsset(getContext().getAssets(), "Roboto-Regular.ttf");
+		tv_new_moon_date.setTypeface(regularTypeface);
+		tv_new_moon_name.setTypeface(regularTypeface);
+		tv_full_moon_date.setTypeface(regularTypeface);
+		tv_full_moon_name.setTypeface(regularTypeface);
 
 		findViewById(R.id.ll_current_moon).setOnClickListener(this);
 		findViewById(R.id.ll_full_moon).setOnClickListener(this);

@@ -68,14 +68,14 @@ public class WeekView extends LinearLayout implements View.OnClickListener {
      * today.
      */
     private void setDays() {
-        Calendar selectDate = Calendar.getInstance();
+        Calendar today = Calendar.getInstance();
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(mFirstDayOfWeek.getTimeInMillis());
         MoonPhase moonPhase = new MoonPhase(calendar);
         for (int i = 0; i < DAYS_IN_WEEK; i++) {
             WeekViewItem child = (WeekViewItem) getChildAt(i);
             child.setCalendarAndMoonPhase(dateFormat.format(calendar.getTime()), moonPhase
-                    .getPhaseValue(), isSameDay(calendar, selectDate));
+                    .getPhaseValue(), isSameDay(calendar, today));
             // Adding to DAY_OF_MONTH rolls over month and year, e.g. 30 June + 1 gives 1 July.
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
