@@ -48,12 +48,12 @@ public class CircularTextView extends AppCompatTextView {
         if (isSelected()) {
             // For example, a 40x30 view gives a diameter of 40 and a radius of 20, centred at (20,
             // 20).
-            int circle_width = getHeight() > getWidth() ? getHeight() : getWidth();
-            int circle_radius = circle_width / 2;
+            int circleWidth = getHeight() > getWidth() ? getHeight() : getWidth();
+            int circleRadius = circleWidth / 2;
             // Forces the view square at that diameter, which affects later layout passes.
-            setHeight(circle_width);
-            setWidth(circle_width);
-            canvas.drawCircle(circle_width / 2, circle_width / 2, circle_radius, mSelectedCirclePaint);
+            setHeight(circleWidth);
+            setWidth(circleWidth);
+            canvas.drawCircle(circleWidth / 2, circleWidth / 2, circleRadius, mSelectedCirclePaint);
         }
     }
 }

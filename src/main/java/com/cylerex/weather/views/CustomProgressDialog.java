@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,7 +17,7 @@ import com.cylerex.weather.R;
  */
 public class CustomProgressDialog extends Dialog {
     private TextView tipTextView;
-    private ImageView spaceshipImage;
+    private ImageView loadingImage;
 
     public CustomProgressDialog(Context context) {
         super(context);
@@ -33,11 +32,10 @@ public class CustomProgressDialog extends Dialog {
     private void init(Context context) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View view = layoutInflater.inflate(R.layout.dialog_loading, null);
-        spaceshipImage = view.findViewById(R.id.loading_image);
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context,
-                R.anim.loading_animation);
+        loadingImage = view.findViewById(R.id.loading_image);
         // The animation starts at construction, and again on each attach after a detach.
-        spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+        loadingImage.startAnimation(AnimationUtils.loadAnimation(context,
+                R.anim.loading_animation));
         tipTextView = view.findViewById(R.id.loading_text);
         setContentView(view);
         Window window = getWindow();
@@ -55,8 +53,8 @@ public class CustomProgressDialog extends Dialog {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         // The detach below cleared the animation of an earlier showing.
-        if (spaceshipImage.getAnimation() == null) {
-            spaceshipImage.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.loading_animation));
+        if (loadingImage.getAnimation() == null) {
+            loadingImage.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.loading_animation));
         }
     }
 
@@ -64,8 +62,8 @@ public class CustomProgressDialog extends Dialog {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Stops the animation once the dialog leaves its window.
-        if (spaceshipImage != null) {
-            spaceshipImage.clearAnimation();
+        if (loadingImage != null) {
+            loadingImage.clearAnimation();
         }
     }
 
@@ -78,7 +76,7 @@ public class CustomProgressDialog extends Dialog {
 
     public void setProgressImage(int resourceId) {
         // The replacement image stays still. Nothing in this class restarts the animation.
-        spaceshipImage.clearAnimation();
-        spaceshipImage.setImageResource(resourceId);
+        loadingImage.clearAnimation();
+        loadingImage.setImageResource(resourceId);
     }
 }

@@ -1,6 +1,7 @@
 package com.cylerex.weather.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -57,7 +58,7 @@ public class SuperSwipeRefreshLayout extends FrameLayout {
         headerHeight = (int) (64 * getResources().getDisplayMetrics().density);
         headerView = new TextView(context);
         headerView.setGravity(Gravity.CENTER);
-        headerView.setTextColor(0xFFFFFFFF);
+        headerView.setTextColor(Color.WHITE);
         headerView.setTranslationY(-headerHeight);
         addView(headerView, new LayoutParams(LayoutParams.MATCH_PARENT, headerHeight, Gravity.TOP));
     }

@@ -54,17 +54,15 @@ public class Xcircleindicator extends View {
         final TypedArray array = context.obtainStyledAttributes(attrs,
                 R.styleable.XCircleIndicator);
         try {
-            // Attribute indices: 0 is the interval, 1 the fill colour, 2 the radius and 3 the
-            // stroke colour.
-            int fillColor = array.getColor(1,
+            int fillColor = array.getColor(R.styleable.XCircleIndicator_fillColor,
                     Color.WHITE);
-            int strokeColor = array.getColor(3,
+            int strokeColor = array.getColor(R.styleable.XCircleIndicator_strokeDotColor,
                     0x80FFFFFF);
-            radius = array.getDimension(2,
+            radius = array.getDimension(R.styleable.XCircleIndicator_radius,
                     radius);
             // The interval is read after the radius, so its default is the radius just resolved
             // and not the field's initial value.
-            circleInterval = array.getDimension(0,
+            circleInterval = array.getDimension(R.styleable.XCircleIndicator_circleInterval,
                     radius);
             initColors(fillColor, strokeColor);
         } catch (Exception e) {
