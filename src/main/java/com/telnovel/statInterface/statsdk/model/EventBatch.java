@@ -1,6 +1,6 @@
 package com.telnovel.statInterface.statsdk.model;
 
-import com.telnovel.statInterface.statsdk.util.DateUtils2;
+import com.telnovel.statInterface.statsdk.util.DateUtils;
 
 import java.util.Date;
 import java.util.List;
@@ -56,7 +56,7 @@ public class EventBatch {
         this.dateText = dateText;
         // dateText is stored before parsing, so a later setTimestamp call can leave it out of step
         // with timestamp.
-        Date date = DateUtils2.parseDate(dateText);
+        Date date = DateUtils.parseDate(dateText);
         setTimestamp(date.getTime());
     }
 

@@ -1,6 +1,6 @@
 package com.telnovel.statInterface.statsdk.model;
 
-import com.telnovel.statInterface.statsdk.util.DateUtils2;
+import com.telnovel.statInterface.statsdk.util.DateUtils;
 
 import java.util.Date;
 
@@ -41,7 +41,7 @@ public class TimeInfo {
         this.timeText = timeText;
         // The text is kept before parsing, and a later setTimestamp call replaces the derived
         // value without touching the text.
-        Date date=DateUtils2.parseDate(timeText);
+        Date date=DateUtils.parseDate(timeText);
         setTimestamp(date.getTime());
     }
 

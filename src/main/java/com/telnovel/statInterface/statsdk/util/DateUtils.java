@@ -5,7 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class DateUtils2 {
+public class DateUtils {
 
     /** "yyyy-MM-dd HH:mm:ss"; null when the text does not parse. */
     public static Date parseDate(String text) {
