@@ -73,7 +73,7 @@ public class HeaderBuilder {
     	}
     	networkInfo.setNetType(NetworkUtil.getNetType(context.getApplicationContext()));
     	// Latitude and longitude joined by a comma, e.g. "1.5,2.5".
-    	networkInfo.setNetworkName(DeviceUtil.getInstance(context).getLatitude()+","+DeviceUtil.getInstance(context).getLongitude());
+    	networkInfo.setLatlng(DeviceUtil.getInstance(context).getLatitude()+","+DeviceUtil.getInstance(context).getLongitude());
     	return networkInfo;
     }
     
@@ -88,18 +88,18 @@ public class HeaderBuilder {
 	        	try {
 					PackageInfo pInfo = pManager.getPackageInfo(context.getApplicationContext().getPackageName(), 0);
 					// String.valueOf turns a null appKey into the text "null".
-					appInfo.setPackageName(String.valueOf(appKey));
+					appInfo.setAppKey(String.valueOf(appKey));
 					if(pInfo != null){
 						appInfo.setAppVersion(pInfo.versionName); 
-		            	appInfo.setNetworkType(pInfo.versionCode);
+		            	appInfo.setVersionCode(pInfo.versionCode);
 					}
-	            	appInfo.setSdkVersion(channel);
-	            	appInfo.setChannel(DeviceUtil.getInstance(context).getSdkVersion()+"");
+	            	appInfo.setChannel(channel);
+	            	appInfo.setSdkVersion(DeviceUtil.getInstance(context).getSdkVersion()+"");
 	            	// Falls back to the id saved by TcStatInterface.setTudcOpenId.
 	            	if(TextUtils.isEmpty(openId)){
 	            		openId = PrefsStore.getInstance(context).getString("tudc_openid");
 	            	}
-	            	appInfo.setSessionId(openId);
+	            	appInfo.setOpenId(openId);
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 					// appInfo was already assigned above, so this call returns null but the next
@@ -120,38 +120,38 @@ public class HeaderBuilder {
 	           try{
 		          String android_id = Settings.Secure.getString(context.getContentResolver(),  
 		                    Settings.Secure.ANDROID_ID); 
-		          deviceInfo.setNetworkOperator(android_id);
+		          deviceInfo.setAndroidId(android_id);
 	           }catch(Exception e){
 	        	   
 	           }
 	           StringPair stringPair = DeviceUtil.getInstance(context).getPhoneInfo();
 	            if(!TextUtils.isEmpty(StatConfig.deviceUuid)){
-	            	deviceInfo.setDeviceBrand(StatConfig.deviceUuid);
+	            	deviceInfo.setDeviceUuid(StatConfig.deviceUuid);
 	            }else{
-	            	deviceInfo.setDeviceBrand("");
+	            	deviceInfo.setDeviceUuid("");
 	            }
-	            deviceInfo.setDeviceModel(stringPair.getFirst());
-	            deviceInfo.setSdkVersion(stringPair.getSecond());
-	            deviceInfo.setDeviceId(DeviceUtil.getInstance(context).getMacAddress());
-	            deviceInfo.setScreenResolution(android.os.Build.MODEL);
+	            deviceInfo.setImei(stringPair.getFirst());
+	            deviceInfo.setImsi(stringPair.getSecond());
+	            deviceInfo.setMac(DeviceUtil.getInstance(context).getMacAddress());
+	            deviceInfo.setPhoneModel(android.os.Build.MODEL);
 	            deviceInfo.setOsName("Android");
-	            deviceInfo.setLanguage(android.os.Build.VERSION.RELEASE);
+	            deviceInfo.setOsVersion(android.os.Build.VERSION.RELEASE);
 	            // 为空时依次回退到其他标识
-	            String carrier = deviceInfo.getDeviceBrand();
-		    	   // Fallback order is deviceUuid, then the ANDROID_ID value, then the device id;
-		    	   // whitespace-only counts as empty, which matters because deviceBrand is set to
+	            String uniqueId = deviceInfo.getDeviceUuid();
+		    	   // Fallback order is deviceUuid, then the ANDROID_ID value, then the MAC address;
+		    	   // whitespace-only counts as empty, which matters because deviceUuid is set to
 		    	   // "" above.
-		    	   if(carrier == null || carrier.trim().length() == 0){
-	        	   carrier = deviceInfo.getNetworkOperator();
+		    	   if(uniqueId == null || uniqueId.trim().length() == 0){
+	        	   uniqueId = deviceInfo.getAndroidId();
 	           }
-		    	   if(carrier == null || carrier.trim().length() == 0){
-		        	   carrier = deviceInfo.getDeviceId();
+		    	   if(uniqueId == null || uniqueId.trim().length() == 0){
+		        	   uniqueId = deviceInfo.getMac();
 		           }
-	            deviceInfo.setCarrier(carrier);
+	            deviceInfo.setUniqueId(uniqueId);
 	            // Width and height joined by '*', e.g. "1080*1920".
-	            deviceInfo.setAppStore(DeviceUtil.getInstance(context).getScreenWidth()+"*"+ DeviceUtil.getInstance(context).getScreenHeight()+"");
-	            deviceInfo.setCountry(String.valueOf(DeviceUtil.getInstance(context).getScreenDensity()));
-	            deviceInfo.setTimezone(Locale.getDefault().getLanguage());
+	            deviceInfo.setScreenSize(DeviceUtil.getInstance(context).getScreenWidth()+"*"+ DeviceUtil.getInstance(context).getScreenHeight()+"");
+	            deviceInfo.setScreenDensity(String.valueOf(DeviceUtil.getInstance(context).getScreenDensity()));
+	            deviceInfo.setLocale(Locale.getDefault().getLanguage());
 	          
 	            return deviceInfo;
     }

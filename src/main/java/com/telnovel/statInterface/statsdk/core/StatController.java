@@ -294,7 +294,7 @@ public class StatController implements PageTracker.Listener, StatOperations {
 			channelId = DeviceInfo.getInstance(appContext).getMetaData("com.telnovel.tudcStatistics.channel");
         }
         boolean flag = prepareHeader(StatConfig.appKey, channelId, tdudId);
-		versionCode = HeaderBuilder.getHeader(appContext).getAppInfo().getNetworkType();
+		versionCode = HeaderBuilder.getHeader(appContext).getAppInfo().getVersionCode();
 		versionName = HeaderBuilder.getHeader(appContext).getAppInfo().getAppVersion();
 		// Both endpoints are rewritten on every initialize, so endpoints chosen by an earlier
 		// setDebugMode(true) are replaced here.

@@ -90,7 +90,7 @@ public class EventRecorder {
         return json;
     }
 
-    /** One record as JSON; the header's fields are read by what they hold (see HeaderBuilder). */
+    /** One record as JSON, its common part from HeaderBuilder's header. */
     static String build(String eventName, JSONObject param, long ats) {
         HeaderSet header = HeaderBuilder.getHeader(EventSender.getContext());
         AppInfo app = header.getAppInfo();
@@ -98,20 +98,20 @@ public class EventRecorder {
         NetworkInfos net = header.getNetworkInfo();
         CommonData common = new CommonData();
         common.setDeviceId(StatConfig.deviceUuid);
-        common.setTudcId(app.getSessionId());
-        common.setAppId(app.getPackageName());
+        common.setTudcId(app.getOpenId());
+        common.setAppId(app.getAppKey());
         common.setAppVersion(app.getAppVersion());
-        common.setChannel(app.getSdkVersion());
-        common.setSdkVersion(app.getChannel());
-        common.setLatlng(net.getNetworkName());
+        common.setChannel(app.getChannel());
+        common.setSdkVersion(app.getSdkVersion());
+        common.setLatlng(net.getLatlng());
         common.setNetType(net.getNetworkGeneration());
-        common.setMac(device.getDeviceId());
+        common.setMac(device.getMac());
         common.setOs(device.getOsName());
-        common.setOsVersion(device.getLanguage());
-        common.setLocale(device.getTimezone());
-        common.setPhoneModel(device.getScreenResolution());
-        common.setScreenSize(device.getAppStore());
-        common.setImsi(device.getSdkVersion());
+        common.setOsVersion(device.getOsVersion());
+        common.setLocale(device.getLocale());
+        common.setPhoneModel(device.getPhoneModel());
+        common.setScreenSize(device.getScreenSize());
+        common.setImsi(device.getImsi());
         common.setPage(page);
         common.setReferPage(referPage);
 

@@ -1,31 +1,28 @@
 package com.telnovel.statInterface.statsdk.model.header;
 
 /**
- * App-side header values. Strings are null and networkType 0 until set.
+ * App-side header values. Strings are null and versionCode 0 until set.
  */
 public  class AppInfo {
     private String appVersion;
-    private String packageName;
+    private String appKey;
     private String channel;
     private String sdkVersion;
-    private int networkType;
-    private String sessionId;
-    /**
-     * Takes a plain int with no range check, unlike the NET_TYPE enum held by NetworkInfos.
-     */
-    public void setNetworkType(int networkType) {
-        this.networkType = networkType;
+    private int versionCode;
+    private String openId;
+    public void setVersionCode(int versionCode) {
+        this.versionCode = versionCode;
     }
 
-    public int getNetworkType() {
-        return networkType;
+    public int getVersionCode() {
+        return versionCode;
     }
-    public void setPackageName(String packageName) {
-        this.packageName = packageName;
+    public void setAppKey(String appKey) {
+        this.appKey = appKey;
     }
 
-    public String getPackageName() {
-        return packageName;
+    public String getAppKey() {
+        return appKey;
     }
 
     public void setAppVersion(String appVersion) {
@@ -52,12 +49,12 @@ public  class AppInfo {
         return sdkVersion;
     }
 
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public void setOpenId(String openId) {
+        this.openId = openId;
     }
 
-    public String getSessionId() {
-        return sessionId;
+    public String getOpenId() {
+        return openId;
     }
 
 

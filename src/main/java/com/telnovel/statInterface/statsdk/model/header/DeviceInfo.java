@@ -6,88 +6,82 @@ package com.telnovel.statInterface.statsdk.model.header;
  * one.
  */
 public class DeviceInfo {
-    private String deviceBrand;
-    private String deviceModel;
-    private String deviceId;
-    //手机分辨率
-    private String screenResolution;
+    private String deviceUuid;
+    private String imei;
+    private String mac;
+    //手机型号
+    private String phoneModel;
     //手机系统名称
     private String osName="Android";
+    //手机系统版本
+    private String osVersion;
+    //屏幕密度
+    private String screenDensity;
     //手机系统语言
-    private String language;
-    //手机所在国家
-    private String country;
-    //手机系统时区
-    private String timezone;
-    //手机卡电信运营商
-    private String carrier;
-    //用户所在地区的网络供应商
-    private String networkOperator;
-    private String appStore;
-    private String sdkVersion;
+    private String locale;
+    //设备唯一标识
+    private String uniqueId;
+    //设备ANDROID ID
+    private String androidId;
+    private String screenSize;
+    private String imsi;
 
-    public String getSdkVersion() {
-        return sdkVersion;
+    public String getImsi() {
+        return imsi;
     }
 
-    public void setSdkVersion(String sdkVersion) {
-        this.sdkVersion = sdkVersion;
+    public void setImsi(String imsi) {
+        this.imsi = imsi;
     }
-    public String getDeviceBrand() {
-        return deviceBrand;
-    }
-
-    /**
-     * Stores into deviceBrand despite the parameter name.
-     */
-    public void setDeviceBrand(String deviceFactory) {
-        this.deviceBrand = deviceFactory;
+    public String getDeviceUuid() {
+        return deviceUuid;
     }
 
-    public String getDeviceModel() {
-        return deviceModel;
+    public void setDeviceUuid(String deviceUuid) {
+        this.deviceUuid = deviceUuid;
     }
 
-    public void setCarrier(String carrier) {
-        this.carrier = carrier;
+    public String getImei() {
+        return imei;
     }
 
-    public String getNetworkOperator() {
-        return networkOperator;
+    public void setUniqueId(String uniqueId) {
+        this.uniqueId = uniqueId;
     }
 
-    /**
-     * Stores into deviceModel despite the parameter name.
-     */
-    public void setDeviceModel(String deviceSystem) {
-        this.deviceModel = deviceSystem;
-    }
-    public String getDeviceId() {
-        return deviceId;
+    public String getAndroidId() {
+        return androidId;
     }
 
-    public void setNetworkOperator(String networkOperator) {
-        this.networkOperator = networkOperator;
+    public void setImei(String imei) {
+        this.imei = imei;
+    }
+    public String getMac() {
+        return mac;
     }
 
-    public String getTimezone() {
-        return timezone;
+    public void setAndroidId(String androidId) {
+        this.androidId = androidId;
     }
 
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+    public String getLocale() {
+        return locale;
+    }
+
+    public void setMac(String mac) {
+        this.mac = mac;
     }
 
     public String getOsName() {
         return osName;
     }
 
-    public void setTimezone(String timezone) {
-        this.timezone = timezone;
+    public void setLocale(String locale) {
+        this.locale = locale;
     }
 
-    public String getLanguage() {
-        return language;
+    public String getOsVersion() {
+        return osVersion;
     }
 
     /**
@@ -97,32 +91,32 @@ public class DeviceInfo {
         this.osName = osName;
     }
 
-    public String getAppStore() {
-        return appStore;
+    public String getScreenSize() {
+        return screenSize;
     }
 
-    public void setLanguage(String language) {
-        this.language = language;
+    public void setOsVersion(String osVersion) {
+        this.osVersion = osVersion;
     }
 
-    public String getCountry() {
-        return country;
+    public String getScreenDensity() {
+        return screenDensity;
     }
 
-    public void setAppStore(String appStore) {
-        this.appStore = appStore;
+    public void setScreenSize(String screenSize) {
+        this.screenSize = screenSize;
     }
 
-    public String getScreenResolution() {
-        return screenResolution;
+    public String getPhoneModel() {
+        return phoneModel;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setScreenDensity(String screenDensity) {
+        this.screenDensity = screenDensity;
     }
 
-    public void setScreenResolution(String screenResolution) {
-        this.screenResolution = screenResolution;
+    public void setPhoneModel(String phoneModel) {
+        this.phoneModel = phoneModel;
     }
 
 

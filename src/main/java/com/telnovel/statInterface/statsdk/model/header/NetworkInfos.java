@@ -10,7 +10,7 @@ public class NetworkInfos {
     protected final int net3g = 3;
     protected final int net4g = 4;
     protected final int net5g = 5;
-    private String networkName;
+    private String latlng;
     protected NET_TYPE netType;
     public static enum  NET_TYPE{
         NO_NETWORK,
@@ -29,8 +29,8 @@ public class NetworkInfos {
         netType = type;
     }
 
-    public void setNetworkName(String networkName) {
-        this.networkName = networkName;
+    public void setLatlng(String latlng) {
+        this.latlng = latlng;
     }
 
     /**
@@ -57,7 +57,7 @@ public class NetworkInfos {
     };
 
 
-    public String getNetworkName() {
-        return networkName;
+    public String getLatlng() {
+        return latlng;
     }
 }
