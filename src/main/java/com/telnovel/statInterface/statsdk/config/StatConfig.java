@@ -1,8 +1,8 @@
 package com.telnovel.statInterface.statsdk.config;
 
 /**
- * Process-wide settings held in mutable static fields. appKey starts null, while channel, appId
- * and deviceUuid start empty.
+ * Process-wide settings held in mutable static fields. appKey starts null, while s3KeyUrl,
+ * policyUrl and deviceUuid start empty.
  */
 public class StatConfig {
 	
@@ -53,14 +53,14 @@ public class StatConfig {
 		public static String appKey;
 		
 		/**
-		 * application channel
+		 * the s3key endpoint
 		 */
-		public static String channel="";
+		public static String s3KeyUrl="";
 		
 		/**
-		 * application appId
+		 * the report policy endpoint
 		 */
-		public static String appId="";
+		public static String policyUrl="";
 		
 		/**
 		 * The stats server (report policy): the system property "weather.server", the one

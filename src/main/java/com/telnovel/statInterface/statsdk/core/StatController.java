@@ -298,8 +298,8 @@ public class StatController implements PageTracker.Listener, StatOperations {
 		versionName = HeaderBuilder.getHeader(appContext).getAppInfo().getAppVersion();
 		// Both endpoints are rewritten on every initialize, so endpoints chosen by an earlier
 		// setDebugMode(true) are replaced here.
-		StatConfig.channel = "https://datacloud.example:8083/v1/s3key";
-		StatConfig.appId = StatConfig.SERVER + "/v1/reportpolicy";
+		StatConfig.s3KeyUrl = "https://datacloud.example:8083/v1/s3key";
+		StatConfig.policyUrl = StatConfig.SERVER + "/v1/reportpolicy";
 
         fetchConfig();
         justInitialized = true;
@@ -329,8 +329,8 @@ public class StatController implements PageTracker.Listener, StatOperations {
         Logger.setDebug(debugMode);
         AppContext.setEnabled(debugMode);
         if (debugMode) {
-            StatConfig.channel = "https://dev-bigdata.example:8083/v1/s3key";
-            StatConfig.appId = StatConfig.SERVER + "/v1/reportpolicy";
+            StatConfig.s3KeyUrl = "https://dev-bigdata.example:8083/v1/s3key";
+            StatConfig.policyUrl = StatConfig.SERVER + "/v1/reportpolicy";
         }
     }
 

@@ -64,16 +64,16 @@ public class StatsAgent implements UploadCallback {
 		// Stays null when no network is available; no request is made then.
 		PolicyResult policyPackage = null;
 		if (NetworkUtil.isNetworkAvailable(context)) {
-			// A default endpoint chosen by debugMode is used only when appId is empty; a value set
+			// A default endpoint chosen by debugMode is used only when policyUrl is empty; a value set
 			// earlier is kept.
-			if (TextUtils.isEmpty(StatConfig.appId)) {
+			if (TextUtils.isEmpty(StatConfig.policyUrl)) {
 				if (StatConfig.debugMode) {
-					StatConfig.appId = "https://dev-bigdata.stats.example:8083/v1/reportpolicy";
+					StatConfig.policyUrl = "https://dev-bigdata.stats.example:8083/v1/reportpolicy";
 				} else {
-					StatConfig.appId = "https://datacloud.stats.example:8083/v1/reportpolicy";
+					StatConfig.policyUrl = "https://datacloud.stats.example:8083/v1/reportpolicy";
 				}
 			}
-			policyPackage = HttpRequester.requestPolicy(context, StatConfig.appId, null, flag, null, null, 0L, null);
+			policyPackage = HttpRequester.requestPolicy(context, StatConfig.policyUrl, null, flag, null, null, 0L, null);
 		}
 		return policyPackage;
 	}
