@@ -54,14 +54,14 @@ public class StatController implements PageTracker.Listener, StatOperations {
      * Only the first call builds the header. Later calls return false, so a repeated initialize
      * returns false.
      */
-    private boolean prepareHeader(String appId, String channelId, String tdudId) {
+    private boolean prepareHeader(String appId, String channelId, String tudcId) {
 
         if (appContext == null) {
             throw new RuntimeException("call initHeader(), you must first call initialize()");
         }
 
 		if (!HeaderBuilder.isInitialized()) {
-            return HeaderBuilder.init(appContext, appId, channelId, tdudId);
+            return HeaderBuilder.init(appContext, appId, channelId, tudcId);
         }
         return false;
     }
@@ -94,9 +94,9 @@ public class StatController implements PageTracker.Listener, StatOperations {
             throw new RuntimeException("call onRecordPageStart(), you must first call initialize()");
         }
 
-        String activityName = fragment.getClass().getSimpleName();
+        String pageName = fragment.getClass().getSimpleName();
 
-        onPageStart(activityName);
+        onPageStart(pageName);
     }
 
     @Override
@@ -211,14 +211,14 @@ public class StatController implements PageTracker.Listener, StatOperations {
     }
 
     @Override
-    public void onPageStart(String string) {
-        if (TextUtils.isEmpty(string)) {
+    public void onPageStart(String pageName) {
+        if (TextUtils.isEmpty(pageName)) {
             throw new IllegalArgumentException("pageName should't be null");
         }
 
         // Records the page with a null second value before the tracker ends the previous page and
         // begins this one.
-        onInitPage(string, null);
+        onInitPage(pageName, null);
 
 		if (pageTracker != null) {
 			pageTracker.endPrevious(appContext);
@@ -253,7 +253,7 @@ public class StatController implements PageTracker.Listener, StatOperations {
      * must exist before scheduleReport uses it. versionCode can only be read after prepareHeader.
      */
     @Override
-    public boolean initialize(String appId, String channelId, String tdudId) {
+    public boolean initialize(String appId, String channelId, String tudcId) {
 
         PrefsStore.getInstance(appContext).putString("referPage_Id", null);
         pageTracker = new PageTracker(this);
@@ -293,7 +293,7 @@ public class StatController implements PageTracker.Listener, StatOperations {
         if (TextUtils.isEmpty(channelId)) {
 			channelId = DeviceInfo.getInstance(appContext).getMetaData("com.telnovel.tudcStatistics.channel");
         }
-        boolean flag = prepareHeader(StatConfig.appKey, channelId, tdudId);
+        boolean headerInitialized = prepareHeader(StatConfig.appKey, channelId, tudcId);
 		versionCode = HeaderBuilder.getHeader(appContext).getAppInfo().getVersionCode();
 		versionName = HeaderBuilder.getHeader(appContext).getAppInfo().getAppVersion();
 		// Both endpoints are rewritten on every initialize, so endpoints chosen by an earlier
@@ -305,7 +305,7 @@ public class StatController implements PageTracker.Listener, StatOperations {
         justInitialized = true;
         // Re-enabled only through setDebugMode.
         AppContext.setEnabled(false);
-        return flag;
+        return headerInitialized;
     }
 
     @Override

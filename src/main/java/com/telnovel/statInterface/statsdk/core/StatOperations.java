@@ -17,13 +17,13 @@ public interface StatOperations {
 
 	public void sendData();
 
-	public boolean initialize(String appId, String channelId, String tdudId);
+	public boolean initialize(String appId, String channelId, String tudcId);
 
 	public void setAutoRecord(boolean autoRecord);
 
 	public void onAppStart(Context context);
 
-	public void onPageStart(String string);
+	public void onPageStart(String pageName);
 
 	public void flushData();
 

@@ -109,53 +109,53 @@ public class StatSdkThread extends HandlerThread {
 						statCore.onAppEnd();
 						break;
 					case 9:
-						Context appContext0 = (Context) msg.obj;
-						statCore.onPageStart(appContext0);
+						Context pageContext = (Context) msg.obj;
+						statCore.onPageStart(pageContext);
 						break;
 					case 10:
-						Fragment appContext1 = (Fragment) msg.obj;
-						statCore.onPageStart(appContext1);
+						Fragment fragment = (Fragment) msg.obj;
+						statCore.onPageStart(fragment);
 						break;
 					case 11:
-						android.support.v4.app.Fragment appContext2 = (android.support.v4.app.Fragment) msg.obj;
-						statCore.onPageStart(appContext2);
+						android.support.v4.app.Fragment supportFragment = (android.support.v4.app.Fragment) msg.obj;
+						statCore.onPageStart(supportFragment);
 						break;
 					case 12:
-						String appContext3 = (String) msg.obj;
-						statCore.onPageStart(appContext3);
+						String pageName = (String) msg.obj;
+						statCore.onPageStart(pageName);
 						break;
 					case 13:
-						Bundle bundle1 = msg.getData();
-						if (bundle1 != null) {
-							String key = bundle1.getString("k");
-							String value = bundle1.getString("v");
+						Bundle customBundle = msg.getData();
+						if (customBundle != null) {
+							String key = customBundle.getString("k");
+							String value = customBundle.getString("v");
 							statCore.onCustomEvent(key, value);
 						}
 						break;
 					case 14:
-						Bundle bundle2 = msg.getData();
-						if (bundle2 != null) {
-							Context appContext4 = (Context) msg.obj;
-							String key1 = bundle2.getString("envntName");
-							statCore.onInitEvent(appContext4, key1);
+						Bundle initEventBundle = msg.getData();
+						if (initEventBundle != null) {
+							Context eventContext = (Context) msg.obj;
+							String eventName = initEventBundle.getString("envntName");
+							statCore.onInitEvent(eventContext, eventName);
 						}
 						break;
 					case 15:
-						Bundle bundle3 = msg.getData();
-						if (bundle3 != null) {
-							String key2 = bundle3.getString("k");
-							String value2 = bundle3.getString("v");
-							statCore.onLogEvent(key2, value2);
+						Bundle logBundle = msg.getData();
+						if (logBundle != null) {
+							String key = logBundle.getString("k");
+							String value = logBundle.getString("v");
+							statCore.onLogEvent(key, value);
 						}
 						break;
 					case 16:
-						Bundle bundle4 = msg.getData();
-						if (bundle4 != null) {
-							Context appContext5 = (Context) msg.obj;
-							String eventName = bundle4.getString("eventName");
+						Bundle eventBundle = msg.getData();
+						if (eventBundle != null) {
+							Context eventContext = (Context) msg.obj;
+							String eventName = eventBundle.getString("eventName");
 							// Unchecked cast; the sender stores a HashMap under "parameters".
-							HashMap<String, String> map = (HashMap<String, String>) bundle4.getSerializable("parameters");
-							statCore.onEvent(appContext5, eventName, map);
+							HashMap<String, String> map = (HashMap<String, String>) eventBundle.getSerializable("parameters");
+							statCore.onEvent(eventContext, eventName, map);
 						}
 						break;
 					case 17:
@@ -178,20 +178,20 @@ public class StatSdkThread extends HandlerThread {
 
 	}
 
-	protected void onPageStart(Fragment appContext) {
+	protected void onPageStart(Fragment fragment) {
 		Message msg = new Message();
 		msg.what = 10;
-		msg.obj = appContext;
+		msg.obj = fragment;
 		handler.sendMessage(msg);
 
 	}
 
-	protected void onInitEvent(Context context, String envntName) {
+	protected void onInitEvent(Context context, String eventName) {
 		Message msg = new Message();
 		msg.what = 14;
 		msg.obj = context;
 		Bundle bundle = new Bundle();
-		bundle.putString("envntName", envntName);
+		bundle.putString("envntName", eventName);
 		msg.setData(bundle);
 		handler.sendMessage(msg);
 
@@ -228,20 +228,20 @@ public class StatSdkThread extends HandlerThread {
 		handler.sendMessage(msg);
 	}
 
-	protected void onPageStart(String string) {
+	protected void onPageStart(String pageName) {
 		Message msg = new Message();
 		msg.what = 12;
-		msg.obj = string;
+		msg.obj = pageName;
 		handler.sendMessage(msg);
 
 	}
 
-	protected void onCustomEvent(String string, String custom) {
+	protected void onCustomEvent(String key, String value) {
 		Message msg = new Message();
 		msg.what = 13;
 		Bundle bundle = new Bundle();
-		bundle.putString("k", string);
-		bundle.putString("v", custom);
+		bundle.putString("k", key);
+		bundle.putString("v", value);
 		msg.setData(bundle);
 		handler.sendMessage(msg);
 
@@ -251,13 +251,13 @@ public class StatSdkThread extends HandlerThread {
 	/**
 	 * The "tudc_id" key must match the one read in case 3.
 	 */
-	protected void initialize(String appId, String channelId, String tdudId) {
+	protected void initialize(String appId, String channelId, String tudcId) {
 		Message msg = new Message();
 		msg.what = 3;
 		Bundle bundle = new Bundle();
 		bundle.putString("app_id", appId);
 		bundle.putString("channel", channelId);
-		bundle.putString("tudc_id", tdudId);
+		bundle.putString("tudc_id", tudcId);
 		msg.setData(bundle);
 		handler.sendMessage(msg);
 	}
@@ -294,12 +294,12 @@ public class StatSdkThread extends HandlerThread {
 		handler.sendMessage(msg);
 	}
 
-	protected void onLogEvent(String string, String custom) {
+	protected void onLogEvent(String key, String value) {
 		Message msg = new Message();
 		msg.what = 15;
 		Bundle bundle = new Bundle();
-		bundle.putString("k", string);
-		bundle.putString("v", custom);
+		bundle.putString("k", key);
+		bundle.putString("v", value);
 		msg.setData(bundle);
 		handler.sendMessage(msg);
 
