@@ -37,7 +37,7 @@ public class LogUploader {
          }
     }
     
-    private  void uploadFile(String fileName,List<Integer> logIds,boolean isTest){
+    private  void uploadFile(String content,List<Integer> logIds,boolean isTest){
       // listener must be non-null: onStart and onFinish are called without a check, and this call
       // is outside the try.
       listener.onStart();
@@ -47,12 +47,12 @@ public class LogUploader {
       try {
 			 //1创建log文件
 			 String logFileSaveName = FileUtil.logPathTemplate.replace("{$target}", String.valueOf(time));
-             File file = FileUtil.saveFile(context,fileName,logFileSaveName);
+             File file = FileUtil.saveFile(context,content,logFileSaveName);
              // If saving returns null, nothing is zipped or sent, and only onFinish is reported.
              if(file != null){
 			  //2压缩文件
-			  String zipPathTemplate= FileUtil.zipPathTemplate.replace("{$target}", String.valueOf(time));
-			  ZipUtil.zipFile(context,zipPathTemplate,file);
+			  String zipFileSaveName= FileUtil.zipPathTemplate.replace("{$target}", String.valueOf(time));
+			  ZipUtil.zipFile(context,zipFileSaveName,file);
         	  String s3Url = null;
         	  if(isTest){
         		  s3Url = PrefsStore.getInstance(context).getString("s3_online_url_dubug");
@@ -117,7 +117,7 @@ public class LogUploader {
     }
     
     public String upload(List<Integer> logIds,boolean isTest,String... strings) {
-            // Only the first vararg is used, as the file name; calling with none throws
+            // Only the first vararg is used, as the file content; calling with none throws
             // ArrayIndexOutOfBoundsException. The result is always null.
             uploadFile(strings[0],logIds,isTest);
         return null;

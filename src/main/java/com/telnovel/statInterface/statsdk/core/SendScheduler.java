@@ -70,25 +70,25 @@ public class SendScheduler {
     }
 
     /**
-     * delayMillisecond holds the current minute. At 23:40 with a one-hour interval, (61 - 40) * 60
-     * * 1000 = 1 260 000 ms, which is below 3 600 000, so the next timeout lands at 00:01. Outside
-     * hour 23 the delay returns to intervalMillis.
+     * At 23:40 with a one-hour interval, (61 - 40) * 60 * 1000 = 1 260 000 ms, which is below
+     * 3 600 000, so the next timeout lands at 00:01. Outside hour 23 the delay returns to
+     * intervalMillis.
      */
     private void adjustInterval() {
         long hour = 0;
-        long delayMinute = 0;
-        long delayMillisecond = 0;
+        long delayToMidnight = 0;
+        long minute = 0;
         Time time = new Time();
         time.setToNow();
         hour = time.hour;
-        delayMillisecond = time.minute;
+        minute = time.minute;
 
 
         // in the last hour of the day, fire no later than just after midnight
         if (hour == 23) {
-            delayMinute = (61 - delayMillisecond) * 60 * 1000;
-            if (delayMinute < delayMillis) {
-                delayMillis = delayMinute;
+            delayToMidnight = (61 - minute) * 60 * 1000;
+            if (delayToMidnight < delayMillis) {
+                delayMillis = delayToMidnight;
             }
         } else {
             if (delayMillis != intervalMillis) {

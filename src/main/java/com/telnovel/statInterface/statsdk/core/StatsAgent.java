@@ -60,7 +60,7 @@ public class StatsAgent implements UploadCallback {
 	/**
 	 * 表明获取策略
 	 */
-	public PolicyResult fetchPolicy(boolean flag) {
+	public PolicyResult fetchPolicy(boolean debug) {
 		// Stays null when no network is available; no request is made then.
 		PolicyResult policyPackage = null;
 		if (NetworkUtil.isNetworkAvailable(context)) {
@@ -73,7 +73,7 @@ public class StatsAgent implements UploadCallback {
 					StatConfig.policyUrl = "https://datacloud.stats.example:8083/v1/reportpolicy";
 				}
 			}
-			policyPackage = HttpRequester.requestPolicy(context, StatConfig.policyUrl, null, flag, null, null, 0L, null);
+			policyPackage = HttpRequester.requestPolicy(context, StatConfig.policyUrl, null, debug, null, null, 0L, null);
 		}
 		return policyPackage;
 	}
@@ -110,8 +110,8 @@ public class StatsAgent implements UploadCallback {
 				sb.append("'");
 				sb.append(",");
 			}
-			String str = sb.toString().substring(0, sb.length() - 1);
-			EventSender.deleteWhere("_id in ( " + str + " )");
+			String ids = sb.toString().substring(0, sb.length() - 1);
+			EventSender.deleteWhere("_id in ( " + ids + " )");
 		}
 
 		// debug 模式下,不清除上报记录
@@ -121,13 +121,13 @@ public class StatsAgent implements UploadCallback {
 
 	}
 
-	public void reportRecords(String poicy, boolean force, List<Integer> ids) {
-		// With no network or an empty policy nothing is sent and reporting is left as it was.
-		if (NetworkUtil.isNetworkAvailable(context) && !TextUtils.isEmpty(poicy)) {
+	public void reportRecords(String records, boolean force, List<Integer> ids) {
+		// With no network or no records nothing is sent and reporting is left as it was.
+		if (NetworkUtil.isNetworkAvailable(context) && !TextUtils.isEmpty(records)) {
 			reporting = true;
 			reporterRef.set(reporter);
 			LogUploader reporter = reporterRef.getAndSet(this.reporter);
-			reporter.upload(ids, force, poicy);
+			reporter.upload(ids, force, records);
 		}
 	}
 

@@ -36,11 +36,9 @@ public class StatDbManager {
 	public ArrayList<StatRecord> getAllRecords() {
 		// A method name taken from the current stack trace is passed as a tag. The same expression
 		// at close keeps the open and close names paired.
-		SQLiteDatabase sql = dbHelper.openDatabase(Thread.currentThread().getStackTrace()[2].getMethodName());
+		SQLiteDatabase db = dbHelper.openDatabase(Thread.currentThread().getStackTrace()[2].getMethodName());
 
-		String sqlstr = "select * from T_Statistics";
-
-		Cursor cursor = sql.rawQuery(sqlstr, null);
+		Cursor cursor = db.rawQuery("select * from T_Statistics", null);
 		ArrayList<StatRecord> list = new ArrayList<StatRecord>();
 		
 		// 每一列都以该密钥加密存储
@@ -83,7 +81,7 @@ public class StatDbManager {
 
 		// The cursor is closed before the database is released.
 		cursor.close();
-		dbHelper.closeDatabase(sql, Thread.currentThread().getStackTrace()[2].getMethodName());
+		dbHelper.closeDatabase(db, Thread.currentThread().getStackTrace()[2].getMethodName());
 		return list;
 	}
 
