@@ -15,9 +15,9 @@ import java.lang.reflect.Method;
 public class TelephonyInfo {
     private static final String TAG = TelephonyInfo.class.getSimpleName();
 
-    public static TelephoneImeiInfo getImeiInfo(Context mContext) {
+    public static TelephoneImeiInfo getImeiInfo(Context context) {
         TelephoneImeiInfo telephoneImeiInfo = new TelephoneImeiInfo();
-        final TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+        final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // Set from the single-SIM call first, so imeiSim1 keeps a value even when both reflective
         // lookups fail.
         String imeiSIM1 = tm.getDeviceId();
@@ -26,10 +26,10 @@ public class TelephonyInfo {
         try {
             // If either slot throws, the fallback below runs and overwrites slot 1 as well. Slot 2
             // is only tried after slot 1 succeeds under the same method name.
-            imeiSIM1 = getImeiBySlot(mContext, "getDeviceIdGemini", 0);
+            imeiSIM1 = getImeiBySlot(context, "getDeviceIdGemini", 0);
             telephoneImeiInfo.setImeiSim1(imeiSIM1);
 
-            String imeiSIM2 = getImeiBySlot(mContext, "getDeviceIdGemini", 1);
+            String imeiSIM2 = getImeiBySlot(context, "getDeviceIdGemini", 1);
             telephoneImeiInfo.setImeiSim2(imeiSIM2);
         } catch (TelephoneImeiInfo.GeminiMethodNotFoundException e) {
             e.printStackTrace();
@@ -37,10 +37,10 @@ public class TelephonyInfo {
             // Falls back to the slot-indexed getDeviceId(int). If this also throws, the values
             // already set are kept.
             try {
-                imeiSIM1 = getImeiBySlot(mContext, "getDeviceId", 0);
+                imeiSIM1 = getImeiBySlot(context, "getDeviceId", 0);
                 telephoneImeiInfo.setImeiSim1(imeiSIM1);
 
-                String imeiSIM2 = getImeiBySlot(mContext, "getDeviceId", 1);
+                String imeiSIM2 = getImeiBySlot(context, "getDeviceId", 1);
                 telephoneImeiInfo.setImeiSim2(imeiSIM2);
 
             } catch (TelephoneImeiInfo.GeminiMethodNotFoundException ex) {
@@ -53,19 +53,19 @@ public class TelephonyInfo {
         boolean isSIM1Ready = tm.getSimState() == TelephonyManager.SIM_STATE_READY;
         telephoneImeiInfo.setSim1Ready(isSIM1Ready);
         try {
-            isSIM1Ready = isSimReady(mContext, "getSimStateGemini", 0);
+            isSIM1Ready = isSimReady(context, "getSimStateGemini", 0);
             telephoneImeiInfo.setSim1Ready(isSIM1Ready);
 
-            boolean isSIM2Ready = isSimReady(mContext, "getSimStateGemini", 1);
+            boolean isSIM2Ready = isSimReady(context, "getSimStateGemini", 1);
             telephoneImeiInfo.setSim2Ready(isSIM2Ready);
         } catch (TelephoneImeiInfo.GeminiMethodNotFoundException e) {
             e.printStackTrace();
 
             try {
-                isSIM1Ready = isSimReady(mContext, "getSimState", 0);
+                isSIM1Ready = isSimReady(context, "getSimState", 0);
                 telephoneImeiInfo.setSim1Ready(isSIM1Ready);
 
-                boolean isSIM2Ready = isSimReady(mContext, "getSimState", 1);
+                boolean isSIM2Ready = isSimReady(context, "getSimState", 1);
                 telephoneImeiInfo.setSim2Ready(isSIM2Ready);
             } catch (TelephoneImeiInfo.GeminiMethodNotFoundException ex) {
                 ex.printStackTrace();
@@ -81,17 +81,17 @@ public class TelephonyInfo {
      */
     private static String getImeiBySlot(Context context, String methodName, int slotID) throws TelephoneImeiInfo.GeminiMethodNotFoundException {
         String imei = null;
-        final TelephonyManager telephonyClass = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        final TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
         try {
             // The lookup uses the runtime class, so methods declared only on a subclass of
             // TelephonyManager are found.
-            Class<?> telephonyClassName = Class.forName(telephonyClass.getClass().getName());
-            Method getSimID = telephonyClassName.getMethod(methodName, int.class);
-            Object ob_phone = getSimID.invoke(telephonyClass, slotID);
+            Class<?> telephonyClass = Class.forName(telephony.getClass().getName());
+            Method getDeviceId = telephonyClass.getMethod(methodName, int.class);
+            Object result = getDeviceId.invoke(telephony, slotID);
 
-            if (ob_phone != null) {
-                imei = ob_phone.toString();
+            if (result != null) {
+                imei = result.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -106,14 +106,14 @@ public class TelephonyInfo {
      */
     private static boolean isSimReady(Context context, String methodName, int slotID) throws TelephoneImeiInfo.GeminiMethodNotFoundException {
         boolean isReady = false;
-        final TelephonyManager telephonyClass = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        final TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            Class<?> telephonyClassName = Class.forName(telephonyClass.getClass().getName());
-            Method getSimStateGemini = telephonyClassName.getMethod(methodName, int.class);
-            Object ob_phone = getSimStateGemini.invoke(telephonyClass, slotID);
+            Class<?> telephonyClass = Class.forName(telephony.getClass().getName());
+            Method getSimState = telephonyClass.getMethod(methodName, int.class);
+            Object result = getSimState.invoke(telephony, slotID);
 
-            if (ob_phone != null) {
-                int simState = Integer.parseInt(ob_phone.toString());
+            if (result != null) {
+                int simState = Integer.parseInt(result.toString());
                 if (simState == TelephonyManager.SIM_STATE_READY) {
                     isReady = true;
                 }
