@@ -1,19 +1,19 @@
 package com.telnovel.statInterface.statsdk.model;
 
 public class EventSnapshot {
-    private String eventTag;
-    private String appId;
-    private String deviceId;
-    private String sessionKey;
+    private String crashInfo;
+    private String deviceModel;
+    private String deviceBrand;
+    private String sdkVersion;
     private long timestamp;
     /**
      * timestamp is unboxed into a long, so passing null throws NullPointerException.
      */
-    public EventSnapshot (String appId,String deviceId,String sessionKey,String eventTag,Long timestamp){
-        this.appId=appId;
-        this.deviceId=deviceId;
-        this.sessionKey=sessionKey;
-        this.eventTag=eventTag;
+    public EventSnapshot (String deviceModel,String deviceBrand,String sdkVersion,String crashInfo,Long timestamp){
+        this.deviceModel=deviceModel;
+        this.deviceBrand=deviceBrand;
+        this.sdkVersion=sdkVersion;
+        this.crashInfo=crashInfo;
         this.timestamp=timestamp;
     }
     /**
@@ -21,8 +21,8 @@ public class EventSnapshot {
      */
     public EventSnapshot(){}
 
-    public String getEventTag() {
-        return eventTag;
+    public String getCrashInfo() {
+        return crashInfo;
     }
 
     public long getTimestamp() {

@@ -76,6 +76,6 @@ public class EventSender {
     /** Stores the crash record at once (the process ends next). */
     public static void sendEvent(EventSnapshot snapshot) {
         store(Collections.singletonList(EventRecorder.build("telnovel_crash",
-                EventRecorder.param("crash_info", snapshot.getEventTag()), snapshot.getTimestamp())));
+                EventRecorder.param("crash_info", snapshot.getCrashInfo()), snapshot.getTimestamp())));
     }
 }
