@@ -49,13 +49,13 @@ public class HeaderBuilder {
         return initialized;
     }
     
-    protected static boolean init(Context context,String appKey,String mchannel ,String openId) {
+    protected static boolean init(Context context,String appKey,String channel ,String openId) {
         // Only the first call has effect; later calls keep the first appKey, channel and openId
         // and still return true.
         if (headerCache == null) {
             // Must be assigned before buildAppInfo runs, because it reads these statics.
             HeaderBuilder.appKey = appKey;
-            HeaderBuilder.channel = mchannel;
+            HeaderBuilder.channel = channel;
             HeaderBuilder.openId = openId;
             
             networkInfo = new NetworkInfos();
@@ -118,9 +118,9 @@ public class HeaderBuilder {
 	           deviceInfo = new DeviceInfo();
 	           // A failed lookup is ignored and leaves the operator field as it was.
 	           try{
-		          String android_id = Settings.Secure.getString(context.getContentResolver(),  
+		          String androidId = Settings.Secure.getString(context.getContentResolver(),  
 		                    Settings.Secure.ANDROID_ID); 
-		          deviceInfo.setAndroidId(android_id);
+		          deviceInfo.setAndroidId(androidId);
 	           }catch(Exception e){
 	        	   
 	           }
