@@ -21,13 +21,13 @@ public final class TcStatInterface {
 	/**
 	 * Minutes, per setIntervalRealtime; stays 3 until that is called.
 	 */
-	private static int intervalRealtime = 3;
+	private static int intervalRealtime = TcStatInterface.UPLOAD_TIME_THREE;
 	public final static int UPLOAD_INTERVAL_REALTIME = 0;
 	protected final static int UPLOAD_POLICY_REALTIME = 0,UPLOAD_POLICY_WIFI_ONLY = 2,UPLOAD_POLICY_BATCH = 3,UPLOAD_POLICY_INTERVAL = 4,UPLOAD_POLICY_DEVELOPMENT = 5,UPLOAD_POLICY_WHILE_INITIALIZE = 6;
 	public final static int UPLOAD_TIME_ONE = 1;
 	public final static int UPLOAD_TIME_THIRTY = 30;
 	public final static int UPLOAD_TIME_TEN = 10;
-	public final static int UPLOAD_TIME_THREAD = 3;
+	public final static int UPLOAD_TIME_THREE = 3;
 	public final static int UPLOAD_TIME_TWENTY = 20;
 	
 	
@@ -97,12 +97,12 @@ public final class TcStatInterface {
 	/**
 	 * 设置TUDC的Open ID，保存到本地配置中
 	 * 
-	 * @param uuid
+	 * @param openId
 	 *            Open ID
 	 */
-	public static void setTudcOpenId(String uuid) {
+	public static void setTudcOpenId(String openId) {
 		// HeaderBuilder reads this key when no open id was passed to init.
-		PrefsStore.getInstance(context).putString("tudc_openid", uuid);
+		PrefsStore.getInstance(context).putString("tudc_openid", openId);
 	}
 
 	/**
