@@ -45,12 +45,12 @@ public class LogUploader {
       // and goes with the upload.
       Long time = System.currentTimeMillis()/1000;
       try {
-			 //1创建log文件
+			 //创建log文件
 			 String logFileSaveName = FileUtil.logPathTemplate.replace("{$target}", String.valueOf(time));
              File file = FileUtil.saveFile(context,content,logFileSaveName);
              // If saving returns null, nothing is zipped or sent, and only onFinish is reported.
              if(file != null){
-			  //2压缩文件
+			  //压缩文件
 			  String zipFileSaveName= FileUtil.zipPathTemplate.replace("{$target}", String.valueOf(time));
 			  ZipUtil.zipFile(context,zipFileSaveName,file);
         	  String s3Url = null;

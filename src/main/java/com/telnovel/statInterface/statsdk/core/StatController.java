@@ -348,14 +348,12 @@ public class StatController implements PageTracker.Listener, StatOperations {
 				ValueCollector value = EventSender.collect();
 				StringBuilder sb = new StringBuilder();
 				if (value != null && !value.getStringValues().isEmpty()) {
-					int length = 0;
 					int count = value.getStringValues().size();
 					List<Integer> list = new ArrayList<Integer>();
 					for (int i = 0; i < count; i++) {
 
 						String record = value.getStringValues().get(i);
-						length = sb.length();
-						if (length > 0) {
+						if (sb.length() > 0) {
 							sb.append("\n");
 						}
 						sb.append(record);
@@ -460,9 +458,9 @@ public class StatController implements PageTracker.Listener, StatOperations {
             long lastTime = PrefsStore.getInstance(appContext.getApplicationContext()).getLong("last_time_for_update", 0L);
             // If "last_time_for_update" was 700 000 ms ago and the interval is 600 s, the result
             // is -100 000, so data is sent now and then every 600 000 ms.
-            long result = lastTime + reportInterval * 1000 - System.currentTimeMillis();
+            long untilNextSend = lastTime + reportInterval * 1000 - System.currentTimeMillis();
 
-            if (result <= 0L) {
+            if (untilNextSend <= 0L) {
                 sendData();
             }
             scheduleTimer.setInterval(reportInterval * 1000);

@@ -100,10 +100,8 @@ public class StatSdkThread extends HandlerThread {
 						statCore.flushData();
 						break;
 					case 7:
-						// This local shadows the field; the field keeps the context from message
-						// 1.
-						Context appContext = (Context) msg.obj;
-						statCore.onAppStart(appContext);
+						Context startContext = (Context) msg.obj;
+						statCore.onAppStart(startContext);
 						break;
 					case 8:
 						statCore.onAppEnd();

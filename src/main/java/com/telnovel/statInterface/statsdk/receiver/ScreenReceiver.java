@@ -34,8 +34,7 @@ public class ScreenReceiver extends BroadcastReceiver {
 			context.registerReceiver(this, filter);
 			// The current state is reported at once, since on/off broadcasts arrive only on later
 			// changes.
-			boolean isScreenOn = isScreenOn(context);
-			if (isScreenOn) {
+			if (isScreenOn(context)) {
 				if (null != listener) {
 					listener.onScreenOn(context);
 				}
