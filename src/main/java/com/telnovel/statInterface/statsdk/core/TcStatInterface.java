@@ -21,13 +21,13 @@ public final class TcStatInterface {
 	/**
 	 * Minutes, per setIntervalRealtime; stays 3 until that is called.
 	 */
-	private static int intervalRealtime = TcStatInterface.UPLOAD_TIME_THREE;
+	private static int intervalRealtime = 3;
 	public final static int UPLOAD_INTERVAL_REALTIME = 0;
 	protected final static int UPLOAD_POLICY_REALTIME = 0,UPLOAD_POLICY_WIFI_ONLY = 2,UPLOAD_POLICY_BATCH = 3,UPLOAD_POLICY_INTERVAL = 4,UPLOAD_POLICY_DEVELOPMENT = 5,UPLOAD_POLICY_WHILE_INITIALIZE = 6;
 	public final static int UPLOAD_TIME_ONE = 1;
 	public final static int UPLOAD_TIME_THIRTY = 30;
 	public final static int UPLOAD_TIME_TEN = 10;
-	public final static int UPLOAD_TIME_THREE = 3;
+	public final static int UPLOAD_TIME_THREAD = 3;
 	public final static int UPLOAD_TIME_TWENTY = 20;
 	
 	
