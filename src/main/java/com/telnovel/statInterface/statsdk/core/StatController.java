@@ -54,14 +54,14 @@ public class StatController implements PageTracker.Listener, StatOperations {
      * Only the first call builds the header. Later calls return false, so a repeated initialize
      * returns false.
      */
-    private boolean prepareHeader(String appId, String channelId, String tdudId) {
+    private boolean prepareHeader(String appId, String channelId, String tudcId) {
 
         if (appContext == null) {
             throw new RuntimeException("call initHeader(), you must first call initialize()");
         }
 
 		if (!HeaderBuilder.isInitialized()) {
-            return HeaderBuilder.init(appContext, appId, channelId, tdudId);
+            return HeaderBuilder.init(appContext, appId, channelId, tudcId);
         }
         return false;
     }
@@ -94,9 +94,9 @@ public class StatController implements PageTracker.Listener, StatOperations {
             throw new RuntimeException("call onRecordPageStart(), you must first call initialize()");
         }
 
-        String activityName = fragment.getClass().getSimpleName();
+        String pageName = fragment.getClass().getSimpleName();
 
-        onPageStart(activityName);
+        onPageStart(pageName);
     }
 
     @Override
@@ -211,14 +211,14 @@ public class StatController implements PageTracker.Listener, StatOperations {
     }
 
     @Override
-    public void onPageStart(String string) {
-        if (TextUtils.isEmpty(string)) {
+    public void onPageStart(String pageName) {
+        if (TextUtils.isEmpty(pageName)) {
             throw new IllegalArgumentException("pageName should't be null");
         }
 
         // Records the page with a null second value before the tracker ends the previous page and
         // begins this one.
-        onInitPage(string, null);
+        onInitPage(pageName, null);
 
 		if (pageTracker != null) {
 			pageTracker.endPrevious(appContext);
@@ -253,7 +253,7 @@ public class StatController implements PageTracker.Listener, StatOperations {
      * must exist before scheduleReport uses it. versionCode can only be read after prepareHeader.
      */
     @Override
-    public boolean initialize(String appId, String channelId, String tdudId) {
+    public boolean initialize(String appId, String channelId, String tudcId) {
 
         PrefsStore.getInstance(appContext).putString("referPage_Id", null);
         pageTracker = new PageTracker(this);
@@ -293,19 +293,19 @@ public class StatController implements PageTracker.Listener, StatOperations {
         if (TextUtils.isEmpty(channelId)) {
 			channelId = DeviceInfo.getInstance(appContext).getMetaData("com.telnovel.tudcStatistics.channel");
         }
-        boolean flag = prepareHeader(StatConfig.appKey, channelId, tdudId);
-		versionCode = HeaderBuilder.getHeader(appContext).getAppInfo().getNetworkType();
+        boolean headerInitialized = prepareHeader(StatConfig.appKey, channelId, tudcId);
+		versionCode = HeaderBuilder.getHeader(appContext).getAppInfo().getVersionCode();
 		versionName = HeaderBuilder.getHeader(appContext).getAppInfo().getAppVersion();
 		// Both endpoints are rewritten on every initialize, so endpoints chosen by an earlier
 		// setDebugMode(true) are replaced here.
-		StatConfig.channel = "https://datacloud.example:8083/v1/s3key";
-		StatConfig.appId = StatConfig.SERVER + "/v1/reportpolicy";
+		StatConfig.s3KeyUrl = "https://datacloud.example:8083/v1/s3key";
+		StatConfig.policyUrl = StatConfig.SERVER + "/v1/reportpolicy";
 
         fetchConfig();
         justInitialized = true;
         // Re-enabled only through setDebugMode.
         AppContext.setEnabled(false);
-        return flag;
+        return headerInitialized;
     }
 
     @Override
@@ -329,8 +329,8 @@ public class StatController implements PageTracker.Listener, StatOperations {
         Logger.setDebug(debugMode);
         AppContext.setEnabled(debugMode);
         if (debugMode) {
-            StatConfig.channel = "https://dev-bigdata.example:8083/v1/s3key";
-            StatConfig.appId = StatConfig.SERVER + "/v1/reportpolicy";
+            StatConfig.s3KeyUrl = "https://dev-bigdata.example:8083/v1/s3key";
+            StatConfig.policyUrl = StatConfig.SERVER + "/v1/reportpolicy";
         }
     }
 
@@ -348,14 +348,12 @@ public class StatController implements PageTracker.Listener, StatOperations {
 				ValueCollector value = EventSender.collect();
 				StringBuilder sb = new StringBuilder();
 				if (value != null && !value.getStringValues().isEmpty()) {
-					int length = 0;
 					int count = value.getStringValues().size();
 					List<Integer> list = new ArrayList<Integer>();
 					for (int i = 0; i < count; i++) {
 
 						String record = value.getStringValues().get(i);
-						length = sb.length();
-						if (length > 0) {
+						if (sb.length() > 0) {
 							sb.append("\n");
 						}
 						sb.append(record);
@@ -460,9 +458,9 @@ public class StatController implements PageTracker.Listener, StatOperations {
             long lastTime = PrefsStore.getInstance(appContext.getApplicationContext()).getLong("last_time_for_update", 0L);
             // If "last_time_for_update" was 700 000 ms ago and the interval is 600 s, the result
             // is -100 000, so data is sent now and then every 600 000 ms.
-            long result = lastTime + reportInterval * 1000 - System.currentTimeMillis();
+            long untilNextSend = lastTime + reportInterval * 1000 - System.currentTimeMillis();
 
-            if (result <= 0L) {
+            if (untilNextSend <= 0L) {
                 sendData();
             }
             scheduleTimer.setInterval(reportInterval * 1000);

@@ -97,12 +97,12 @@ public final class TcStatInterface {
 	/**
 	 * 设置TUDC的Open ID，保存到本地配置中
 	 * 
-	 * @param uuid
+	 * @param openId
 	 *            Open ID
 	 */
-	public static void setTudcOpenId(String uuid) {
+	public static void setTudcOpenId(String openId) {
 		// HeaderBuilder reads this key when no open id was passed to init.
-		PrefsStore.getInstance(context).putString("tudc_openid", uuid);
+		PrefsStore.getInstance(context).putString("tudc_openid", openId);
 	}
 
 	/**
