@@ -67,11 +67,11 @@ public class CloudyWeather extends BaseWeather {
     }
 
     private void bindViews() {
-        iv_cloud1 = (ImageView) findViewById(R.id.iv_cloud1);
-        iv_cloud2 = (ImageView) findViewById(R.id.iv_cloud2);
-        iv_content = (ImageView) findViewById(R.id.iv_content);
-        iv_bird = (ImageView) findViewById(R.id.iv_bird);//小鸟
-        iv_dust = (ImageView) findViewById(R.id.iv_dust);//云圈
+        iv_cloud1 = findViewById(R.id.iv_cloud1);
+        iv_cloud2 = findViewById(R.id.iv_cloud2);
+        iv_content = findViewById(R.id.iv_content);
+        iv_bird = findViewById(R.id.iv_bird);//小鸟
+        iv_dust = findViewById(R.id.iv_dust);//云圈
         getViewTreeObserver().addOnGlobalLayoutListener(listener);
     }
 

@@ -260,20 +260,20 @@ public class RainWeather extends BaseWeather {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		mContentIV = (ImageView)findViewById(R.id.rain_content);
+		mContentIV = findViewById(R.id.rain_content);
 
-		mRainLayout = (FrameLayout)findViewById(R.id.rain_layout);
-		mShipIV = (ImageView)findViewById(R.id.rain_ship);
+		mRainLayout = findViewById(R.id.rain_layout);
+		mShipIV = findViewById(R.id.rain_ship);
 
-		mRippleIV1 = (ImageView)findViewById(R.id.rain_ripple1);
-		mRippleIV2 = (ImageView)findViewById(R.id.rain_ripple2);
-		mRippleIV3 = (ImageView)findViewById(R.id.rain_ripple3);
-		mRippleIV4 = (ImageView)findViewById(R.id.rain_ripple4);
+		mRippleIV1 = findViewById(R.id.rain_ripple1);
+		mRippleIV2 = findViewById(R.id.rain_ripple2);
+		mRippleIV3 = findViewById(R.id.rain_ripple3);
+		mRippleIV4 = findViewById(R.id.rain_ripple4);
 
-		mCloudIV1 = (ImageView)findViewById(R.id.rain_cloud1);
-		mCloudIV2 = (ImageView)findViewById(R.id.rain_cloud2);
+		mCloudIV1 = findViewById(R.id.rain_cloud1);
+		mCloudIV2 = findViewById(R.id.rain_cloud2);
 
-		mRainView = (RainView)findViewById(R.id.rain_view);
+		mRainView = findViewById(R.id.rain_view);
 
 		getViewTreeObserver().addOnGlobalLayoutListener(listener);
 	}

@@ -56,10 +56,10 @@ public class SnowWeather extends BaseWeather {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mContentIV = (ImageView) findViewById(R.id.a_snow_content);
-        mMountainIV = (ImageView) findViewById(R.id.a_snow_mountain);
-        mTrainIV = (ImageView) findViewById(R.id.a_snow_train);
-        mSnowView = (SnowView) findViewById(R.id.snow_view);
+        mContentIV = findViewById(R.id.a_snow_content);
+        mMountainIV = findViewById(R.id.a_snow_mountain);
+        mTrainIV = findViewById(R.id.a_snow_train);
+        mSnowView = findViewById(R.id.snow_view);
         getViewTreeObserver().addOnGlobalLayoutListener(listener);
     }
 

@@ -45,8 +45,8 @@ public class SteadyWeatherContainer extends WeatherContainer {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        weather_background = (ImageView) findViewById(R.id.weather_background);
-        weather_background2 = (ImageView) findViewById(R.id.weather_background2);
+        weather_background = findViewById(R.id.weather_background);
+        weather_background2 = findViewById(R.id.weather_background2);
     }
 
     @Override

@@ -296,17 +296,17 @@ public class StormWeather
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mContentIV = (ImageView) findViewById(R.id.storms_content);
-        mStormsLayout = (FrameLayout) findViewById(R.id.storms_layout);
-        mShipIV = (ImageView) findViewById(R.id.storms_ship);
-        mRippleIV1 = (ImageView) findViewById(R.id.storms_ripple1);
-        mRippleIV2 = (ImageView) findViewById(R.id.storms_ripple2);
-        mRippleIV3 = (ImageView) findViewById(R.id.storms_ripple3);
-        mRippleIV4 = (ImageView) findViewById(R.id.storms_ripple4);
-        mCloudIV = (ImageView) findViewById(R.id.storms_cloud);
-        mStromsView = (StormsRainView) findViewById(R.id.storms_view);
-        mLightIV1 = (ImageView) findViewById(R.id.storms_lighting1);
-        mLightIV2 = (ImageView) findViewById(R.id.storms_lighting2);
+        mContentIV = findViewById(R.id.storms_content);
+        mStormsLayout = findViewById(R.id.storms_layout);
+        mShipIV = findViewById(R.id.storms_ship);
+        mRippleIV1 = findViewById(R.id.storms_ripple1);
+        mRippleIV2 = findViewById(R.id.storms_ripple2);
+        mRippleIV3 = findViewById(R.id.storms_ripple3);
+        mRippleIV4 = findViewById(R.id.storms_ripple4);
+        mCloudIV = findViewById(R.id.storms_cloud);
+        mStromsView = findViewById(R.id.storms_view);
+        mLightIV1 = findViewById(R.id.storms_lighting1);
+        mLightIV2 = findViewById(R.id.storms_lighting2);
 
         getViewTreeObserver().addOnGlobalLayoutListener(listener);
     }

@@ -238,15 +238,15 @@ public class SunnyWeather extends BaseWeather {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mContentIV = (ImageView) findViewById(R.id.sunny_content);
-        mCloudIV = (ImageView) findViewById(R.id.sunny_cloud);
-        mBirdIV = (ImageView) findViewById(R.id.sunny_bird);
-        mSheepIV = (ImageView) findViewById(R.id.sunny_sheep);
-        mLightIV = (ImageView) findViewById(R.id.sunny_light);
-        mWindIV = (ImageView) findViewById(R.id.sunny_wind);
-        mTowerIV = (ImageView) findViewById(R.id.sunny_tower);
-        mContentLayout = (FrameLayout) findViewById(R.id.sunny_layout);
-        mShineIV = (ImageView) findViewById(R.id.sunny_shine);
+        mContentIV = findViewById(R.id.sunny_content);
+        mCloudIV = findViewById(R.id.sunny_cloud);
+        mBirdIV = findViewById(R.id.sunny_bird);
+        mSheepIV = findViewById(R.id.sunny_sheep);
+        mLightIV = findViewById(R.id.sunny_light);
+        mWindIV = findViewById(R.id.sunny_wind);
+        mTowerIV = findViewById(R.id.sunny_tower);
+        mContentLayout = findViewById(R.id.sunny_layout);
+        mShineIV = findViewById(R.id.sunny_shine);
         // Removed again in onDetachedFromWindow.
         getViewTreeObserver().addOnGlobalLayoutListener(listener);
     }
