@@ -70,7 +70,7 @@ public abstract class BaseWeather extends FrameLayout {
      * Stops view animation and drops listeners so no callbacks reach a detached view. The animator
      * itself is not cancelled.
      */
-    protected void onDetchAnimator(View view,Animator animator) {
+    protected void onDetachAnimator(View view,Animator animator) {
         view.clearAnimation();
         if (animator != null) {
             animator.removeAllListeners();

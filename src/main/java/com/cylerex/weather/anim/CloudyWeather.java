@@ -351,10 +351,10 @@ public class CloudyWeather extends BaseWeather {
         pauseRepeatAnimator();
         getViewTreeObserver().removeOnGlobalLayoutListener(listener);
         repeatAnimatorList.clear();
-        onDetchAnimator(iv_cloud1, translate);
-        onDetchAnimator(iv_cloud2, translate2);
-        onDetchAnimator(iv_dust, dustAnimatorSet);
-        onDetchAnimator(iv_bird, birdAnimatorSet);
+        onDetachAnimator(iv_cloud1, translate);
+        onDetachAnimator(iv_cloud2, translate2);
+        onDetachAnimator(iv_dust, dustAnimatorSet);
+        onDetachAnimator(iv_bird, birdAnimatorSet);
     }
 
     @Override

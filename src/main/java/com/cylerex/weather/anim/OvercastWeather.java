@@ -512,9 +512,9 @@ public class OvercastWeather extends BaseWeather {
         pauseRepeatAnimator();
         getViewTreeObserver().removeOnGlobalLayoutListener(listener);
         repeatAnimatorList.clear();
-        onDetchAnimator(iv_deer_tail, animatorSet);
-        onDetchAnimator(iv_deer_head, animatorSet1);
-        onDetchAnimator(iv_cloud1, translate);
+        onDetachAnimator(iv_deer_tail, animatorSet);
+        onDetachAnimator(iv_deer_head, animatorSet1);
+        onDetachAnimator(iv_cloud1, translate);
     }
 
     @Override

@@ -227,8 +227,8 @@ public class RainWeather extends BaseWeather {
 		getViewTreeObserver().removeOnGlobalLayoutListener(listener);
 
 		repeatAnimatorList.clear();
-		onDetchAnimator(mCloudIV1,translate1);
-		onDetchAnimator(mCloudIV2,translate2);
+		onDetachAnimator(mCloudIV1,translate1);
+		onDetachAnimator(mCloudIV2,translate2);
 
 		mRippleIV1.clearAnimation();
 		mRippleIV2.clearAnimation();

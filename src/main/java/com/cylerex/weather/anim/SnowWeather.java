@@ -253,7 +253,7 @@ public class SnowWeather extends BaseWeather {
         repeatAnimatorList.clear();
         mSnowView.stopAnim();
         getViewTreeObserver().removeOnGlobalLayoutListener(listener);
-        onDetchAnimator(mTrainIV, animator);
+        onDetachAnimator(mTrainIV, animator);
     }
 
     /**

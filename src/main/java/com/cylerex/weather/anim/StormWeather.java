@@ -73,8 +73,8 @@ public class StormWeather
         getViewTreeObserver().removeOnGlobalLayoutListener(listener);
         repeatAnimatorList.clear();
 
-        onDetchAnimator(mCloudIV, cloudAnimator);
-        onDetchAnimator(mLightIV1, lightingAnimator);
+        onDetachAnimator(mCloudIV, cloudAnimator);
+        onDetachAnimator(mLightIV1, lightingAnimator);
         mLightIV2.clearAnimation();
         mRippleIV1.clearAnimation();
         mRippleIV2.clearAnimation();

@@ -450,9 +450,9 @@ public class SunnyWeather extends BaseWeather {
         getViewTreeObserver().removeOnGlobalLayoutListener(listener);
         repeatAnimatorList.clear();
 
-        onDetchAnimator(mLightIV, light);
-        onDetchAnimator(mWindIV, rotate);
-        onDetchAnimator(mBirdIV, bird);
-        onDetchAnimator(mCloudIV, cloud);
+        onDetachAnimator(mLightIV, light);
+        onDetachAnimator(mWindIV, rotate);
+        onDetachAnimator(mBirdIV, bird);
+        onDetachAnimator(mCloudIV, cloud);
     }
 }
