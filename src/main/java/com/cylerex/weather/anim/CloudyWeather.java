@@ -375,7 +375,7 @@ public class CloudyWeather extends BaseWeather {
                 startDustRepeatAnimation();
                 startBirdRepeatAnimation();
             }
-        }, 800);
+        }, START_REPEAT_ANIMATION_DELAY);
     }
 
     @Override

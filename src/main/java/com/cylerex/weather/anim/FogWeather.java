@@ -264,7 +264,7 @@ public class FogWeather extends BaseWeather {
                 startCarAnimation(iv_car_shadow);
                 startSmokeAnimation();
             }
-        }, 800);
+        }, START_REPEAT_ANIMATION_DELAY);
     }
 
     @Override

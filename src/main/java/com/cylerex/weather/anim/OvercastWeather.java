@@ -555,7 +555,7 @@ public class OvercastWeather extends BaseWeather {
                 repeatDeerHeadAnimation();
                 startEnterCloudAnimation();
             }
-        }, 800);
+        }, START_REPEAT_ANIMATION_DELAY);
     }
 
     @Override

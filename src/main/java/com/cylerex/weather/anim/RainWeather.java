@@ -312,7 +312,7 @@ public class RainWeather extends BaseWeather {
 			public void run() {
 				startRepeatAnimator(0);
 			}
-		},800);
+		},START_REPEAT_ANIMATION_DELAY);
 	}
 
 	@Override

@@ -182,7 +182,7 @@ public class SnowWeather extends BaseWeather {
             public void run() {
                 startRepeatAnimator();
             }
-        }, 800);
+        }, START_REPEAT_ANIMATION_DELAY);
 
     }
 

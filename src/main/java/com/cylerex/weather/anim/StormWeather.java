@@ -285,7 +285,7 @@ public class StormWeather
             public void run() {
                 startRepeatAnimator(0);
             }
-        },800);
+        },START_REPEAT_ANIMATION_DELAY);
     }
 
     @Override

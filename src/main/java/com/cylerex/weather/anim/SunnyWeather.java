@@ -385,7 +385,7 @@ public class SunnyWeather extends BaseWeather {
             public void run() {
                 startRepeatAnimator(100);
             }
-        }, 800);
+        }, START_REPEAT_ANIMATION_DELAY);
     }
 
     private class BeizerEvaluator implements TypeEvaluator<PointF> {
