@@ -166,7 +166,7 @@ public class AnimatedWeatherContainer extends WeatherContainer {
                     } else if (mBaseView instanceof SnowWeather) {
                         ((SnowWeather) mBaseView).stopSnowAnimator();
                     } else if (mBaseView instanceof StormWeather) {
-                        ((StormWeather) mBaseView).stopSnowAnimator();
+                        ((StormWeather) mBaseView).stopRainAnimator();
                     }
 
 
@@ -290,7 +290,7 @@ public class AnimatedWeatherContainer extends WeatherContainer {
         } else if (mBaseView instanceof SnowWeather) {
             ((SnowWeather) mBaseView).stopSnowAnimator();
         } else if (mBaseView instanceof StormWeather) {
-            ((StormWeather) mBaseView).stopSnowAnimator();
+            ((StormWeather) mBaseView).stopRainAnimator();
         }
     }
 
@@ -305,7 +305,7 @@ public class AnimatedWeatherContainer extends WeatherContainer {
         } else if (mBaseView instanceof SnowWeather) {
             ((SnowWeather) mBaseView).startSnowAnimator();
         } else if (mBaseView instanceof StormWeather) {
-            ((StormWeather) mBaseView).startSnowAnimator();
+            ((StormWeather) mBaseView).startRainAnimator();
         }
 
     }

@@ -30,7 +30,7 @@ public class StormWeather
     private ImageView mRippleIV3;              // ripple3
     private ImageView mRippleIV4;              // ripple4
     private ImageView mCloudIV;                // cloud
-    private StormsRainView mStromsView;        // rain
+    private StormsRainView mStormsView;        // rain
     private ImageView mLightIV1;               // lighting1
     private ImageView mLightIV2;               // lighting2
 
@@ -67,8 +67,8 @@ public class StormWeather
         // reschedule ripples, cloud or lightning.
         isStart = false;
         pauseRepeatAnimator();
-        mStromsView.stopAnimator();
-        mStromsView.clearAnimation();
+        mStormsView.stopAnimator();
+        mStormsView.clearAnimation();
         // Pairs with the listener added in onFinishInflate.
         getViewTreeObserver().removeOnGlobalLayoutListener(listener);
         repeatAnimatorList.clear();
@@ -86,29 +86,29 @@ public class StormWeather
      * Each ripple picks its own random delay. The argument only delays the rain fade-in, and
      * lightning always waits 200 ms.
      */
-    private void startRepeatAnimator(int mCurCenterIndex) {
+    private void startRepeatAnimator(int rainDelay) {
         startRippleRepeatAnimator(mRippleIV1);
         startRippleRepeatAnimator(mRippleIV2);
         startRippleRepeatAnimator(mRippleIV3);
         startRippleRepeatAnimator(mRippleIV4);
 
-        startRainAnimator(mCurCenterIndex);
+        startRainAnimator(rainDelay);
         startCloudAnimator();
         startLightingAnimator(200);
     }
 
-    private void startRainAnimator(int mCurCenterIndex) {
-        ObjectAnimator rainAnimator = ObjectAnimator.ofFloat(mStromsView, View.ALPHA, 1);
+    private void startRainAnimator(int delay) {
+        ObjectAnimator rainAnimator = ObjectAnimator.ofFloat(mStormsView, View.ALPHA, 1);
         rainAnimator.setDuration(300);
         // The argument is used as a delay in milliseconds, e.g. 680 from onEnter or 0 from
         // onPageSelected.
-        rainAnimator.setStartDelay(mCurCenterIndex);
+        rainAnimator.setStartDelay(delay);
         rainAnimator.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
                 // Rain drawing starts as soon as the fade-in begins, not after it ends.
-                mStromsView.startAnimator(0);
+                mStormsView.startAnimator(0);
             }
         });
         rainAnimator.start();
@@ -195,7 +195,7 @@ public class StormWeather
         cloudAnimator.start();
     }
 
-    private void startLightingAnimator(int mStartRipple3) {
+    private void startLightingAnimator(int startDelay) {
         lightingAnimator = new AnimatorSet();
         AnimatorSet lightingAnimator1 = new AnimatorSet();
         ObjectAnimator lightingAnimator11 = ObjectAnimator.ofFloat(mLightIV1, View.ALPHA, 1);
@@ -216,7 +216,7 @@ public class StormWeather
         // First bolt timeline: 100+140+140+120+(860+100)+200 = 1660 ms. Adding the caller's delay
         // of 200 gives 1860 ms.
         lightingAnimator1.playSequentially(lightingAnimator11, lightingAnimator12, lightingAnimator13, lightingAnimator14, lightingAnimator15, lightingAnimator16);
-        lightingAnimator1.setStartDelay(mStartRipple3);
+        lightingAnimator1.setStartDelay(startDelay);
 
         AnimatorSet lightingAnimator2 = new AnimatorSet();
         ObjectAnimator lightingAnimator21 = ObjectAnimator.ofFloat(mLightIV2, View.ALPHA, 1);
@@ -269,8 +269,7 @@ public class StormWeather
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 // Fixed 680 ms. It only delays the rain fade-in.
-                int randomDelay = 680;
-                startRepeatAnimator(randomDelay);
+                startRepeatAnimator(680);
             }
         });
         animatorSet.start();
@@ -304,7 +303,7 @@ public class StormWeather
         mRippleIV3 = findViewById(R.id.storms_ripple3);
         mRippleIV4 = findViewById(R.id.storms_ripple4);
         mCloudIV = findViewById(R.id.storms_cloud);
-        mStromsView = findViewById(R.id.storms_view);
+        mStormsView = findViewById(R.id.storms_view);
         mLightIV1 = findViewById(R.id.storms_lighting1);
         mLightIV2 = findViewById(R.id.storms_lighting2);
 
@@ -334,13 +333,13 @@ public class StormWeather
         // their last position.
         if (y >= 0) {
             mStormsLayout.setTranslationY(y);
-            mStromsView.setTranslationY(y);
+            mStormsView.setTranslationY(y);
         }
         // A positive y pauses everything. Zero or negative schedules a resume after 1500 ms, and
         // the flag makes that resume run once per pull even if many runnables are queued.
         if (y > 0) {
             pauseRepeatAnimator();
-            mStromsView.stopAnimator();
+            mStormsView.stopAnimator();
             isPullAnimator = true;
         } else {
             // if pull up , delay start animator
@@ -349,7 +348,7 @@ public class StormWeather
                 public void run() {
                     if (isPullAnimator) {
                         resumeRepeatAnimator();
-                        mStromsView.startAnimator(0);
+                        mStormsView.startAnimator(0);
                         isPullAnimator = false;
                     }
                 }
@@ -365,10 +364,10 @@ public class StormWeather
         // 0 and 1 resume. Any other value below 1 pauses, and values above 1 change nothing.
         if (v == 0 || v == 1) {
             resumeRepeatAnimator();
-            mStromsView.startAnimator(0);
+            mStormsView.startAnimator(0);
         } else if (v < 1) {
             pauseRepeatAnimator();
-            mStromsView.stopAnimator();
+            mStormsView.stopAnimator();
         }
     }
 
@@ -380,10 +379,10 @@ public class StormWeather
         // Any non-zero vertical offset pauses.
         if (v == 0) {
             resumeRepeatAnimator();
-            mStromsView.startAnimator(0);
+            mStormsView.startAnimator(0);
         } else {
             pauseRepeatAnimator();
-            mStromsView.stopAnimator();
+            mStormsView.stopAnimator();
         }
     }
 
@@ -406,16 +405,16 @@ public class StormWeather
         restartEndedAnimators(repeatAnimatorList);
     }
 
-    public void startSnowAnimator() {
+    public void startRainAnimator() {
         // Null until onFinishInflate has run.
-        if (mStromsView != null) {
-            mStromsView.startAnimator(0);
+        if (mStormsView != null) {
+            mStormsView.startAnimator(0);
         }
     }
 
-    public void stopSnowAnimator() {
-        if (mStromsView != null) {
-            mStromsView.stopAnimator();
+    public void stopRainAnimator() {
+        if (mStormsView != null) {
+            mStormsView.stopAnimator();
         }
     }
 
