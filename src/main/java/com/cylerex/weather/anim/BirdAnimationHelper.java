@@ -25,7 +25,7 @@ public class BirdAnimationHelper {
 	private RandomUtils random = new RandomUtils();
 	private float birdTranslationY = 0;
 	private float birdTranslationX = 0;
-	private boolean hasAppBarExpended = true;
+	private boolean hasAppBarExpanded = true;
 	private AnimatorSet repeatAnimator;
 	private int animCount = 0;
 	private float birdTransitionDistance;
@@ -41,7 +41,7 @@ public class BirdAnimationHelper {
 	 * One flap of 140 + 200 + 180 = 520 ms, ending level at rotation 0.
 	 */
 	private AnimatorSet getBirdWingAnimator() {
-		AnimatorSet animatorList = new AnimatorSet();
+		AnimatorSet flapSet = new AnimatorSet();
 		ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(iv_bird_wing,
 				View.ROTATION, -24);
 		objectAnimator.setDuration(140);
@@ -51,9 +51,9 @@ public class BirdAnimationHelper {
 		ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(iv_bird_wing,
 				View.ROTATION, 0);
 		objectAnimator2.setDuration(180);
-		animatorList.playSequentially(objectAnimator, objectAnimator1,
+		flapSet.playSequentially(objectAnimator, objectAnimator1,
 				objectAnimator2);
-		return animatorList;
+		return flapSet;
 	}
 
 	/**
@@ -85,14 +85,14 @@ public class BirdAnimationHelper {
 	private void setBirdLocation() {
 		int[] location = new int[2];
 		iv_bird.getLocationInWindow(location);
-		float starX = iv_bird.getResources().getDimensionPixelSize(
+		float startX = iv_bird.getResources().getDimensionPixelSize(
 				R.dimen.overcast_bird_margin_left);
-		float starY = iv_bird.getResources().getDimensionPixelSize(
+		float startY = iv_bird.getResources().getDimensionPixelSize(
 				R.dimen.overcast_bird_margin_top);
 		// Translation is the wanted window position minus the current one, so the bird starts at
 		// the margin offsets; the fly-in later animates this back to 0, its layout position.
-		float birdX = starX - location[0];
-		float birdY = starY - location[1];
+		float birdX = startX - location[0];
+		float birdY = startY - location[1];
 		iv_bird.setTranslationX(birdX);
 		iv_bird.setTranslationY(birdY);
 		iv_bird_wing.setTranslationX(birdX);
@@ -116,9 +116,9 @@ public class BirdAnimationHelper {
 		if (Math.abs(offset) <= birdTransitionDistance) {
 			// Linear fade: with distance 100, offset 25 gives alpha 0.75; at or past the distance
 			// the bird is hidden.
-			float aplpaValue = (float) 1 - Math.abs(offset) / birdTransitionDistance;
-			iv_bird.setAlpha(aplpaValue);
-			iv_bird_wing.setAlpha(aplpaValue);
+			float alphaValue = 1 - Math.abs(offset) / birdTransitionDistance;
+			iv_bird.setAlpha(alphaValue);
+			iv_bird_wing.setAlpha(alphaValue);
 		} else {
 			iv_bird.setAlpha(0);
 			iv_bird_wing.setAlpha(0);
@@ -127,11 +127,11 @@ public class BirdAnimationHelper {
 		// Only a fully expanded bar (offset exactly 0) lets flapping resume; any other offset
 		// pauses it.
 		if (offset == 0) {
-			hasAppBarExpended = true;
+			hasAppBarExpanded = true;
 			resumeAnimation();
 		} else {
 			pauseAnimation();
-			hasAppBarExpended = false;
+			hasAppBarExpanded = false;
 		}
 	}
 
@@ -143,7 +143,7 @@ public class BirdAnimationHelper {
 
 	public void resumeAnimation() {
 		// Checks the flag so a pull release cannot restart flapping while the bar is collapsed.
-		if (hasAppBarExpended && repeatAnimator != null
+		if (hasAppBarExpanded && repeatAnimator != null
 				&& repeatAnimator.isPaused()) {
 			repeatAnimator.resume();
 		}
@@ -153,7 +153,7 @@ public class BirdAnimationHelper {
 		iv_bird.setVisibility(View.VISIBLE);
 		iv_bird_wing.setVisibility(View.VISIBLE);
 		// A finished leave faded both views out; an expanded bar shows the bird in full again.
-		if (hasAppBarExpended) {
+		if (hasAppBarExpanded) {
 			iv_bird.setAlpha(1);
 			iv_bird_wing.setAlpha(1);
 		}
@@ -164,10 +164,10 @@ public class BirdAnimationHelper {
 		Point endPoint = new Point(0, 0);
 		// Bezier control point is the midpoint shifted 100 px right and 80 px up; e.g. start
 		// (-300, 200) gives control (-50, 20). Point uses int division.
-		Point watchPoint = new Point((startPoint.x + endPoint.x) / 2 + 100,
+		Point controlPoint = new Point((startPoint.x + endPoint.x) / 2 + 100,
 				(startPoint.y + endPoint.y) / 2 - 80);
 		ValueAnimator flyAnimator = ValueAnimator.ofObject(new BezierEvaluator(
-				watchPoint), startPoint, endPoint);
+				controlPoint), startPoint, endPoint);
 		flyAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
@@ -225,13 +225,13 @@ public class BirdAnimationHelper {
 				|| iv_bird_wing.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		int X = -(int) iv_bird.getResources().getDimension(R.dimen.bird_refresh_translate_x);
-		int Y = -(int) iv_bird.getResources().getDimension(R.dimen.bird_refresh_translate_y);
+		int endX = -(int) iv_bird.getResources().getDimension(R.dimen.bird_refresh_translate_x);
+		int endY = -(int) iv_bird.getResources().getDimension(R.dimen.bird_refresh_translate_y);
 		Point startPoint = new Point(0, 0);
-		Point endPoint = new Point(X, Y);
-		Point watchPoint = new Point(endPoint.x / 2 + 50, endPoint.y / 2 - 20);
+		Point endPoint = new Point(endX, endY);
+		Point controlPoint = new Point(endPoint.x / 2 + 50, endPoint.y / 2 - 20);
 		ValueAnimator flyAnimator = ValueAnimator.ofObject(new BezierEvaluator(
-				watchPoint), startPoint, endPoint);
+				controlPoint), startPoint, endPoint);
 		flyAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
