@@ -34,8 +34,8 @@ public class CloudyWeather extends BaseWeather {
     private int cloud2EnterDuration = 0;//云2入场动画执行时长
     private int cloud1RepeatDuration = 0;//云1重复执行动画时长
     private int cloud2RepeatDuration = 0;//云2重复执行动画时长
-    private float cloud1TranlateX = 0f;//云1入场的起始位置
-    private float cloud2TranlateX = 0f;//云2入场的起始位置
+    private float cloud1TranslateX = 0f;//云1入场的起始位置
+    private float cloud2TranslateX = 0f;//云2入场的起始位置
     private ObjectAnimator translate;
     private ObjectAnimator translate2;
     private AnimatorSet dustAnimatorSet;
@@ -95,15 +95,15 @@ public class CloudyWeather extends BaseWeather {
         screenWidth = dm.widthPixels;
         cloud1ImageWidth = ResourcesCompat.getDrawable(getResources(), R.drawable.a_cloudy_cloud1, null).getIntrinsicWidth();
         cloud2ImageWidth = ResourcesCompat.getDrawable(getResources(), R.drawable.a_cloudy_cloud2, null).getIntrinsicWidth();
-        cloud1TranlateX = getResources().getDimension(R.dimen.cloudy_cloud1_translateX);
-        cloud2TranlateX = getResources().getDimension(R.dimen.cloudy_cloud2_translateX);
+        cloud1TranslateX = getResources().getDimension(R.dimen.cloudy_cloud1_translateX);
+        cloud2TranslateX = getResources().getDimension(R.dimen.cloudy_cloud2_translateX);
         float cloud1Speed = getResources().getDimension(R.dimen.cloudy_cloud1_speed);//云1速度
         float cloud2Speed = getResources().getDimension(R.dimen.cloudy_cloud2_speed);//云2速度
         // Speed is a dimension in pixels per second. The cast truncates to whole seconds before
         // scaling to ms, so a width of 250, start offset of 10 and speed of 40 give 240 / 40 = 6,
         // which is 6000 ms. With 250 / 40 = 6.25 the result is also 6000 ms.
-        cloud1EnterDuration = (int) ((cloud1ImageWidth - cloud1TranlateX) / cloud1Speed) * 1000;//云1入场动画执行时长
-        cloud2EnterDuration = (int) ((cloud2ImageWidth - cloud2TranlateX) / cloud2Speed) * 1000;//云2入场动画执行时长
+        cloud1EnterDuration = (int) ((cloud1ImageWidth - cloud1TranslateX) / cloud1Speed) * 1000;//云1入场动画执行时长
+        cloud2EnterDuration = (int) ((cloud2ImageWidth - cloud2TranslateX) / cloud2Speed) * 1000;//云2入场动画执行时长
         // The repeat pass covers screenWidth + imageWidth pixels, from one screen width right to
         // minus the image width. The enter pass covers imageWidth - translateX pixels. Both
         // durations divide by the same speed, so a cloud moves at the same rate in both phases.
@@ -266,7 +266,7 @@ public class CloudyWeather extends BaseWeather {
         iv_cloud1.setVisibility(VISIBLE);
         // The cloud starts translateX pixels left of its layout position and slides to minus its
         // own width. That distance matches the one used to compute cloud1EnterDuration.
-        iv_cloud1.setTranslationX(-cloud1TranlateX);
+        iv_cloud1.setTranslationX(-cloud1TranslateX);
         ObjectAnimator animator = ObjectAnimator.ofFloat(iv_cloud1, TRANSLATION_X, -cloud1ImageWidth).setDuration(cloud1EnterDuration);
         ObjectAnimator alpha = ObjectAnimator.ofFloat(iv_cloud1, ALPHA, 0f, 1f);
         alpha.setDuration(1500);
@@ -293,7 +293,7 @@ public class CloudyWeather extends BaseWeather {
      */
     private void startEnterCloud2Animation() {
         iv_cloud2.setVisibility(VISIBLE);
-        iv_cloud2.setTranslationX(-cloud2TranlateX);
+        iv_cloud2.setTranslationX(-cloud2TranslateX);
         ObjectAnimator animator = ObjectAnimator.ofFloat(iv_cloud2, TRANSLATION_X, -cloud2ImageWidth).setDuration(cloud2EnterDuration);
         ObjectAnimator alpha = ObjectAnimator.ofFloat(iv_cloud2, ALPHA, 0f, 1f);
         alpha.setDuration(500);
