@@ -45,8 +45,8 @@ public class OvercastWeather extends BaseWeather {
     public static final String TAG = "OvercastWeather";
 
     //动画容器
-    private AnimatorSet animatorSet1;
-    private AnimatorSet animatorSet;
+    private AnimatorSet deerHeadAnimator;
+    private AnimatorSet deerTailAnimator;
     //鹿-身体
     private ImageView iv_deer;
     //鹿-尾巴与头部
@@ -68,7 +68,7 @@ public class OvercastWeather extends BaseWeather {
     private int screenWidth = 0;
     private int cloud1ImageWidth = 0;
     private int cloud2ImageWidth = 0;
-    private float cloud2MaginLeft = 0;
+    private float cloud2MarginLeft = 0;
     private int cloudEnterDuration = 0;
     private int cloud1Duration = 0;
     private int cloud2Duration = 0;
@@ -179,7 +179,7 @@ public class OvercastWeather extends BaseWeather {
         screenWidth = metrics.widthPixels;
         cloud1ImageWidth = ResourcesCompat.getDrawable(getResources(), R.drawable.a_overcast_cloud1, null).getIntrinsicWidth();
         cloud2ImageWidth = ResourcesCompat.getDrawable(getResources(), R.drawable.a_overcast_cloud2, null).getIntrinsicWidth();
-        cloud2MaginLeft = getResources().getDimension(R.dimen.overcast_cloud_margin_left);
+        cloud2MarginLeft = getResources().getDimension(R.dimen.overcast_cloud_margin_left);
         float enter_cloud_speed = getResources().getDimension(R.dimen.overcast_enter_cloud_speed);
         float cloud1Speed = getResources().getDimension(R.dimen.overcast_cloud1_speed);
         float cloud2Speed = getResources().getDimension(R.dimen.overcast_cloud2_speed);
@@ -191,7 +191,7 @@ public class OvercastWeather extends BaseWeather {
         // Cloud 1 crosses from x = screenWidth to x = -cloud1ImageWidth, so its distance is the
         // screen plus its own width.
         cloud1Duration = ((int) ((screenWidth + cloud1ImageWidth) / cloud1Speed)) * 1000;
-        cloud2Duration = ((int) ((cloud2MaginLeft + cloud2ImageWidth) / cloud2Speed)) * 1000;
+        cloud2Duration = ((int) ((cloud2MarginLeft + cloud2ImageWidth) / cloud2Speed)) * 1000;
         random = new RandomUtils();
         deerMarginTop = getResources().getDimension(R.dimen.overcast_deer_margin_top);
         deer_head_pivot_x = getResources().getDimension(R.dimen.deer_head_pivot_x);
@@ -204,8 +204,8 @@ public class OvercastWeather extends BaseWeather {
      * 循环播放鹿头摆动
      */
     private void repeatDeerHeadAnimation() {
-        animatorSet1 = getDeerHeadAnimation();
-        animatorSet1.addListener(new SimpleAnimatorListener() {
+        deerHeadAnimator = getDeerHeadAnimation();
+        deerHeadAnimator.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The restart is posted 50 ms later rather than done inside the set's own end
@@ -219,18 +219,17 @@ public class OvercastWeather extends BaseWeather {
                         }
                         // Each cycle waits a fresh random time between MIN_DEER_INTERVAL and
                         // MAX_DEER_INTERVAL seconds. For example, 4.5 becomes 4500 ms.
-                        float random1 = random.randomFloatRange(MIN_DEER_INTERVAL, MAX_DEER_INTERVAL);
-                        animatorSet1.setStartDelay((long) (1000 * random1));
-                        animatorSet1.start();
+                        deerHeadAnimator.setStartDelay((long) (1000 * random.randomFloatRange(MIN_DEER_INTERVAL, MAX_DEER_INTERVAL)));
+                        deerHeadAnimator.start();
                     }
                 }, 50);
             }
         });
-        repeatAnimatorList.add(animatorSet1);
+        repeatAnimatorList.add(deerHeadAnimator);
         // Only the first run waits 1000 ms; every later run overwrites this delay with the random
         // one.
-        animatorSet1.setStartDelay(1000);
-        animatorSet1.start();
+        deerHeadAnimator.setStartDelay(1000);
+        deerHeadAnimator.start();
     }
 
 
@@ -238,8 +237,8 @@ public class OvercastWeather extends BaseWeather {
      * 循环播放摇鹿尾巴
      */
     private void repeatDeerTailAnimation() {
-        animatorSet = getDeerTailAnimation();
-        animatorSet.addListener(new SimpleAnimatorListener() {
+        deerTailAnimator = getDeerTailAnimation();
+        deerTailAnimator.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 iv_deer_tail.postDelayed(new Runnable() {
@@ -248,16 +247,15 @@ public class OvercastWeather extends BaseWeather {
                         if (!isStart) {
                             return;
                         }
-                        float random1 = random.randomFloatRange(MIN_DEER_INTERVAL, MAX_DEER_INTERVAL);
-                        animatorSet.setStartDelay((long) (1000 * random1));
-                        animatorSet.start();
+                        deerTailAnimator.setStartDelay((long) (1000 * random.randomFloatRange(MIN_DEER_INTERVAL, MAX_DEER_INTERVAL)));
+                        deerTailAnimator.start();
                     }
                 }, 50);
             }
         });
-        repeatAnimatorList.add(animatorSet);
-        animatorSet.setStartDelay(1000);
-        animatorSet.start();
+        repeatAnimatorList.add(deerTailAnimator);
+        deerTailAnimator.setStartDelay(1000);
+        deerTailAnimator.start();
     }
 
     /**
@@ -496,7 +494,7 @@ public class OvercastWeather extends BaseWeather {
     @Override
     public void onActivityResumed() {
         isStart=true;
-        restartEndedAnimators(Arrays.asList(animatorSet1, animatorSet, translate));
+        restartEndedAnimators(Arrays.asList(deerHeadAnimator, deerTailAnimator, translate));
     }
 
     @Override
@@ -512,8 +510,8 @@ public class OvercastWeather extends BaseWeather {
         pauseRepeatAnimator();
         getViewTreeObserver().removeOnGlobalLayoutListener(listener);
         repeatAnimatorList.clear();
-        onDetachAnimator(iv_deer_tail, animatorSet);
-        onDetachAnimator(iv_deer_head, animatorSet1);
+        onDetachAnimator(iv_deer_tail, deerTailAnimator);
+        onDetachAnimator(iv_deer_head, deerHeadAnimator);
         onDetachAnimator(iv_cloud1, translate);
     }
 
