@@ -15,18 +15,18 @@ public class RainItem {
 	float opt=5f;
 	private float alpha;
 	private Bitmap mBitmap = null;
-	private float dgress = 1.0F;
+	private float ratio = 1.0F;
 
 	private boolean isAlpha = false,isDay = true;
 	private Random random;
 	private Paint paint;
 	private int width,height;
 
-	public RainItem(int width,int height, float degrees, boolean isDay) {
+	public RainItem(int width,int height, float ratio, boolean isDay) {
 		super();
 		this.width = width;
 		this.height = height;
-		dgress = degrees;
+		this.ratio = ratio;
 		this.isDay = isDay;
 
 		random = new Random();
@@ -52,7 +52,7 @@ public class RainItem {
 	public void init(boolean reInit) {
 
 		sizeX = random.nextInt(10) + 10;
-		sizeY = dgress * sizeX;
+		sizeY = ratio * sizeX;
 
 		startX = random.nextInt(width) + 30;
 		startY = random.nextInt(height) - 50;
@@ -95,7 +95,7 @@ public class RainItem {
 	public void move(float animatorValue){
 
 		sizeX = opt + 5*animatorValue + random.nextInt(5);
-		sizeY = dgress * sizeX;
+		sizeY = ratio * sizeX;
 
 		startX -= this.sizeX;
 		stopX -= this.sizeX;

@@ -23,7 +23,7 @@ public class RainView extends View{
 	private List<RainItem> mRainList = new CopyOnWriteArrayList<>(); // shared with the worker thread
 
 	private boolean isRunning = false;
-	private float animatorVaule = 0F;
+	private float animatorValue = 0F;
 
 	private int width = 0,height = 0;
 
@@ -59,19 +59,19 @@ public class RainView extends View{
 			height = this.getResources().getDimensionPixelOffset(R.dimen.weather_rain_height);
 		}
 
-		float degrees = (float)rainBitmap.getHeight()/(float)rainBitmap.getWidth();
-		float degrees2 = (float)rainBitmap2.getHeight()/(float)rainBitmap2.getWidth();
+		float itemRatio = (float)rainBitmap.getHeight()/(float)rainBitmap.getWidth();
+		float itemRatio2 = (float)rainBitmap2.getHeight()/(float)rainBitmap2.getWidth();
 
 		for(int i=0;i<size;i++){
 
 			RainItem item = null;
 			if (i > size / 5) {
-				item = new RainItem(width, height, degrees, isDay);
+				item = new RainItem(width, height, itemRatio, isDay);
 				item.setBitmap(rainBitmap);
 				item.setOpt(2f);
 				item.setAlpha(true);
 			} else {
-				item = new RainItem(width, height, degrees2, isDay);
+				item = new RainItem(width, height, itemRatio2, isDay);
 				item.setBitmap(rainBitmap2);
 				item.setOpt(4f);
 				item.setAlpha(false);
@@ -84,7 +84,7 @@ public class RainView extends View{
 
 	private void move(){
 		for (RainItem item : mRainList) {
-			item.move(Math.abs(1 - getAnimatorVaule()));
+			item.move(Math.abs(1 - getAnimatorValue()));
 		}
 	}
 
@@ -96,8 +96,8 @@ public class RainView extends View{
 		}
 	}
 
-	public float getAnimatorVaule() {
-		return animatorVaule;
+	public float getAnimatorValue() {
+		return animatorValue;
 	}
 
 	public void invalidateView(){
@@ -137,12 +137,12 @@ public class RainView extends View{
 		getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
 	}
 
-	public void setAnimatorVaule(float animatorVaule) {
-		this.animatorVaule = animatorVaule;
+	public void setAnimatorValue(float animatorValue) {
+		this.animatorValue = animatorValue;
 
-		if (this.animatorVaule == 0f) {
+		if (this.animatorValue == 0f) {
 			startAnimator(100);
-		} else if (this.animatorVaule >= 1) {
+		} else if (this.animatorValue >= 1) {
 			stopAnimator();
 		}
 

@@ -28,7 +28,7 @@ public class StormsRainView extends View {
     private int size = 160;
     private List<RainItem> mRainList = new CopyOnWriteArrayList<>(); // shared with the worker thread
     private boolean isRunning = false; // start
-    private float animatorVaule = 0.0f; // animator show
+    private float animatorValue = 0.0f; // animator show
     private int width = 0; // width
     private int height = 0; // height
     private boolean isDay = false; // time
@@ -82,16 +82,16 @@ public class StormsRainView extends View {
         }
     }
 
-    public float getAnimatorVaule() {
-        return animatorVaule;
+    public float getAnimatorValue() {
+        return animatorValue;
     }
 
     /**
      * 0 starts drawing after 100 ms, and 1 or more stops it. Values in between only change the
      * move factor.
      */
-    public void setAnimatorVaule(float fraction) {
-        animatorVaule = fraction;
+    public void setAnimatorValue(float fraction) {
+        animatorValue = fraction;
         if (fraction == 0.0f) {
             startAnimator(100);
         } else if (fraction >= 1.0f) {
@@ -110,7 +110,7 @@ public class StormsRainView extends View {
     private void move() {
         for (RainItem item : mRainList) {
             // The factor is |1 - value|, so 0 gives 1.0 and 0.25 gives 0.75.
-            item.move(Math.abs(1.0f - getAnimatorVaule()));
+            item.move(Math.abs(1.0f - getAnimatorValue()));
         }
     }
 
