@@ -149,26 +149,26 @@ public class RainWeather extends BaseWeather {
 	private void startRippleRepeatAnimator(final View view) {
 
 		//随机数
-		int i = random.randomInt(2);
-		float rn = 1f;
+		int flag = random.randomInt(2);
+		float scaleValue = 1f;
 		//基数
 		time = random.randomIntRange(800,1000);
-		if (i % 2 == 0){
+		if (flag % 2 == 0){
 			//偶数
 			time = random.randomIntRange(300,1200);
-			rn = 0.6f;
+			scaleValue = 0.6f;
 		}
 
 		//渐显渐隐缩放
 		ripple = new AnimatorSet();
-		ObjectAnimator so = ObjectAnimator.ofPropertyValuesHolder(view,
-				PropertyValuesHolder.ofFloat(SCALE_X, 0f, rn),
-				PropertyValuesHolder.ofFloat(SCALE_Y, 0f, rn));
-		so.setDuration(800);
-		ObjectAnimator oa = ObjectAnimator.ofFloat(view, ALPHA, 1f,0f);
-		oa.setStartDelay(600);
-		oa.setDuration(200);
-		ripple.playTogether(so,oa);
+		ObjectAnimator scaleAnimator = ObjectAnimator.ofPropertyValuesHolder(view,
+				PropertyValuesHolder.ofFloat(SCALE_X, 0f, scaleValue),
+				PropertyValuesHolder.ofFloat(SCALE_Y, 0f, scaleValue));
+		scaleAnimator.setDuration(800);
+		ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(view, ALPHA, 1f,0f);
+		alphaAnimator.setStartDelay(600);
+		alphaAnimator.setDuration(200);
+		ripple.playTogether(scaleAnimator,alphaAnimator);
 		ripple.setStartDelay(time);
 		ripple.addListener(new SimpleAnimatorListener() {
 			@Override
