@@ -31,10 +31,10 @@ class SnowFlake{
 
     private final static float ANGLE_DIVISOR = 10000f;//角度分母
     private final static float ANGLE_SEED = 25f; // 角度种子
-    private final static float ANGE_RANGE = 0.1f;//角度初始值范围.
+    private final static float ANGLE_RANGE = 0.1f;//角度初始值范围.
     private final static float HALF_PI = (float) (Math.PI / 2);//90度角
 
-    private final static float HALF_ANGLE_RANGE = ANGE_RANGE / 2;
+    private final static float HALF_ANGLE_RANGE = ANGLE_RANGE / 2;
     private final static float INCREMENT_SLIGHT_LOWER = 1.5f;   //小雪下限
     private final static float INCREMENT_SLIGHT_UPPER = 2.5f;   //小雪上限
     private final static float INCREMENT_HEAVY_LOWER  = 2.0f;   //大雪下限
@@ -82,7 +82,7 @@ class SnowFlake{
         int y = random.randomInt(height);
         Point position = new Point(x,y);
         //角度
-        float angle = (random.randomFloat(ANGLE_SEED) / ANGLE_SEED) * ANGE_RANGE
+        float angle = (random.randomFloat(ANGLE_SEED) / ANGLE_SEED) * ANGLE_RANGE
                       + HALF_PI - HALF_ANGLE_RANGE;
 
         // 增量(控制速度)
@@ -90,9 +90,9 @@ class SnowFlake{
         float flakeSize = random.randomFloatRange(FLAKE_SIZE_SLIGHT_LOWER, FLAKE_SIZE_SLIGHT_UPPER);
         float alp = random.randomFloatRange(ALPHA_SLIGHT_LOWER, ALPHA_SLIGHT_UPPER);
         // For example, alp 0.3 gives (int)76.5 = 76.
-        int mAlpha = (int)(alp*255);
+        int alpha = (int)(alp*255);
 
-        return new SnowFlake(random, position, angle, increment, flakeSize, mAlpha);
+        return new SnowFlake(random, position, angle, increment, flakeSize, alpha);
     }
 
     public static SnowFlake createHeavySnow(int width, int height) {
@@ -103,14 +103,14 @@ class SnowFlake{
 
         // The fraction randomFloat(25)/25 is scaled by 0.1 and shifted by -0.05 around PI/2. A
         // fraction of 0.5 gives exactly PI/2 (straight down); 0 gives about 1.5208 rad.
-        float angle = (random.randomFloat(ANGLE_SEED) / ANGLE_SEED) * ANGE_RANGE
+        float angle = (random.randomFloat(ANGLE_SEED) / ANGLE_SEED) * ANGLE_RANGE
                       + HALF_PI - HALF_ANGLE_RANGE;
 
         float increment = random.randomFloatRange(INCREMENT_HEAVY_LOWER, INCREMENT_HEAVY_UPPER);
         float flakeSize = random.randomFloatRange(FLAKE_SIZE_HEAVY_LOWER, FLAKE_SIZE_HEAVY_UPPER);
-        int mAlpha = (int)(ALPHA_HEAVY*255);
+        int alpha = (int)(ALPHA_HEAVY*255);
 
-        return new SnowFlake(random, position, angle, increment, flakeSize, mAlpha);
+        return new SnowFlake(random, position, angle, increment, flakeSize, alpha);
     }
 
     private int getAppearAlpha(double y){
@@ -173,7 +173,7 @@ class SnowFlake{
         // (int) truncates toward zero. For example, flakeSize 6.7 gives -7, which still passes
         // isInside (-7 >= -7.7).
         position.y = (int)(-flakeSize-1);
-        angle = (random.randomFloat(ANGLE_SEED) / ANGLE_SEED) * ANGE_RANGE
+        angle = (random.randomFloat(ANGLE_SEED) / ANGLE_SEED) * ANGLE_RANGE
                 + HALF_PI - HALF_ANGLE_RANGE;
     }
 
