@@ -83,15 +83,15 @@ public class SnowWeather extends BaseWeather {
     }
 
     @Override
-    public void onPull(float persent) {
-        if(persent>=0){
-            mContentIV.setTranslationY(persent);
-            mMountainIV.setTranslationY(persent);
-            mTrainIV.setTranslationY(persent);
-            mSnowView.setTranslationY(persent);
+    public void onPull(float percent) {
+        if(percent>=0){
+            mContentIV.setTranslationY(percent);
+            mMountainIV.setTranslationY(percent);
+            mTrainIV.setTranslationY(percent);
+            mSnowView.setTranslationY(percent);
         }
         // Any positive pull stops the animations and marks them as stopped by the pull.
-        if(persent > 0){
+        if(percent > 0){
             pauseRepeatAnimator();
             mSnowView.stopAnim();
             isPullAnimator = true;
@@ -112,22 +112,22 @@ public class SnowWeather extends BaseWeather {
     }
 
     @Override
-    public void onTransformX(float persent) {
+    public void onTransformX(float percent) {
         // 0 and 1 are the settled positions. Values strictly between, or negative, pause; values
         // above 1 change nothing.
-        if(persent == 0 || persent == 1){
+        if(percent == 0 || percent == 1){
             resumeRepeatAnimator();
             mSnowView.startAnim();
-        }else if(persent < 1){
+        }else if(percent < 1){
             pauseRepeatAnimator();
             mSnowView.stopAnim();
         }
     }
 
     @Override
-    public void onTransformY(float persent) {
+    public void onTransformY(float percent) {
         // Only an exact 0 resumes; any other offset pauses.
-        if(persent == 0){
+        if(percent == 0){
             resumeRepeatAnimator();
             mSnowView.startAnim();
         }else{
@@ -152,17 +152,17 @@ public class SnowWeather extends BaseWeather {
 
         // Fades from the current alpha to 1. The repeat animations start only after the whole set
         // ends.
-        ObjectAnimator ivRainAnima1 = ObjectAnimator.ofFloat(mContentIV, View.ALPHA, 1f);
-        ivRainAnima1.setDuration(460);
+        ObjectAnimator contentAlpha = ObjectAnimator.ofFloat(mContentIV, View.ALPHA, 1f);
+        contentAlpha.setDuration(460);
         
         AnimatorSet scaleContent = getScaleAnimator(mContentIV);
 
-        ObjectAnimator ivRainAnima3 = ObjectAnimator.ofFloat(mMountainIV, View.ALPHA, 1f);
-        ivRainAnima3.setDuration(460);
+        ObjectAnimator mountainAlpha = ObjectAnimator.ofFloat(mMountainIV, View.ALPHA, 1f);
+        mountainAlpha.setDuration(460);
 
         AnimatorSet scaleMountainSet = getScaleAnimator(mMountainIV);
 
-        set.playTogether(ivRainAnima1, scaleContent, ivRainAnima3, scaleMountainSet);
+        set.playTogether(contentAlpha, scaleContent, mountainAlpha, scaleMountainSet);
         set.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
