@@ -50,28 +50,28 @@ public class SteadyWeatherContainer extends WeatherContainer {
     }
 
     @Override
-    public void onTransformY(float persent) {
+    public void onTransformY(float percent) {
         // The views do not exist before inflation, so no offset is remembered.
         if(weather_background == null){
             preY = 0;
             return;
         }
         // Skips re-applying an unchanged offset.
-        if(preY != persent){
-            weather_background.setTranslationY(persent);
-            weather_background2.setTranslationY(persent);
-            preY = persent;
+        if(preY != percent){
+            weather_background.setTranslationY(percent);
+            weather_background2.setTranslationY(percent);
+            preY = percent;
         }
 
     }
 
     @Override
-    public void onTransformX(float persent, boolean next, int position) {
+    public void onTransformX(float percent, boolean next, int position) {
 
     }
 
     @Override
-    public void onPull(int persent) {
+    public void onPull(int percent) {
 
     }
 
@@ -93,7 +93,7 @@ public class SteadyWeatherContainer extends WeatherContainer {
     private AnimatorSet set;
     private int drawableResId = 0;
 
-    private void startBackgroudAnimator(final ImageView iv1, final ImageView iv2){
+    private void startBackgroundAnimator(final ImageView iv1, final ImageView iv2){
         // set is non-null only while a crossfade runs, so calls during a fade are ignored. The end
         // listener still reads the latest drawableResId and mCurrentType, so the final state
         // follows the newest weather.
@@ -106,11 +106,11 @@ public class SteadyWeatherContainer extends WeatherContainer {
                 int  toColor = WeatherUtils.getWeatherBackgroundColor(getContext(), mCurrentType);
                 // Animates through setBackgroundColor. ArgbEvaluator blends each colour channel
                 // instead of interpolating the raw int.
-                ObjectAnimator backgroudColorAnimator = ObjectAnimator.ofInt(
+                ObjectAnimator backgroundColorAnimator = ObjectAnimator.ofInt(
                         this, "backgroundColor", fromColor, toColor);
-                backgroudColorAnimator.setEvaluator(new ArgbEvaluator());
-                backgroudColorAnimator.setInterpolator(new AccelerateInterpolator());
-                set.playTogether(animator1, animator2, backgroudColorAnimator);
+                backgroundColorAnimator.setEvaluator(new ArgbEvaluator());
+                backgroundColorAnimator.setInterpolator(new AccelerateInterpolator());
+                set.playTogether(animator1, animator2, backgroundColorAnimator);
             }else{
                 // A background that is not a plain colour jumps straight to the new colour.
                 setBackgroundColor(WeatherUtils.getWeatherBackgroundColor(getContext(), mCurrentType));
@@ -145,8 +145,8 @@ public class SteadyWeatherContainer extends WeatherContainer {
     }
 
     @Override
-    public void switchWeather(Weather weather, float persent, boolean isNext) {
-        Math.abs(persent);
+    public void switchWeather(Weather weather, float percent, boolean isNext) {
+        Math.abs(percent);
 
         // Acts only when the weather type changes. An unmatched type leaves drawableResId at its
         // previous image.
@@ -195,9 +195,9 @@ public class SteadyWeatherContainer extends WeatherContainer {
 
             // The fully visible view fades out and the other fades in.
             if(weather_background.getAlpha() == 1.0f){
-                startBackgroudAnimator(weather_background, weather_background2);
+                startBackgroundAnimator(weather_background, weather_background2);
             }else{
-                startBackgroudAnimator(weather_background2, weather_background);
+                startBackgroundAnimator(weather_background2, weather_background);
             }
             // Reapplies the last vertical offset from onTransformY to both views.
             weather_background.setTranslationY(preY);
