@@ -85,13 +85,13 @@ public class SunnyWeather extends BaseWeather {
      * 设置云朵反复循环移动
      */
     private void startCloudRepeatAnimator(int delay) {
-        final float time = (wm_width * 2);
+        final float distance = (wm_width * 2);
         final float start = wm_width;
         cloud = ObjectAnimator.ofFloat(mCloudIV, View.TRANSLATION_X, start, -wm_width);
 
         // The cast truncates to whole seconds before multiplying. For example, wm_width 1030 gives
         // 2060 / 40 = 51.5, so 51000 ms for a 2060 px trip, about 40 px per second.
-        cloud.setDuration((long) (time / 40f) * 1000);
+        cloud.setDuration((long) (distance / 40f) * 1000);
         // The start delay persists, so every restart also waits delay ms before moving.
         cloud.setStartDelay(delay);
         cloud.addListener(new SimpleAnimatorListener() {
@@ -157,16 +157,16 @@ public class SunnyWeather extends BaseWeather {
     /**
      * 设置小鸟沿贝塞尔曲线飞行并淡入淡出
      */
-    private void startBirdReapterAnimator(int delayTime) {
+    private void startBirdRepeatAnimator(int delayTime) {
         bird = new AnimatorSet();
         // The path runs from (0,0) to (132,-8) in translation pixels, bowing through control
         // points (60,20) and (132,-8).
-        ValueAnimator valueAnimator = ValueAnimator.ofObject(new BeizerEvaluator(
+        ValueAnimator valueAnimator = ValueAnimator.ofObject(new CubicBezierEvaluator(
                         new PointF(60, 20)
                         , new PointF(132, -8))
                 , new PointF(0, 0)
                 , new PointF(132, -8));
-        valueAnimator.addUpdateListener(new BezierListenr(mBirdIV));
+        valueAnimator.addUpdateListener(new BezierListener(mBirdIV));
         valueAnimator.setTarget(mBirdIV);
         valueAnimator.setDuration(2040);
 
@@ -212,7 +212,7 @@ public class SunnyWeather extends BaseWeather {
         startWindRepeatAnimator();
         startCloudRepeatAnimator(delayTime);
         startLightRepeatAnimator(1600);
-        startBirdReapterAnimator(2500);
+        startBirdRepeatAnimator(2500);
     }
 
 
@@ -280,11 +280,11 @@ public class SunnyWeather extends BaseWeather {
         // Integer division gives whole seconds, not pixels. For example, wm_width 1080 makes delta
         // 1620, and a 40 px dimension then gives 40 s. A dimension of 0 throws
         // ArithmeticException.
-        final int distance = delta / getResources().getDimensionPixelOffset(R.dimen.sunny_cloud_speed);
+        final int seconds = delta / getResources().getDimensionPixelOffset(R.dimen.sunny_cloud_speed);
         // Starts at half the width, 1.5 × wm_width from the end, which is the delta used for the
         // duration.
         ObjectAnimator cloudMove = ObjectAnimator.ofFloat(mCloudIV, View.TRANSLATION_X, wm_width / 2, endX);
-        cloudMove.setDuration(distance * 1000);
+        cloudMove.setDuration(seconds * 1000);
         cloudEnter.playTogether(cloudAlpha, cloudMove);
         // The cloud begins fading in just after the 460 ms content fade ends.
         cloudEnter.setStartDelay(480);
@@ -388,12 +388,12 @@ public class SunnyWeather extends BaseWeather {
         }, START_REPEAT_ANIMATION_DELAY);
     }
 
-    private class BeizerEvaluator implements TypeEvaluator<PointF> {
+    private class CubicBezierEvaluator implements TypeEvaluator<PointF> {
 
         private PointF pointF;
         private PointF point1, point2;
 
-        public BeizerEvaluator(PointF point1, PointF point2) {
+        public CubicBezierEvaluator(PointF point1, PointF point2) {
             this.point1 = point1;
             this.point2 = point2;
         }
@@ -411,11 +411,11 @@ public class SunnyWeather extends BaseWeather {
         }
     }
 
-    private class BezierListenr implements ValueAnimator.AnimatorUpdateListener {
+    private class BezierListener implements ValueAnimator.AnimatorUpdateListener {
 
         private View target;
 
-        public BezierListenr(View target) {
+        public BezierListener(View target) {
             this.target = target;
         }
 
