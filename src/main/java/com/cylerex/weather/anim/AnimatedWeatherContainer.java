@@ -80,7 +80,7 @@ public class AnimatedWeatherContainer extends WeatherContainer {
      * Inflates the scene for the type; DEFAULT reuses the sunny layout. A previous scene in mView
      * decides between a cross-fade and an immediate swap.
      */
-    private void getSwitchWeatherView(final Weather type, boolean mIsPageSelected) {
+    private void getSwitchWeatherView(final Weather type, boolean isPageSelected) {
         switch (type) {
             case DEFAULT:
                 mBaseView = (BaseWeather) mInflater.inflate(R.layout.weather_sunny, null);
@@ -147,7 +147,7 @@ public class AnimatedWeatherContainer extends WeatherContainer {
             mBackgroundView.setBackground(WeatherUtils.getWeatherBackground(getContext(), mCurrentType));
             setBackgroundColor(WeatherUtils.getWeatherBackgroundColor(getContext(), mCurrentType));
         }
-        if (mIsPageSelected) {
+        if (isPageSelected) {
             mBaseView.onPageSelected();
         }
         // A scene created while scrolled away (preY is never positive) has its repeating
@@ -197,15 +197,15 @@ public class AnimatedWeatherContainer extends WeatherContainer {
      */
     private void startSwitchAnimator() {
         set = new AnimatorSet();
-        ObjectAnimator animator = ObjectAnimator.ofFloat(mBaseView, View.ALPHA, 0, 1);
-        animator.setDuration(800);
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(mView, View.ALPHA, 1, 0);
-        animator1.setDuration(800);
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(mBackgroundView1, View.ALPHA, 0, 1);
+        ObjectAnimator sceneInAnimator = ObjectAnimator.ofFloat(mBaseView, View.ALPHA, 0, 1);
+        sceneInAnimator.setDuration(800);
+        ObjectAnimator sceneOutAnimator = ObjectAnimator.ofFloat(mView, View.ALPHA, 1, 0);
+        sceneOutAnimator.setDuration(800);
+        ObjectAnimator backgroundInAnimator = ObjectAnimator.ofFloat(mBackgroundView1, View.ALPHA, 0, 1);
         // At the start the upper view gets the new image at alpha 0 over the still-visible lower
         // view. At the end the lower view is hidden and loaded with the same image, so it can be
         // the bottom layer of the next fade.
-        animator2.addListener(new SimpleAnimatorListener() {
+        backgroundInAnimator.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -222,18 +222,18 @@ public class AnimatedWeatherContainer extends WeatherContainer {
                 mBackgroundView1.setBackground(WeatherUtils.getWeatherBackground(getContext(), mCurrentType));
             }
         });
-        animator2.setDuration(800);
-        ObjectAnimator animator3;
+        backgroundInAnimator.setDuration(800);
+        ObjectAnimator colorAnimator;
         // A color can only be tweened from a ColorDrawable. ArgbEvaluator blends each channel; a
         // plain int tween of packed colors would pass through unrelated hues. "backgroundColor"
         // resolves to setBackgroundColor.
         if (getBackground() != null && getBackground() instanceof ColorDrawable) {
-            animator3 = ObjectAnimator.ofInt(this, "backgroundColor", ((ColorDrawable) getBackground()).getColor(), WeatherUtils.getWeatherBackgroundColor(getContext(), mCurrentType));
-            animator3.setEvaluator(new ArgbEvaluator());
-            animator3.setDuration(800);
-            set.playTogether(animator1, animator2, animator, animator3);
+            colorAnimator = ObjectAnimator.ofInt(this, "backgroundColor", ((ColorDrawable) getBackground()).getColor(), WeatherUtils.getWeatherBackgroundColor(getContext(), mCurrentType));
+            colorAnimator.setEvaluator(new ArgbEvaluator());
+            colorAnimator.setDuration(800);
+            set.playTogether(sceneOutAnimator, backgroundInAnimator, sceneInAnimator, colorAnimator);
         } else {
-            set.playTogether(animator1, animator2, animator);
+            set.playTogether(sceneOutAnimator, backgroundInAnimator, sceneInAnimator);
         }
 
 
@@ -435,7 +435,7 @@ public class AnimatedWeatherContainer extends WeatherContainer {
      * Null types are ignored, and so is a repeated type while its scene is still shown.
      */
     @Override
-    public void switchWeather(Weather type, float factor, boolean mIsPageSelected) {
+    public void switchWeather(Weather type, float factor, boolean isPageSelected) {
         if (type == null) {
             return;
         }
@@ -478,7 +478,7 @@ public class AnimatedWeatherContainer extends WeatherContainer {
         }
 
 
-        getSwitchWeatherView(type, mIsPageSelected);
+        getSwitchWeatherView(type, isPageSelected);
 
 
     }
