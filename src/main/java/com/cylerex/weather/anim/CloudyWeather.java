@@ -270,9 +270,9 @@ public class CloudyWeather extends BaseWeather {
         ObjectAnimator animator = ObjectAnimator.ofFloat(iv_cloud1, TRANSLATION_X, -cloud1ImageWidth).setDuration(cloud1EnterDuration);
         ObjectAnimator alpha = ObjectAnimator.ofFloat(iv_cloud1, ALPHA, 0f, 1f);
         alpha.setDuration(1500);
-        AnimatorSet tmp = new AnimatorSet();
-        tmp.playTogether(alpha, animator);
-        tmp.addListener(new SimpleAnimatorListener() {
+        AnimatorSet enterSet = new AnimatorSet();
+        enterSet.playTogether(alpha, animator);
+        enterSet.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The repeat pass begins only after the enter pass ends. It resets the cloud to
@@ -280,12 +280,12 @@ public class CloudyWeather extends BaseWeather {
                 startCloud1RepeatAnimation();
             }
         });
-        tmp.setStartDelay(480);
+        enterSet.setStartDelay(480);
         //如果没有添入过重复执行动画列表,就添入
-        if (!repeatAnimatorList.contains(tmp)) {
-            repeatAnimatorList.add(tmp);
+        if (!repeatAnimatorList.contains(enterSet)) {
+            repeatAnimatorList.add(enterSet);
         }
-        tmp.start();
+        enterSet.start();
     }
 
     /**
@@ -297,9 +297,9 @@ public class CloudyWeather extends BaseWeather {
         ObjectAnimator animator = ObjectAnimator.ofFloat(iv_cloud2, TRANSLATION_X, -cloud2ImageWidth).setDuration(cloud2EnterDuration);
         ObjectAnimator alpha = ObjectAnimator.ofFloat(iv_cloud2, ALPHA, 0f, 1f);
         alpha.setDuration(500);
-        AnimatorSet tmp = new AnimatorSet();
-        tmp.playTogether(alpha, animator);
-        tmp.addListener(new SimpleAnimatorListener() {
+        AnimatorSet enterSet = new AnimatorSet();
+        enterSet.playTogether(alpha, animator);
+        enterSet.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // As with cloud 1, the looping pass starts only after this enter pass has ended.
@@ -307,18 +307,18 @@ public class CloudyWeather extends BaseWeather {
             }
         });
         // Cloud 2 enters 1000 ms after cloud 1 so the two are staggered.
-        tmp.setStartDelay(1480);
-        if (!repeatAnimatorList.contains(tmp)) {
-            repeatAnimatorList.add(tmp);
+        enterSet.setStartDelay(1480);
+        if (!repeatAnimatorList.contains(enterSet)) {
+            repeatAnimatorList.add(enterSet);
         }
-        tmp.start();
+        enterSet.start();
     }
 
     /**
      * 入场缩放动画
      */
     private void startEnterScaleAnimation(View view) {
-        AnimatorSet tmp = new AnimatorSet();
+        AnimatorSet enterSet = new AnimatorSet();
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, SCALE_X, 2, 1);
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, SCALE_Y, 2, 1);
         ObjectAnimator alpha = ObjectAnimator.ofFloat(view, ALPHA, 0.0f, 1f);
@@ -327,9 +327,9 @@ public class CloudyWeather extends BaseWeather {
         alpha.setDuration(460);
         // The interpolator on the set applies to all three children. Content shrinks from double
         // size over 740 ms while fading in over 460 ms.
-        tmp.setInterpolator(new DecelerateInterpolator());
-        tmp.playTogether(scaleX, scaleY, alpha);
-        tmp.addListener(new SimpleAnimatorListener() {
+        enterSet.setInterpolator(new DecelerateInterpolator());
+        enterSet.playTogether(scaleX, scaleY, alpha);
+        enterSet.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The clouds, dust and bird only start after the content has finished scaling in.
@@ -339,7 +339,7 @@ public class CloudyWeather extends BaseWeather {
                 startBirdRepeatAnimation();
             }
         });
-        tmp.start();
+        enterSet.start();
     }
 
     @Override
