@@ -317,15 +317,15 @@ public class RainWeather extends BaseWeather {
 
 	@Override
 	public void onPull() {
-		AnimatorSet as = new AnimatorSet();
-		ObjectAnimator oa = ObjectAnimator.ofFloat(mShipIV,TRANSLATION_Y,-30,0f);
-		oa.setInterpolator(new BounceInterpolator());
-		oa.setDuration(580);
-		ObjectAnimator oa2 = ObjectAnimator.ofFloat(mShipIV,TRANSLATION_Y,0f,-30);
-		oa2.setInterpolator(new DecelerateInterpolator());
-		oa2.setDuration(200);
-		as.playSequentially(oa2,oa);
-		as.start();
+		AnimatorSet animatorSet = new AnimatorSet();
+		ObjectAnimator bounce = ObjectAnimator.ofFloat(mShipIV,TRANSLATION_Y,-30,0f);
+		bounce.setInterpolator(new BounceInterpolator());
+		bounce.setDuration(580);
+		ObjectAnimator lift = ObjectAnimator.ofFloat(mShipIV,TRANSLATION_Y,0f,-30);
+		lift.setInterpolator(new DecelerateInterpolator());
+		lift.setDuration(200);
+		animatorSet.playSequentially(lift,bounce);
+		animatorSet.start();
 	}
 
 	@Override

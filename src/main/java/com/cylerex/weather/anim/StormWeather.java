@@ -313,14 +313,14 @@ public class StormWeather
     @Override
     public void onPull() {
         AnimatorSet animatorSet = new AnimatorSet();
-        ObjectAnimator bounc = ObjectAnimator.ofFloat(mShipIV, View.TRANSLATION_Y, -30, 0);
-        bounc.setInterpolator(new BounceInterpolator());
-        bounc.setDuration(580);
+        ObjectAnimator bounce = ObjectAnimator.ofFloat(mShipIV, View.TRANSLATION_Y, -30, 0);
+        bounce.setInterpolator(new BounceInterpolator());
+        bounce.setDuration(580);
 
-        ObjectAnimator obj = ObjectAnimator.ofFloat(mShipIV, View.TRANSLATION_Y, 0, -30);
-        obj.setInterpolator(new DecelerateInterpolator());
-        obj.setDuration(200);
-        animatorSet.playSequentially(obj, bounc);
+        ObjectAnimator lift = ObjectAnimator.ofFloat(mShipIV, View.TRANSLATION_Y, 0, -30);
+        lift.setInterpolator(new DecelerateInterpolator());
+        lift.setDuration(200);
+        animatorSet.playSequentially(lift, bounce);
         animatorSet.start();
     }
 
