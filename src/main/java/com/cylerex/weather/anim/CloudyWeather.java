@@ -34,8 +34,8 @@ public class CloudyWeather extends BaseWeather {
     private int cloud2EnterDuration = 0;//云2入场动画执行时长
     private int cloud1RepeatDuration = 0;//云1重复执行动画时长
     private int cloud2RepeatDuration = 0;//云2重复执行动画时长
-    private float cloud1TranlateX = 0f;//云1入场的起始位置
-    private float cloud2TranlateX = 0f;//云2入场的起始位置
+    private float cloud1TranslateX = 0f;//云1入场的起始位置
+    private float cloud2TranslateX = 0f;//云2入场的起始位置
     private ObjectAnimator translate;
     private ObjectAnimator translate2;
     private AnimatorSet dustAnimatorSet;
@@ -67,11 +67,11 @@ public class CloudyWeather extends BaseWeather {
     }
 
     private void bindViews() {
-        iv_cloud1 = (ImageView) findViewById(R.id.iv_cloud1);
-        iv_cloud2 = (ImageView) findViewById(R.id.iv_cloud2);
-        iv_content = (ImageView) findViewById(R.id.iv_content);
-        iv_bird = (ImageView) findViewById(R.id.iv_bird);//小鸟
-        iv_dust = (ImageView) findViewById(R.id.iv_dust);//云圈
+        iv_cloud1 = findViewById(R.id.iv_cloud1);
+        iv_cloud2 = findViewById(R.id.iv_cloud2);
+        iv_content = findViewById(R.id.iv_content);
+        iv_bird = findViewById(R.id.iv_bird);//小鸟
+        iv_dust = findViewById(R.id.iv_dust);//云圈
         getViewTreeObserver().addOnGlobalLayoutListener(listener);
     }
 
@@ -95,15 +95,15 @@ public class CloudyWeather extends BaseWeather {
         screenWidth = dm.widthPixels;
         cloud1ImageWidth = ResourcesCompat.getDrawable(getResources(), R.drawable.a_cloudy_cloud1, null).getIntrinsicWidth();
         cloud2ImageWidth = ResourcesCompat.getDrawable(getResources(), R.drawable.a_cloudy_cloud2, null).getIntrinsicWidth();
-        cloud1TranlateX = getResources().getDimension(R.dimen.cloudy_cloud1_translateX);
-        cloud2TranlateX = getResources().getDimension(R.dimen.cloudy_cloud2_translateX);
+        cloud1TranslateX = getResources().getDimension(R.dimen.cloudy_cloud1_translateX);
+        cloud2TranslateX = getResources().getDimension(R.dimen.cloudy_cloud2_translateX);
         float cloud1Speed = getResources().getDimension(R.dimen.cloudy_cloud1_speed);//云1速度
         float cloud2Speed = getResources().getDimension(R.dimen.cloudy_cloud2_speed);//云2速度
         // Speed is a dimension in pixels per second. The cast truncates to whole seconds before
         // scaling to ms, so a width of 250, start offset of 10 and speed of 40 give 240 / 40 = 6,
         // which is 6000 ms. With 250 / 40 = 6.25 the result is also 6000 ms.
-        cloud1EnterDuration = (int) ((cloud1ImageWidth - cloud1TranlateX) / cloud1Speed) * 1000;//云1入场动画执行时长
-        cloud2EnterDuration = (int) ((cloud2ImageWidth - cloud2TranlateX) / cloud2Speed) * 1000;//云2入场动画执行时长
+        cloud1EnterDuration = (int) ((cloud1ImageWidth - cloud1TranslateX) / cloud1Speed) * 1000;//云1入场动画执行时长
+        cloud2EnterDuration = (int) ((cloud2ImageWidth - cloud2TranslateX) / cloud2Speed) * 1000;//云2入场动画执行时长
         // The repeat pass covers screenWidth + imageWidth pixels, from one screen width right to
         // minus the image width. The enter pass covers imageWidth - translateX pixels. Both
         // durations divide by the same speed, so a cloud moves at the same rate in both phases.
@@ -266,13 +266,13 @@ public class CloudyWeather extends BaseWeather {
         iv_cloud1.setVisibility(VISIBLE);
         // The cloud starts translateX pixels left of its layout position and slides to minus its
         // own width. That distance matches the one used to compute cloud1EnterDuration.
-        iv_cloud1.setTranslationX(-cloud1TranlateX);
+        iv_cloud1.setTranslationX(-cloud1TranslateX);
         ObjectAnimator animator = ObjectAnimator.ofFloat(iv_cloud1, TRANSLATION_X, -cloud1ImageWidth).setDuration(cloud1EnterDuration);
         ObjectAnimator alpha = ObjectAnimator.ofFloat(iv_cloud1, ALPHA, 0f, 1f);
         alpha.setDuration(1500);
-        AnimatorSet tmp = new AnimatorSet();
-        tmp.playTogether(alpha, animator);
-        tmp.addListener(new SimpleAnimatorListener() {
+        AnimatorSet enterSet = new AnimatorSet();
+        enterSet.playTogether(alpha, animator);
+        enterSet.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The repeat pass begins only after the enter pass ends. It resets the cloud to
@@ -280,12 +280,12 @@ public class CloudyWeather extends BaseWeather {
                 startCloud1RepeatAnimation();
             }
         });
-        tmp.setStartDelay(480);
+        enterSet.setStartDelay(480);
         //如果没有添入过重复执行动画列表,就添入
-        if (!repeatAnimatorList.contains(tmp)) {
-            repeatAnimatorList.add(tmp);
+        if (!repeatAnimatorList.contains(enterSet)) {
+            repeatAnimatorList.add(enterSet);
         }
-        tmp.start();
+        enterSet.start();
     }
 
     /**
@@ -293,13 +293,13 @@ public class CloudyWeather extends BaseWeather {
      */
     private void startEnterCloud2Animation() {
         iv_cloud2.setVisibility(VISIBLE);
-        iv_cloud2.setTranslationX(-cloud2TranlateX);
+        iv_cloud2.setTranslationX(-cloud2TranslateX);
         ObjectAnimator animator = ObjectAnimator.ofFloat(iv_cloud2, TRANSLATION_X, -cloud2ImageWidth).setDuration(cloud2EnterDuration);
         ObjectAnimator alpha = ObjectAnimator.ofFloat(iv_cloud2, ALPHA, 0f, 1f);
         alpha.setDuration(500);
-        AnimatorSet tmp = new AnimatorSet();
-        tmp.playTogether(alpha, animator);
-        tmp.addListener(new SimpleAnimatorListener() {
+        AnimatorSet enterSet = new AnimatorSet();
+        enterSet.playTogether(alpha, animator);
+        enterSet.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // As with cloud 1, the looping pass starts only after this enter pass has ended.
@@ -307,18 +307,18 @@ public class CloudyWeather extends BaseWeather {
             }
         });
         // Cloud 2 enters 1000 ms after cloud 1 so the two are staggered.
-        tmp.setStartDelay(1480);
-        if (!repeatAnimatorList.contains(tmp)) {
-            repeatAnimatorList.add(tmp);
+        enterSet.setStartDelay(1480);
+        if (!repeatAnimatorList.contains(enterSet)) {
+            repeatAnimatorList.add(enterSet);
         }
-        tmp.start();
+        enterSet.start();
     }
 
     /**
      * 入场缩放动画
      */
     private void startEnterScaleAnimation(View view) {
-        AnimatorSet tmp = new AnimatorSet();
+        AnimatorSet enterSet = new AnimatorSet();
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, SCALE_X, 2, 1);
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, SCALE_Y, 2, 1);
         ObjectAnimator alpha = ObjectAnimator.ofFloat(view, ALPHA, 0.0f, 1f);
@@ -327,9 +327,9 @@ public class CloudyWeather extends BaseWeather {
         alpha.setDuration(460);
         // The interpolator on the set applies to all three children. Content shrinks from double
         // size over 740 ms while fading in over 460 ms.
-        tmp.setInterpolator(new DecelerateInterpolator());
-        tmp.playTogether(scaleX, scaleY, alpha);
-        tmp.addListener(new SimpleAnimatorListener() {
+        enterSet.setInterpolator(new DecelerateInterpolator());
+        enterSet.playTogether(scaleX, scaleY, alpha);
+        enterSet.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The clouds, dust and bird only start after the content has finished scaling in.
@@ -339,7 +339,7 @@ public class CloudyWeather extends BaseWeather {
                 startBirdRepeatAnimation();
             }
         });
-        tmp.start();
+        enterSet.start();
     }
 
     @Override
@@ -351,10 +351,10 @@ public class CloudyWeather extends BaseWeather {
         pauseRepeatAnimator();
         getViewTreeObserver().removeOnGlobalLayoutListener(listener);
         repeatAnimatorList.clear();
-        onDetchAnimator(iv_cloud1, translate);
-        onDetchAnimator(iv_cloud2, translate2);
-        onDetchAnimator(iv_dust, dustAnimatorSet);
-        onDetchAnimator(iv_bird, birdAnimatorSet);
+        onDetachAnimator(iv_cloud1, translate);
+        onDetachAnimator(iv_cloud2, translate2);
+        onDetachAnimator(iv_dust, dustAnimatorSet);
+        onDetachAnimator(iv_bird, birdAnimatorSet);
     }
 
     @Override
@@ -375,7 +375,7 @@ public class CloudyWeather extends BaseWeather {
                 startDustRepeatAnimation();
                 startBirdRepeatAnimation();
             }
-        }, 800);
+        }, START_REPEAT_ANIMATION_DELAY);
     }
 
     @Override

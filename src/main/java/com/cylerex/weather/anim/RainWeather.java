@@ -149,26 +149,26 @@ public class RainWeather extends BaseWeather {
 	private void startRippleRepeatAnimator(final View view) {
 
 		//随机数
-		int i = random.randomInt(2);
-		float rn = 1f;
+		int flag = random.randomInt(2);
+		float scaleValue = 1f;
 		//基数
 		time = random.randomIntRange(800,1000);
-		if (i % 2 == 0){
+		if (flag % 2 == 0){
 			//偶数
 			time = random.randomIntRange(300,1200);
-			rn = 0.6f;
+			scaleValue = 0.6f;
 		}
 
 		//渐显渐隐缩放
 		ripple = new AnimatorSet();
-		ObjectAnimator so = ObjectAnimator.ofPropertyValuesHolder(view,
-				PropertyValuesHolder.ofFloat(SCALE_X, 0f, rn),
-				PropertyValuesHolder.ofFloat(SCALE_Y, 0f, rn));
-		so.setDuration(800);
-		ObjectAnimator oa = ObjectAnimator.ofFloat(view, ALPHA, 1f,0f);
-		oa.setStartDelay(600);
-		oa.setDuration(200);
-		ripple.playTogether(so,oa);
+		ObjectAnimator scaleAnimator = ObjectAnimator.ofPropertyValuesHolder(view,
+				PropertyValuesHolder.ofFloat(SCALE_X, 0f, scaleValue),
+				PropertyValuesHolder.ofFloat(SCALE_Y, 0f, scaleValue));
+		scaleAnimator.setDuration(800);
+		ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(view, ALPHA, 1f,0f);
+		alphaAnimator.setStartDelay(600);
+		alphaAnimator.setDuration(200);
+		ripple.playTogether(scaleAnimator,alphaAnimator);
 		ripple.setStartDelay(time);
 		ripple.addListener(new SimpleAnimatorListener() {
 			@Override
@@ -227,8 +227,8 @@ public class RainWeather extends BaseWeather {
 		getViewTreeObserver().removeOnGlobalLayoutListener(listener);
 
 		repeatAnimatorList.clear();
-		onDetchAnimator(mCloudIV1,translate1);
-		onDetchAnimator(mCloudIV2,translate2);
+		onDetachAnimator(mCloudIV1,translate1);
+		onDetachAnimator(mCloudIV2,translate2);
 
 		mRippleIV1.clearAnimation();
 		mRippleIV2.clearAnimation();
@@ -260,20 +260,20 @@ public class RainWeather extends BaseWeather {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		mContentIV = (ImageView)findViewById(R.id.rain_content);
+		mContentIV = findViewById(R.id.rain_content);
 
-		mRainLayout = (FrameLayout)findViewById(R.id.rain_layout);
-		mShipIV = (ImageView)findViewById(R.id.rain_ship);
+		mRainLayout = findViewById(R.id.rain_layout);
+		mShipIV = findViewById(R.id.rain_ship);
 
-		mRippleIV1 = (ImageView)findViewById(R.id.rain_ripple1);
-		mRippleIV2 = (ImageView)findViewById(R.id.rain_ripple2);
-		mRippleIV3 = (ImageView)findViewById(R.id.rain_ripple3);
-		mRippleIV4 = (ImageView)findViewById(R.id.rain_ripple4);
+		mRippleIV1 = findViewById(R.id.rain_ripple1);
+		mRippleIV2 = findViewById(R.id.rain_ripple2);
+		mRippleIV3 = findViewById(R.id.rain_ripple3);
+		mRippleIV4 = findViewById(R.id.rain_ripple4);
 
-		mCloudIV1 = (ImageView)findViewById(R.id.rain_cloud1);
-		mCloudIV2 = (ImageView)findViewById(R.id.rain_cloud2);
+		mCloudIV1 = findViewById(R.id.rain_cloud1);
+		mCloudIV2 = findViewById(R.id.rain_cloud2);
 
-		mRainView = (RainView)findViewById(R.id.rain_view);
+		mRainView = findViewById(R.id.rain_view);
 
 		getViewTreeObserver().addOnGlobalLayoutListener(listener);
 	}
@@ -312,20 +312,20 @@ public class RainWeather extends BaseWeather {
 			public void run() {
 				startRepeatAnimator(0);
 			}
-		},800);
+		},START_REPEAT_ANIMATION_DELAY);
 	}
 
 	@Override
 	public void onPull() {
-		AnimatorSet as = new AnimatorSet();
-		ObjectAnimator oa = ObjectAnimator.ofFloat(mShipIV,TRANSLATION_Y,-30,0f);
-		oa.setInterpolator(new BounceInterpolator());
-		oa.setDuration(580);
-		ObjectAnimator oa2 = ObjectAnimator.ofFloat(mShipIV,TRANSLATION_Y,0f,-30);
-		oa2.setInterpolator(new DecelerateInterpolator());
-		oa2.setDuration(200);
-		as.playSequentially(oa2,oa);
-		as.start();
+		AnimatorSet animatorSet = new AnimatorSet();
+		ObjectAnimator bounce = ObjectAnimator.ofFloat(mShipIV,TRANSLATION_Y,-30,0f);
+		bounce.setInterpolator(new BounceInterpolator());
+		bounce.setDuration(580);
+		ObjectAnimator lift = ObjectAnimator.ofFloat(mShipIV,TRANSLATION_Y,0f,-30);
+		lift.setInterpolator(new DecelerateInterpolator());
+		lift.setDuration(200);
+		animatorSet.playSequentially(lift,bounce);
+		animatorSet.start();
 	}
 
 	@Override
